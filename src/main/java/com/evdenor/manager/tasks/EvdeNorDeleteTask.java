@@ -1,0 +1,96 @@
+package com.evdenor.manager.tasks;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.evdenor.manager.EvdeNorConfig;
+import com.evdenor.manager.EvdeNorSharedPrefs;
+
+import java.io.OutputStreamWriter;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Posts the stored registration key and UUID; the status code decides the outcome in
+ * onPostExecute.
+ */
+public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
+	private final String TAG = EvdeNorDeleteTask.class.getSimpleName();
+	EvdeNorConfig mEvdeNorConfig;
+	EvdeNorListener mListener;
+	String mResponse;
+	EvdeNorSharedPrefs mSharedPrefs;
+
+	public EvdeNorDeleteTask(Context aContext, EvdeNorListener aListener, EvdeNorConfig aEvdeNorConfig, EvdeNorSharedPrefs aEvdeNorSharedPref) {
+    	super(aContext);
+    	this.mEvdeNorConfig = aEvdeNorConfig;
+    	this.mListener = aListener;
+    	this.mSharedPrefs = aEvdeNorSharedPref;
+    }
+
+	@Override
+    protected Integer doInBackground(Void... params) {
+		 // Null means no status code came back, reported later as a network error.
+		 Integer lResponseCode = null;
+        try {
+        	String lBaseUrl = "https://" + mEvdeNorConfig.getEvdeNorApiHost();
+        	
+			URL lUrl = new URL(lBaseUrl + "/d/" + mEvdeNorConfig.getEvdeNorKey());
+			HttpsURLConnection lConnection = (HttpsURLConnection)lUrl.openConnection();
+			
+			lConnection.setDoInput(true);
+			// Output must be enabled before getOutputStream, or the body cannot be sent.
+			lConnection.setDoOutput(true);
+			lConnection.setRequestMethod("POST");
+		
+			OutputStreamWriter lOutputStreamWriter = new OutputStreamWriter(lConnection.getOutputStream());
+			StringBuffer lRequest = new StringBuffer();
+
+			lRequest.append(String.format("dt=%s&", mSharedPrefs.getRegistrationKey()));
+			lRequest.append(String.format("di=%s", mSharedPrefs.getUUID()));
+			
+			String lRequestString = lRequest.toString();
+			Log.d("evdenor", "Delete: Request String: " + lRequestString);
+
+			lOutputStreamWriter.write(lRequestString);
+
+			// Closing flushes the body, which must happen before the response code is read.
+			lOutputStreamWriter.close();
+
+			lResponseCode = Integer.valueOf(lConnection.getResponseCode());
+			mResponse = lConnection.getResponseMessage();
+        } catch(Exception e) {
+            Log.e(TAG, e.getMessage());
+            mResponse = e.getMessage();
+            lResponseCode = null;
+        }
+        
+        return lResponseCode;
+    }
+    
+    /**
+     * Only 202 counts as success; every other code, or null, reaches the listener as an error.
+     */
+    protected void onPostExecute(Integer aResponseCode) {
+    	if (aResponseCode == null) {
+    		mListener.onEvdeNorError("Network error: " + mResponse);
+    	} else if (aResponseCode.intValue() == 202) {
+    		Log.d("evdenor", "Unregistred device from push.io");
+    		//Clear the SharedPreferences
+    		mSharedPrefs.clearCategories();
+    		mSharedPrefs.clearPublishers();
+    		// Stored values are committed before the listener hears of success.
+    		mSharedPrefs.commit();
+    		mListener.onEvdeNorSuccess();
+    	} else if (aResponseCode.intValue() == 406) {
+    		Log.e("evdenor", "push.io registration error. Invalid Request. Error=" + mResponse);
+    		mListener.onEvdeNorError("push.io registration error. Invalid Request. Error=" + mResponse);
+    	} else if (aResponseCode.intValue() == 502) {
+    		Log.e("evdenor", "push.io registration error. Error persisting the request in the temporary store.");
+    		mListener.onEvdeNorError("push.io registration error. Error persisting the request in the temporary store.");
+    	} else {
+    		mListener.onEvdeNorError("unknown response. code=" + aResponseCode);
+    	}
+    }
+}

@@ -1,0 +1,15 @@
+package com.gm.nomad.ownership;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class CreateDb extends Activity {
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		// Opens Ownership.db, creating it if absent, each time this screen is created.
+		openOrCreateDatabase("Ownership.db", 0x10000000, null);
+	}
+}

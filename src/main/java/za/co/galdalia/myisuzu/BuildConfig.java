@@ -1,0 +1,5 @@
+package za.co.galdalia.myisuzu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
