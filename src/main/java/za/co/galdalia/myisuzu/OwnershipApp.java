@@ -106,7 +106,7 @@ public class OwnershipApp extends Application{
 		Constants.IV_PREF_COMPLETE_PROFILE_BCKGRND_WITH_FIVE_ROWS = R.drawable.hol_custom_cell_background_with_line_300x225;
 		Constants.ADD_PHOTO_BACKGROUND = R.drawable.hol_custom_cell_background_add_photo_100x68;
 		/* Brand dependent values section end */
-		Constants.NOMAD_DB_PATH = "/data/data/" + this.getPackageName() + "/databases/";
+		Constants.NOMAD_DB_PATH = this.getDatabasePath("ownership.db").getParent() + "/";
 		Constants.FONT_WEIGHT = 0;
 		Constants.FONT_WEIGHT_BTN = 0;
 		Constants.FONT_COLOR_MAINMENU = Color.BLACK;
