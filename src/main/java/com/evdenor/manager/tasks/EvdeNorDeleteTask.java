@@ -74,7 +74,7 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
      */
     protected void onPostExecute(Integer aResponseCode) {
     	if (aResponseCode == null) {
-    		mListener.onEvdeNorError("Network error: " + mResponse);
+    		if (mListener != null) mListener.onEvdeNorError("Network error: " + mResponse);
     	} else if (aResponseCode.intValue() == 202) {
     		Log.d("evdenor", "Unregistred device from push.io");
     		//Clear the SharedPreferences
@@ -82,15 +82,15 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
     		mSharedPrefs.clearPublishers();
     		// Stored values are committed before the listener hears of success.
     		mSharedPrefs.commit();
-    		mListener.onEvdeNorSuccess();
+    		if (mListener != null) mListener.onEvdeNorSuccess();
     	} else if (aResponseCode.intValue() == 406) {
     		Log.e("evdenor", "push.io registration error. Invalid Request. Error=" + mResponse);
-    		mListener.onEvdeNorError("push.io registration error. Invalid Request. Error=" + mResponse);
+    		if (mListener != null) mListener.onEvdeNorError("push.io registration error. Invalid Request. Error=" + mResponse);
     	} else if (aResponseCode.intValue() == 502) {
     		Log.e("evdenor", "push.io registration error. Error persisting the request in the temporary store.");
-    		mListener.onEvdeNorError("push.io registration error. Error persisting the request in the temporary store.");
+    		if (mListener != null) mListener.onEvdeNorError("push.io registration error. Error persisting the request in the temporary store.");
     	} else {
-    		mListener.onEvdeNorError("unknown response. code=" + aResponseCode);
+    		if (mListener != null) mListener.onEvdeNorError("unknown response. code=" + aResponseCode);
     	}
     }
 }
