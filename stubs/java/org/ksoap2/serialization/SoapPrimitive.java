@@ -1,0 +1,32 @@
+/*
+ * Stand-in for ksoap2 (org.ksoap2), a SOAP client library no registry serves. Own small code
+ * written from this app's callers: only the members they use.
+ */
+package org.ksoap2.serialization;
+
+/** A reply element with text only; toString() gives the text ("" when the element is empty). */
+public class SoapPrimitive {
+
+	private final String namespace;
+	private final String name;
+	private final String value;
+
+	public SoapPrimitive(String namespace, String name, String value) {
+		this.namespace = namespace;
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getNamespace() {
+		return namespace;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+}
