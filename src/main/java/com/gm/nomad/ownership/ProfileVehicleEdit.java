@@ -614,7 +614,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 		if (!PreferenceUtils.isFirstTimeRun(this))
 			tvTitle.getText().toString().equalsIgnoreCase(getString(R.string.add_vehicle));
 
-		if (!PreferenceUtils.isDefaultCountrySet(this)) {
+		PreferenceUtils.isDefaultCountrySet(this); {
 		}
 
 		if (this.action.equalsIgnoreCase("edit")) {

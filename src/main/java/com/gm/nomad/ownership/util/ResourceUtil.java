@@ -1,0 +1,14 @@
+package com.gm.nomad.ownership.util;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/** Resource helpers. */
+public class ResourceUtil {
+
+	/** Reads the raw resource as UTF-8 text. */
+	public static String loadFile(Context argContext, int argRawId) throws IOException {
+		return HttpUtil.readStream(argContext.getResources().openRawResource(argRawId));
+	}
+}
