@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import com.gm.nomad.ownership.db.DataBaseHelper;
 
+import za.co.galdalia.myisuzu.R;
+
 /**
  * The main menu: one entry per top-level screen. Screens return here with the extra
  * "reverseIntent".
