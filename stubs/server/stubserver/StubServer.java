@@ -26,6 +26,8 @@ public class StubServer {
 			return;
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		OwnershipService.register(server);
+		PushService.start();
 		server.start();
 	}
 

@@ -726,7 +726,6 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 				  }
 			  }
 			 
-			alVehProfileVO = JsonFactory.decompileJsonArray(jsonPref, VehProfileVO.class);
 			alVehProfNicknames.add(mNotSet);
 			for (VehProfileVO vo : alVehProfileVO) {
 				if(vo.getNickName() != null) {
