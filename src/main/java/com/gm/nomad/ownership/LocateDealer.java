@@ -256,6 +256,7 @@ public class LocateDealer extends Activity implements LocationListener,
 				String tag = (String) tvByCityName.getTag();
 				Log.i(TAG, "button touched: " + tag);
 				Intent myIntent = new Intent(LocateDealer.this, LocateDealerInput.class);
+				if (prB != null) myIntent.putExtras(prB);
 				myIntent.putExtra("fromScreen",fromScreen);
 				myIntent.putExtra("searchType", getString(R.string.locate_dlr_srchByCity));
 				startActivity(myIntent);
@@ -272,6 +273,7 @@ public class LocateDealer extends Activity implements LocationListener,
 				String tag = (String) tvByDealerName.getTag();
 				Log.i(TAG, "button touched: " + tag);
 				Intent myIntent = new Intent(LocateDealer.this, LocateDealerInput.class);
+				if (prB != null) myIntent.putExtras(prB);
 				myIntent.putExtra("fromScreen",fromScreen);
 				myIntent.putExtra("searchType", getString(R.string.locate_dlr_srchByName));
 				startActivity(myIntent);
