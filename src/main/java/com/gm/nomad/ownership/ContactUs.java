@@ -19,12 +19,14 @@ public class ContactUs extends Activity {
 	
 	/**
 	 * These public View-taking methods have the signature required for onClick handlers declared
-	 * in layout XML. The extra keys "PHNO" and "HName" are case-sensitive.
+	 * in layout XML. The extra keys "PHNO", "PHNOL", "HName" and "CustURL" are case-sensitive.
 	 */
 	public void onRoadAssisAllModel(View v) {
 		Intent myIntent = new Intent (this, RoadsideAssist.class);
 		myIntent.putExtra("PHNO", this.getString(R.string.contact_us_RAAM));
 		myIntent.putExtra("HName", this.getString(R.string.contact_us_txt_RAAM));
+		myIntent.putExtra("PHNOL", this.getString(R.string.contact_us_phone_local));
+		myIntent.putExtra("CustURL", this.getString(R.string.contact_us_URL));
 		startActivity(myIntent);
 	}
 	
@@ -32,6 +34,8 @@ public class ContactUs extends Activity {
 		Intent myIntent = new Intent (this, RoadsideAssist.class);
 		myIntent.putExtra("PHNO", this.getString(R.string.contact_us_RACC));
 		myIntent.putExtra("HName", this.getString(R.string.contact_us_txt_RACC));
+		myIntent.putExtra("PHNOL", this.getString(R.string.contact_us_phone_local));
+		myIntent.putExtra("CustURL", this.getString(R.string.contact_us_URL));
 		startActivity(myIntent);
 	}
 	
@@ -39,6 +43,8 @@ public class ContactUs extends Activity {
 		Intent myIntent = new Intent (this, RoadsideAssist.class);
 		myIntent.putExtra("PHNO", this.getString(R.string.contact_us_CAAM));
 		myIntent.putExtra("HName", this.getString(R.string.contact_us_txt_CAAM));
+		myIntent.putExtra("PHNOL", this.getString(R.string.contact_us_phone_local));
+		myIntent.putExtra("CustURL", this.getString(R.string.contact_us_URL));
 		startActivity(myIntent);
 	}
 	
@@ -46,6 +52,8 @@ public class ContactUs extends Activity {
 		Intent myIntent = new Intent (this, RoadsideAssist.class);
 		myIntent.putExtra("PHNO", this.getString(R.string.contact_us_CACC));
 		myIntent.putExtra("HName", this.getString(R.string.contact_us_txt_CACC));
+		myIntent.putExtra("PHNOL", this.getString(R.string.contact_us_phone_local));
+		myIntent.putExtra("CustURL", this.getString(R.string.contact_us_URL));
 		startActivity(myIntent);
 	}
 	

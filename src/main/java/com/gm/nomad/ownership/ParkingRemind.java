@@ -352,7 +352,7 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 				public boolean onLongClick(View v) { 
 					// A long press removes the stored photo. retrieveFullImage then refreshes both
 					// slots, so this slot falls back to the "add photo" placeholder.
-					String fileName = "/sdcard/park1.jpg";
+					String fileName = Environment.getExternalStorageDirectory() + "/park1.jpg";
 		            File file = new File(fileName);
 		            boolean deleted_1 = file.delete();
 		            if (!deleted_1) {
@@ -367,7 +367,7 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 			
 			ivAddPhoto2.setOnLongClickListener(new OnLongClickListener() {
 				public boolean onLongClick(View v) { 
-					String fileName = "/sdcard/park2.jpg";
+					String fileName = Environment.getExternalStorageDirectory() + "/park2.jpg";
 		            File file = new File(fileName);
 		            boolean deleted_1 = file.delete();
 		            if (!deleted_1) {
@@ -764,14 +764,14 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 	 */
 	private static void deleteThumbnailImages() 
 	{
-		String fileName = "/sdcard/park1.jpg";
+		String fileName = Environment.getExternalStorageDirectory() + "/park1.jpg";
         File file = new File(fileName);
         boolean deleted_1 = file.delete();
         if (!deleted_1) {	            
             Log.w(TAG, fileName+" not deleted");
         }
 
-		fileName = "/sdcard/park2.jpg";
+		fileName = Environment.getExternalStorageDirectory() + "/park2.jpg";
         File file2 = new File(fileName);
         file2.delete();
 	}
@@ -873,9 +873,9 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 		 }
 		 etNote = (EditText)this.findViewById(R.id.etParkRemindNoteInput);
 		 String note = etNote.getText().toString();
-		 // Expects the "-HH:MM:SS" form. For "-02:25:00", substring(2,3) gives "2" and
-		 // substring(4,6) gives "25", so the expiry is now plus 2 h 25 min.
-		 String sHr = alarm_reminder_time.substring(2,3);
+		 // Expects the "-HH:MM:SS" form. For "-12:25:00", substring(1,3) gives "12" and
+		 // substring(4,6) gives "25", so the expiry is now plus 12 h 25 min.
+		 String sHr = alarm_reminder_time.substring(1,3);
 		 String sMn = alarm_reminder_time.substring(4,6);
 		 cal.add(Calendar.HOUR, Integer.valueOf(sHr));
 		 cal.add(Calendar.MINUTE, Integer.valueOf(sMn));

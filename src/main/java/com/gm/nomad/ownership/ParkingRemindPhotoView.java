@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,9 +31,9 @@ public class ParkingRemindPhotoView extends Activity implements View.OnKeyListen
 
       ImageView iv = (ImageView) findViewById(R.id.ivMeterRemindPhotoView01);
 
-      // The name is appended to "/sdcard/", so "meter.jpg" becomes "/sdcard/meter.jpg". decodeFile
+      // The name is appended to the external storage directory, where the camera wrote it. decodeFile
       // returns null for a missing or unreadable file, which leaves the view empty.
-      Bitmap mBitmap = BitmapFactory.decodeFile("/sdcard/" + argImageName);
+      Bitmap mBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/" + argImageName);
       iv.setImageBitmap(mBitmap);
 
       ivParkRemindPhotoViewHdrWLogo = (ImageView) findViewById(R.id.ivParkRemindPhotoViewHdrWLogo);
