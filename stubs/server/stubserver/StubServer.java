@@ -26,6 +26,7 @@ public class StubServer {
 			return;
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		VideoService.register(server);
 		server.start();
 	}
 

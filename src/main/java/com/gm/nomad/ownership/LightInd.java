@@ -381,7 +381,7 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
                 });
             }
 
-            if (mThumbIds1.length == 0) {
+            if (mImages.size() == 0) {
                 // throw exception
                 RestfulServiceException rse = new RestfulServiceException();
                 rse.set_code("1");
@@ -443,9 +443,6 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
             sYear = vo.getYear();
             sNicknameChosen = vo.getNickName();
         }
-
-        sModel = "volt";
-        sYear = "2013";
     }
 
     @Override
@@ -611,12 +608,12 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
     // build xml paths for images
     private List<String> buildImagesPaths() {
         // Each path must equal the one saveImageToCache writes, path + "/" + filename. With make
-        // "Ab", model "Cd", year "12" and name "x", both give "/sdcard/nomad/AbCd12" + IMGDIR +
+        // "Ab", model "Cd", year "12" and name "x", both give <external storage>/nomad/AbCd12 + IMGDIR +
         // "/x.png".
         List<String> imagesPaths = new ArrayList<String>();
         for (String image : mImages) {
             imagesPaths
-                    .add("/sdcard/nomad/" + sMake + sModel + sYear + Constants.IMGDIR + "/" + image + ".png"); //$NON-NLS-1$
+                    .add(Environment.getExternalStorageDirectory() + "/nomad/" + sMake + sModel + sYear + Constants.IMGDIR + "/" + image + ".png"); //$NON-NLS-1$
         }
         return imagesPaths;
     }
@@ -636,7 +633,7 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
             Log.v("LAI", "download end, save start");
             // cache image
             if (bitmap != null) {
-                saveImageToCache(bitmap, "/sdcard/nomad/" + sMake + sModel + //$NON-NLS-1$
+                saveImageToCache(bitmap, Environment.getExternalStorageDirectory() + "/nomad/" + sMake + sModel + //$NON-NLS-1$
                         sYear + Constants.IMGDIR, mImages.get(i) + ".png"); //$NON-NLS-1$ 
                 Log.v("LAI", "save end");
             }

@@ -68,7 +68,7 @@ public class OwnManXmlUtil{
         
         try {
         	// Patch to handle html markup for registered trademark
-        	String argStrXmlRemAp = argStrXml.replaceAll("&reg;", "\\\u0174");
+        	String argStrXmlRemAp = argStrXml.replaceAll("&reg;", "\\\u00AE");
         	
             XmlPullParserFactory pf = XmlPullParserFactory.newInstance();
             argXml = pf.newPullParser();
