@@ -3,6 +3,7 @@ package stubserver;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,13 +21,21 @@ public class StubServer {
 
 	private static HttpServer server;
 
-	/** Starts the server once per JVM; later calls do nothing. */
+	/**
+	 * Starts the server once per JVM; later calls do nothing. Each Robolectric sandbox loads this
+	 * class anew, so a port already bound means a server of this JVM is running.
+	 */
 	public static synchronized void start() throws IOException {
 		if (server != null) {
 			return;
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		} catch (BindException e) {
+			return;
+		}
 		DealerService.register(server);
+		VideoService.register(server);
 		server.start();
 	}
 
