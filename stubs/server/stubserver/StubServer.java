@@ -27,6 +27,8 @@ public class StubServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		DealerService.register(server);
+		MmitService.register(server);
+		OffersService.register(server);
 		server.start();
 	}
 

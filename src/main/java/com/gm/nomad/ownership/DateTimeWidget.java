@@ -97,7 +97,7 @@ public class DateTimeWidget extends Activity implements View.OnKeyListener {
 					String sAlertMsg = "";
 					Date todaysDate = java.util.Calendar.getInstance().getTime();
 					Calendar todays = Calendar.getInstance();
-					Calendar inputDate = Calendar.getInstance();
+					Calendar inputDate = (Calendar) todays.clone();
 					// Both calendars get the same from-1900 year and the same month and day
 					// fields, so the comparisons below stay consistent relative to each other.
 					todays.set(todaysDate.getYear(), todaysDate.getMonth(), todaysDate.getDate());

@@ -253,6 +253,18 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 			filterComments[0] = new InputFilter.LengthFilter(970);
 			etSchedSrvAddInfo.setFilters(filterComments);
 
+			etSchedSrvPrefDate = (EditText) findViewById(R.id.etSchedSrvPrefDate);
+			etSchedSrvDateAlt = (EditText) findViewById(R.id.etSchedSrvDateAlt);
+			// DateTimeWidget answers under the key it is handed; onActivityResult reads it back.
+			OnClickListener pickDate = new OnClickListener() {
+				public void onClick(View v) {
+					startActivityForResult(new Intent(SchedServ.this, DateTimeWidget.class).putExtra(
+							v == etSchedSrvPrefDate ? "prefDate" : "altDate", ((EditText) v).getText().toString()), 1);
+				}
+			};
+			etSchedSrvPrefDate.setOnClickListener(pickDate);
+			etSchedSrvDateAlt.setOnClickListener(pickDate);
+
 			if (doesVehicleProfileExist() == false) {
 				showProfileRequiredDialog();
 			}
@@ -874,6 +886,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 			}
 			// "Not set" goes in first, so spinner positions run one ahead of alVehProfileVO
 			// indexes (see the vehicle selection listener).
+			alVehProfNicknames.clear();
 			alVehProfNicknames.add(mNotSet);
 			for (VehProfileVO vo : alVehProfileVO) {
 				if (vo.getNickName() != null) {

@@ -553,13 +553,13 @@ public class ScheduleAService extends Activity {
 			Calendar cali = Calendar.getInstance();
 
 			// To get today date from system
-			int today = cali.get(Calendar.DAY_OF_YEAR);
+			int today = cali.get(Calendar.YEAR) * 1000 + cali.get(Calendar.DAY_OF_YEAR);
 
 			// to get selected date
 			cali.set(year, monthOfYear, dayOfMonth);
-			int selectedDay = cali.get(Calendar.DAY_OF_YEAR);
-			// Any day of the year up to and including today is refused, so the earliest accepted
-			// date is tomorrow. The comparison uses only DAY_OF_YEAR and ignores the year.
+			int selectedDay = cali.get(Calendar.YEAR) * 1000 + cali.get(Calendar.DAY_OF_YEAR);
+			// Any day up to and including today is refused, so the earliest accepted date is
+			// tomorrow.
 			if (selectedDay < (today + 1)) {
 				Toast.makeText(ScheduleAService.this,
 						getString(R.string.sched_serv_service_post_date),
