@@ -36,6 +36,8 @@ public class StubServer {
 		}
 		DealerService.register(server);
 		VideoService.register(server);
+		MmitService.register(server);
+		OffersService.register(server);
 		server.start();
 	}
 
