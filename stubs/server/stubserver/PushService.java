@@ -9,6 +9,7 @@ package stubserver;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * POST /r/&lt;key&gt; with body dt=&lt;token&gt;&amp;di=&lt;device id&gt; records the device under the
  * app key (200); POST /d/&lt;key&gt; with the same body removes it (202). A body without dt or di
- * gets 406.
+ * gets 406. GET /r/&lt;key&gt; lists the device ids recorded under the key, one a line.
  */
 public class PushService implements HttpHandler {
 
@@ -57,6 +58,8 @@ public class PushService implements HttpHandler {
 			ssl.init(kmf.getKeyManagers(), null, null);
 			server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		} catch (BindException e) {
+			return;
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
@@ -66,14 +69,20 @@ public class PushService implements HttpHandler {
 		server.start();
 	}
 
-	/** The devices registered under the app key, with their tokens. */
-	public static synchronized Map<String, String> registered(String key) {
-		Map<String, String> devices = registrations.get(key);
-		return devices == null ? new HashMap<String, String>() : new HashMap<String, String>(devices);
-	}
-
 	public void handle(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().split("/");
+		if (path.length == 3 && "r".equals(path[1]) && "GET".equals(exchange.getRequestMethod())) {
+			StringBuilder devices = new StringBuilder();
+			synchronized (PushService.class) {
+				if (registrations.containsKey(path[2])) {
+					for (String device : registrations.get(path[2]).keySet()) {
+						devices.append(device).append('\n');
+					}
+				}
+			}
+			StubServer.reply(exchange, 200, "text/plain", devices.toString());
+			return;
+		}
 		if (!"POST".equals(exchange.getRequestMethod()) || path.length != 3
 				|| !("r".equals(path[1]) || "d".equals(path[1]))) {
 			StubServer.reply(exchange, 404, "text/plain", "Not found");

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +46,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.evdenor.manager.EvdeNorConfig;
 import com.evdenor.manager.EvdeNorSharedPrefs;
 import com.gm.nomad.ownership.constants.Constants;
 import com.gm.nomad.ownership.util.EncryptionSingleton;
@@ -255,7 +259,7 @@ public class ProfileTest {
 		tap(profile, R.id.tvCompleteProfileBtnLater);
 		await(new Condition() {
 			public boolean met() {
-				return PushService.registered("evdenor-app").containsKey(device);
+				return registered(device);
 			}
 		});
 
@@ -266,7 +270,7 @@ public class ProfileTest {
 		tap(profile, R.id.tvCompleteProfileBtnLater);
 		await(new Condition() {
 			public boolean met() {
-				return !PushService.registered("evdenor-app").containsKey(device);
+				return !registered(device);
 			}
 		});
 	}
@@ -289,6 +293,19 @@ public class ProfileTest {
 		Intent search = shadowOf(profile).getNextStartedActivity();
 		assertEquals(LocateDealerInput.class.getName(), search.getComponent().getClassName());
 		assertEquals(profile.getString(searchType), search.getStringExtra("searchType"));
+	}
+
+	/** Asks the push stand-in whether the device is registered under the app's key. */
+	static boolean registered(String device) {
+		try {
+			URL url = new URL("https://localhost:" + PushService.PORT + "/r/" + EvdeNorConfig.DEFAULT_APP_KEY);
+			InputStream in = url.openConnection().getInputStream();
+			String devices = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			return Arrays.asList(devices.split("\n")).contains(device);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	interface Condition {
