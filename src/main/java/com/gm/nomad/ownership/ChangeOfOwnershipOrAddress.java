@@ -955,11 +955,17 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 		String title = "";
 		String app_pref_name = (String)mContext.getText(R.string.profile_personal_name);
 		SharedPreferences myPrefs = mContext.getSharedPreferences(app_pref_name, Context.MODE_PRIVATE);
-		firstName = myPrefs.getString("firstName", "");
-		lastName = myPrefs.getString("lastName", "");
-		phone = myPrefs.getString("phone", "");
-		email = myPrefs.getString("email", "");
-		title = myPrefs.getString("title", "");
+		// The profile is kept as encrypted JSON under "PersProf".
+		try {
+			JSONObject pers = new JSONObject(EncryptionSingleton.getInstance(mContext).aesCiph.decrypt(myPrefs.getString("PersProf", "")));
+			firstName = pers.optString("fName");
+			lastName = pers.optString("lName");
+			phone = pers.optString("phone");
+			email = pers.optString("email");
+			title = pers.optString("title");
+		} catch (Exception e) {
+			Log.e(CLASS_NAME, "no personal profile");
+		}
 		if (title != null && !title.equalsIgnoreCase("")) {			
 			etChangeOwnerPersonTitle.setText(title);
 		} else {

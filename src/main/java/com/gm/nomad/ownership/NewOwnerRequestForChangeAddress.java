@@ -1247,11 +1247,18 @@ public class NewOwnerRequestForChangeAddress extends Activity {
 		SharedPreferences myPrefs = mContext.getSharedPreferences(
 				app_pref_name, mContext.MODE_PRIVATE);
 
-		String firstName = myPrefs.getString("firstName", "");
-		String lastName = myPrefs.getString("lastName", "");
-		String phone = myPrefs.getString("phone", "");
-		String email = myPrefs.getString("email", "");
-		String title = myPrefs.getString("title", "");
+		// The profile is kept as encrypted JSON under "PersProf".
+		JSONObject pers = new JSONObject();
+		try {
+			pers = new JSONObject(EncryptionSingleton.getInstance(mContext).aesCiph.decrypt(myPrefs.getString("PersProf", "")));
+		} catch (Exception e) {
+			Log.e(CLASS_NAME, "no personal profile");
+		}
+		String firstName = pers.optString("fName");
+		String lastName = pers.optString("lName");
+		String phone = pers.optString("phone");
+		String email = pers.optString("email");
+		String title = pers.optString("title");
 
 		
 		/*

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.gm.nomad.ownership.util.PreferenceUtils;
+import com.gm.nomad.ownership.vo.PersProfileVO;
 import com.gm.nomad.ownership.vo.VehProfileVO;
 
 import stubserver.StubServer;
@@ -45,8 +46,12 @@ public class OwnershipRequestTest {
 	@Test
 	public void changeOfOwnershipIsPrefilledFromTheVehicleAndSent() throws Exception {
 		saveVehicle();
+		PreferenceUtils.saveComplProfile(RuntimeEnvironment.getApplication(), new PersProfileVO("Thabo", "Nkosi",
+				"0821234567", "thabo@example.com", "By Email", "Mr", false, false), "Later");
 		ChangeOfOwnershipOrAddress form = Screens.openFromMainMenu(R.string.lbl_main_mnu_change_of_owner_or_add,
 				ChangeOfOwnershipOrAddress.class);
+		assertEquals("Thabo", text(form, R.id.etChangeOwnerPersonFirstName));
+		assertEquals("thabo@example.com", text(form, R.id.etChangeOwnerEmailAdd));
 		assertEquals("Vehicle 1", text(form, R.id.etChangeOwnerVehName));
 		assertEquals("ABCDEFGH123456789", text(form, R.id.etChangeOwnerISOVINNr));
 		fillChangeOwner(form);
