@@ -6,7 +6,6 @@
 package stubserver;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -16,9 +15,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -38,7 +34,6 @@ public class DealerService implements HttpHandler {
 	static final String PATH = "/dealers";
 	static final String METHOD = "searchDealers";
 	static final String DATA = "stubs/data/dealers.csv";
-	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final double EARTH_RADIUS_KM = 6371.0;
 
 	public static void register(HttpServer server) {
@@ -55,29 +50,25 @@ public class DealerService implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			if (!"POST".equals(exchange.getRequestMethod())) {
-				fault(exchange, 405, "soap:Client", "POST a SOAP envelope");
+				StubServer.fault(exchange, 405, "soap:Client", "POST a SOAP envelope");
 				return;
 			}
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			Document doc = factory.newDocumentBuilder().parse(
-					new ByteArrayInputStream(StubServer.readBody(exchange).getBytes("UTF-8")));
-			Element body = child(doc.getDocumentElement(), "Body");
+			Element body = StubServer.soapBody(exchange);
 			Element call = body == null ? null : firstElement(body);
 			if (call == null || !METHOD.equals(call.getLocalName())) {
-				fault(exchange, 500, "soap:Client", "Unknown operation");
+				StubServer.fault(exchange, 500, "soap:Client", "Unknown operation");
 				return;
 			}
-			Element criteria = child(call, "searchCriteria");
+			Element criteria = StubServer.child(call, "searchCriteria");
 			if (criteria == null) {
-				fault(exchange, 500, "soap:Client", "searchCriteria is missing");
+				StubServer.fault(exchange, 500, "soap:Client", "searchCriteria is missing");
 				return;
 			}
 			List<Dealer> found = search(text(call, "country"), criteria);
 			StubServer.reply(exchange, 200, "text/xml;charset=utf-8",
 					envelope(call.getNamespaceURI(), found));
 		} catch (Exception e) {
-			fault(exchange, 500, "soap:Server", String.valueOf(e.getMessage()));
+			StubServer.fault(exchange, 500, "soap:Server", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -176,8 +167,8 @@ public class DealerService implements HttpHandler {
 	static String envelope(String ns, List<Dealer> dealers) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-		sb.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
-		sb.append("<ns:").append(METHOD).append("Response xmlns:ns=\"").append(esc(ns == null ? "" : ns)).append("\">");
+		sb.append("<soap:Envelope xmlns:soap=\"").append(StubServer.SOAP_ENV).append("\"><soap:Body>");
+		sb.append("<ns:").append(METHOD).append("Response xmlns:ns=\"").append(StubServer.escape(ns == null ? "" : ns)).append("\">");
 		for (Dealer d : dealers) {
 			sb.append("<return>");
 			leaf(sb, "brandSiteName", d.name);
@@ -202,37 +193,18 @@ public class DealerService implements HttpHandler {
 		return sb.toString();
 	}
 
-	static void fault(HttpExchange exchange, int status, String code, String message) throws IOException {
-		StubServer.reply(exchange, status, "text/xml;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-				+ "<soap:Envelope xmlns:soap=\"" + ENV + "\"><soap:Body><soap:Fault><faultcode>" + code
-				+ "</faultcode><faultstring>" + esc(message) + "</faultstring></soap:Fault></soap:Body></soap:Envelope>");
-	}
-
 	private static void leaf(StringBuilder sb, String name, String value) {
-		sb.append('<').append(name).append('>').append(esc(value)).append("</").append(name).append('>');
-	}
-
-	private static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		sb.append('<').append(name).append('>').append(StubServer.escape(value)).append("</").append(name).append('>');
 	}
 
 	/** The text of the named child element, or null when it is absent, nil or empty. */
 	private static String text(Element parent, String name) {
-		Element e = child(parent, name);
+		Element e = StubServer.child(parent, name);
 		if (e == null) {
 			return null;
 		}
 		String t = e.getTextContent();
 		return t == null || t.trim().length() == 0 ? null : t;
-	}
-
-	private static Element child(Element parent, String localName) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && localName.equals(n.getLocalName())) {
-				return (Element) n;
-			}
-		}
-		return null;
 	}
 
 	private static Element firstElement(Element parent) {

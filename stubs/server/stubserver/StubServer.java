@@ -1,10 +1,16 @@
 package stubserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 public class StubServer {
 
 	public static final int PORT = 8089;
+
+	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	private static HttpServer server;
 
@@ -41,6 +49,34 @@ public class StubServer {
 		OwnershipService.register(server);
 		PushService.start();
 		server.start();
+	}
+
+	/** The Body element of the SOAP envelope posted, or null when there is none. */
+	static Element soapBody(HttpExchange exchange) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Element envelope = factory.newDocumentBuilder().parse(
+				new ByteArrayInputStream(readBody(exchange).getBytes("UTF-8"))).getDocumentElement();
+		return child(envelope, "Body");
+	}
+
+	static Element child(Element parent, String localName) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && localName.equals(n.getLocalName())) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static void fault(HttpExchange exchange, int status, String code, String message) throws IOException {
+		reply(exchange, status, "text/xml;charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ "<soap:Envelope xmlns:soap=\"" + SOAP_ENV + "\"><soap:Body><soap:Fault><faultcode>" + code
+				+ "</faultcode><faultstring>" + escape(message) + "</faultstring></soap:Fault></soap:Body></soap:Envelope>");
 	}
 
 	static String readBody(HttpExchange exchange) throws IOException {
