@@ -1,3 +1,7 @@
+/*
+ * Local replacement server for the web services the app calls (none can be reached from here):
+ * each replaced service registers its own path on it.
+ */
 package stubserver;
 
 import java.io.ByteArrayInputStream;

@@ -19,7 +19,6 @@ public class SoapFault extends IOException {
 
 	public String faultcode;
 	public String faultstring;
-	public String faultactor;
 
 	/** Reads a Fault element; the parser stands on its start tag and ends on its end tag. */
 	static SoapFault read(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -30,8 +29,6 @@ public class SoapFault extends IOException {
 				fault.faultcode = parser.nextText();
 			} else if ("faultstring".equals(name)) {
 				fault.faultstring = parser.nextText();
-			} else if ("faultactor".equals(name)) {
-				fault.faultactor = parser.nextText();
 			} else {
 				SoapEnvelope.skip(parser);
 			}

@@ -7,22 +7,10 @@ package org.ksoap2.serialization;
 /** A reply element with text only; toString() gives the text ("" when the element is empty). */
 public class SoapPrimitive {
 
-	private final String namespace;
-	private final String name;
 	private final String value;
 
-	public SoapPrimitive(String namespace, String name, String value) {
-		this.namespace = namespace;
-		this.name = name;
+	public SoapPrimitive(String value) {
 		this.value = value;
-	}
-
-	public String getNamespace() {
-		return namespace;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	@Override

@@ -125,6 +125,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		if (object != null) {
 			return object;
 		}
-		return new SoapPrimitive(namespace, name, text.toString());
+		return new SoapPrimitive(text.toString());
 	}
 }

@@ -20,14 +20,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Posts a SOAP 1.1 envelope over HttpURLConnection and reads the reply into the envelope. A
  * reply with an error status is read too, since SOAP servers send Faults that way. With debug on,
- * requestDump and responseDump keep the raw documents.
+ * responseDump keeps the raw reply.
  */
 public class HttpTransportSE {
 
 	private final String url;
 
 	public boolean debug;
-	public String requestDump;
 	public String responseDump;
 
 	public HttpTransportSE(String url) {
@@ -38,7 +37,6 @@ public class HttpTransportSE {
 			XmlPullParserException {
 		String request = envelope.write();
 		byte[] body = request.getBytes("UTF-8");
-		requestDump = debug ? request : null;
 		responseDump = null;
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

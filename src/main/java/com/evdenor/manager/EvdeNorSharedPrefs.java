@@ -15,7 +15,6 @@ public class EvdeNorSharedPrefs {
 	private static final String PREFS_NAME = "evdenor_state";
 	private static final String KEY_UUID = "uuid";
 	private static final String KEY_REGISTRATION = "registration_key";
-	private static final String KEY_REGISTERED = "registered";
 	private static final String KEY_CATEGORIES = "categories";
 	private static final String KEY_PUBLISHERS = "publishers";
 
@@ -42,10 +41,6 @@ public class EvdeNorSharedPrefs {
 			mPrefs.edit().putString(aKey, lValue).commit();
 		}
 		return lValue;
-	}
-
-	public void setRegistered(boolean aRegistered) {
-		mEditor.putBoolean(KEY_REGISTERED, aRegistered);
 	}
 
 	public void clearCategories() {

@@ -74,7 +74,7 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
      */
     protected void onPostExecute(Integer aResponseCode) {
     	if (aResponseCode == null) {
-    		if (mListener != null) mListener.onEvdeNorError("Network error: " + mResponse);
+    		mListener.onEvdeNorError("Network error: " + mResponse);
     	} else if (aResponseCode.intValue() == 202) {
     		Log.d("evdenor", "Unregistred device from push.io");
     		//Clear the SharedPreferences
@@ -82,15 +82,15 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
     		mSharedPrefs.clearPublishers();
     		// Stored values are committed before the listener hears of success.
     		mSharedPrefs.commit();
-    		if (mListener != null) mListener.onEvdeNorSuccess();
+    		mListener.onEvdeNorSuccess();
     	} else if (aResponseCode.intValue() == 406) {
     		Log.e("evdenor", "push.io registration error. Invalid Request. Error=" + mResponse);
-    		if (mListener != null) mListener.onEvdeNorError("push.io registration error. Invalid Request. Error=" + mResponse);
+    		mListener.onEvdeNorError("push.io registration error. Invalid Request. Error=" + mResponse);
     	} else if (aResponseCode.intValue() == 502) {
     		Log.e("evdenor", "push.io registration error. Error persisting the request in the temporary store.");
-    		if (mListener != null) mListener.onEvdeNorError("push.io registration error. Error persisting the request in the temporary store.");
+    		mListener.onEvdeNorError("push.io registration error. Error persisting the request in the temporary store.");
     	} else {
-    		if (mListener != null) mListener.onEvdeNorError("unknown response. code=" + aResponseCode);
+    		mListener.onEvdeNorError("unknown response. code=" + aResponseCode);
     	}
     }
 }

@@ -13,7 +13,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Counterpart of EvdeNorDeleteTask: posts the stored registration key and UUID to /r/<key>. Any
- * 2xx code marks the device as registered.
+ * 2xx code is a success.
  */
 public class EvdeNorRegisterTask extends EvdeNorTask<Void, Void, Integer> {
 	private final String TAG = EvdeNorRegisterTask.class.getSimpleName();
@@ -64,18 +64,14 @@ public class EvdeNorRegisterTask extends EvdeNorTask<Void, Void, Integer> {
 			lError = "Network error: " + mResponse;
 		} else if (aResponseCode.intValue() / 100 == 2) {
 			Log.d("evdenor", "Registered device");
-			mSharedPrefs.setRegistered(true);
-			mSharedPrefs.commit();
 		} else {
 			lError = "registration error. code=" + aResponseCode + " " + mResponse;
 			Log.e("evdenor", lError);
 		}
-		if (mListener != null) {
-			if (lError == null) {
-				mListener.onEvdeNorSuccess();
-			} else {
-				mListener.onEvdeNorError(lError);
-			}
+		if (lError == null) {
+			mListener.onEvdeNorSuccess();
+		} else {
+			mListener.onEvdeNorError(lError);
 		}
 	}
 }

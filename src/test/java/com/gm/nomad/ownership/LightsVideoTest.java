@@ -103,7 +103,7 @@ public class LightsVideoTest {
 		screen.getListView().performItemClick(screen.getListView().getAdapter().getView(1, null, screen.getListView()), 1, 1);
 		Intent play = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals("http://127.0.0.1:8089/watch?v=dmax14-intro", play.getDataString());
+		assertEquals("https://www.youtube.com/watch?v=dmax14-intro", play.getDataString());
 	}
 
 	@Test

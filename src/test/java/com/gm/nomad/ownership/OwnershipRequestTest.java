@@ -86,7 +86,10 @@ public class OwnershipRequestTest {
 	@Test
 	public void newOwnerRequestIsPrefilledFromTheVehicleAndSent() throws Exception {
 		saveVehicle();
+		PreferenceUtils.saveComplProfile(RuntimeEnvironment.getApplication(), new PersProfileVO("Lerato", "Mokoena",
+				"0821234567", "lerato@example.com", "By Email", "Ms", false, false), "Later");
 		NewOwnerRequestForChangeAddress form = Screens.openFromMainMenu(R.string.new_owner, NewOwnerRequestForChangeAddress.class);
+		assertEquals("Lerato", text(form, R.id.etNewOwnerPersonFirstName));
 		assertEquals("Vehicle 1", text(form, R.id.etNewOwnerVehName));
 		assertEquals("ABCDEFGH123456789", text(form, R.id.etNewOwnerISOVINNr));
 		ProfileTest.pick(ProfileTest.spinner(form, R.id.spNewOwnerTitlePicker), "Ms");

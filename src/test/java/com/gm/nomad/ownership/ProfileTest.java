@@ -112,6 +112,7 @@ public class ProfileTest {
 		assertTrue(profile.isFinishing());
 
 		String stored = profile.getSharedPreferences(profile.getString(R.string.profile_personal_name), Context.MODE_PRIVATE).getString("PersProf", null);
+		assertFalse(stored.contains("Thabo"));
 		PersProfileVO vo = new Gson().fromJson(EncryptionSingleton.getInstance(profile).aesCiph.decrypt(stored), PersProfileVO.class);
 		assertEquals("Thabo", vo.getfName());
 		assertEquals("By Email", vo.getContType());

@@ -208,8 +208,12 @@ public class ServiceBookingTest {
 		String wednesdayText = wednesday.get(Calendar.DAY_OF_MONTH) + "/" + (wednesday.get(Calendar.MONTH) + 1) + "/" + wednesday.get(Calendar.YEAR);
 		pickDate(screen, R.id.etSchedSrvPrefDate, wednesday);
 		assertEquals(wednesdayText, text(screen, R.id.etSchedSrvPrefDate));
+		// a Friday about a year on: in the next year, and earlier in that year than today is in this one
 		Calendar friday = nextDay(Calendar.FRIDAY);
+		friday.add(Calendar.DATE, 51 * 7);
 		pickDate(screen, R.id.etSchedSrvAltDate, friday);
+		assertEquals(friday.get(Calendar.DAY_OF_MONTH) + "/" + (friday.get(Calendar.MONTH) + 1) + "/" + friday.get(Calendar.YEAR),
+				text(screen, R.id.etSchedSrvAltDate));
 		screen.findViewById(R.id.etSchedSrvPrefTime).performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(9, 30);

@@ -14,11 +14,26 @@ import com.evdenor.manager.tasks.EvdeNorRegisterTask;
  */
 public class EvdeNorHelper {
 
+	/** Stands in for a null listener: the outcome is only logged by the tasks. */
+	private static final EvdeNorListener NO_LISTENER = new EvdeNorListener() {
+		public void onEvdeNorError(String aError) {
+		}
+
+		public void onEvdeNorSuccess() {
+		}
+	};
+
 	public static void register(Context aContext, EvdeNorListener aListener) {
+		if (aListener == null) {
+			aListener = NO_LISTENER;
+		}
 		new EvdeNorRegisterTask(aContext, aListener, new EvdeNorConfig(aContext), new EvdeNorSharedPrefs(aContext)).execute();
 	}
 
 	public static void unregister(Context aContext, EvdeNorListener aListener) {
+		if (aListener == null) {
+			aListener = NO_LISTENER;
+		}
 		new EvdeNorDeleteTask(aContext, aListener, new EvdeNorConfig(aContext), new EvdeNorSharedPrefs(aContext)).execute();
 	}
 }

@@ -7,11 +7,8 @@ package com.gm.nomad.ownership.util;
  */
 public class CipherHelper {
 
-	/** Key named by the caller; unused, since nothing is decoded. */
-	private String key;
-
+	/** The key named by the caller is not used, since nothing is decoded. */
 	public CipherHelper(String argKey) {
-		key = argKey;
 	}
 
 	/** Returns the input unchanged. */

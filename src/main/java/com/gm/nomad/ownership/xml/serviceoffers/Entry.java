@@ -15,12 +15,4 @@ public class Entry {
 
     @Text
     private String value;
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -16,12 +16,4 @@ public class ErrorResponse {
     @Element(required = false)
     @Namespace(reference = "http://xmlns.oracle.com/ServiceResponse", prefix = "srns")
     private String errorDesc;
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDesc() {
-        return errorDesc;
-    }
 }

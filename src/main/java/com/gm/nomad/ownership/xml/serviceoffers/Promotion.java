@@ -10,14 +10,6 @@ import org.simpleframework.xml.Root;
  */
 @Root(name = "promotion")
 public class Promotion {
-    @Element(required = false)
-    @Namespace(reference = "http://xmlns.oracle.com/ServiceResponse", prefix = "srns")
-    private PromotionType promotionType;
-
-    @Element(required = false)
-    @Namespace(reference = "http://xmlns.oracle.com/ServiceResponse", prefix = "srns")
-    private ServiceType serviceType;
-
     @Element
     @Namespace(reference = "http://xmlns.oracle.com/ServiceResponse", prefix = "srns")
     private String startDate;

@@ -16,16 +16,4 @@ public class Server {
 
     @Element
     private Security security;
-
-    public int getPort() {
-        return port;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public Security getSecurity() {
-        return security;
-    }
 }
