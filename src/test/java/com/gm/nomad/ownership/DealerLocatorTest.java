@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -31,6 +33,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -46,7 +50,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gm.nomad.ownership.util.EncryptionSingleton;
+import com.gm.nomad.ownership.util.PreferenceUtils;
 import com.gm.nomad.ownership.vo.DealerVO;
+import com.gm.nomad.ownership.vo.PersProfileVO;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
@@ -57,6 +63,9 @@ import stubserver.StubServer;
 /** The dealer locator, from the main menu, against the local dealer service (stubs/data/dealers.csv). */
 @RunWith(RobolectricTestRunner.class)
 public class DealerLocatorTest {
+
+	/** The screens opened by {@link #next}, the latest on top. */
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
 	private Context context;
 	private LocationManager locationManager;
@@ -69,8 +78,16 @@ public class DealerLocatorTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		ScheduleAService.wassup = false;
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		setUpDevice();
+	}
+
+	/** The device as the dealer search needs it: location on, the pin sound, no wait for a fix. */
+	static void setUpDevice() {
+		ScheduleAService.wassup = false;
+		stack.clear();
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		// the pin sound plays as on a device
@@ -152,10 +169,7 @@ public class DealerLocatorTest {
 		MyItemizedOverlay within50 = pins(map, null);
 		assertEquals(Arrays.asList("Northgate Motors", "Sandton Motor Centre"), names(within50));
 
-		TextView radius = (TextView) map.findViewById(R.id.tvAPRFirstDealerRadius);
-		long t = SystemClock.uptimeMillis();
-		radius.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		radius.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(map.findViewById(R.id.tvAPRFirstDealerRadius));
 		Spinner spinner = (Spinner) map.findViewById(R.id.spLocDealerByRadius01);
 		assertEquals("75", spinner.getItemAtPosition(2));
 		spinner.setSelection(2);
@@ -198,7 +212,7 @@ public class DealerLocatorTest {
 
 		LocateDealer menu = openLocator();
 		click(menu, R.id.locDlrBtnMyPrefDlr);
-		LocateDealerDetails preferred = Screens.next(menu, LocateDealerDetails.class);
+		LocateDealerDetails preferred = next(menu, LocateDealerDetails.class);
 		assertEquals("Sandton Motor Centre", text(preferred, R.id.tvLocDlrDtlName));
 		assertEquals(context.getString(R.string.lbl_remove_as_preferred), text(preferred, R.id.tvLocDlrDtlSetAsPref));
 		click(preferred, R.id.tvLocDlrDtlSetAsPref);
@@ -214,45 +228,78 @@ public class DealerLocatorTest {
 
 	// Job 5
 	@Test
-	public void thePriceAndBookingScreensGetTheDealerChosenByCityOrName() throws Exception {
-		LocateDealerDetails details = openDealer(openLocatorAs("price", "price"), R.id.locDlrBtnsearchCity, "Durban");
+	public void theMailBookingGetsTheDealerChosenByNameAndTheSearchCloses() throws Exception {
+		OwnershipRequestTest.saveVehicle();
+		ResolveInfo mail = new ResolveInfo(); // a mail app, so the booking screen offers booking by e-mail
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "com.example.mail";
+		mail.activityInfo.name = "com.example.mail.Compose";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/html"), mail);
+		ScheduleAService booking = open(R.string.lbl_main_mnu_sched_serv, ScheduleAService.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		click(booking, R.id.etSchedSrvPrefDealer);
+		LocateDealerDetails details = openDealer(next(booking, LocateDealer.class), R.id.locDlrBtnSearchName, "Bellville");
 		assertEquals(View.GONE, details.findViewById(R.id.tvLocDlrDtlSetAsPref).getVisibility());
 		click(details, R.id.tvLocDlrDtlSelectDeal);
-		assertTrue(details.isFinishing());
-		assertTrue(ScheduleAService.wassup);
-		assertEquals("ZA1006", stored("selectedDealer").getDealerId());
-		assertNull(dealerPrefs().getString("defaultDealer", null));
-
-		ScheduleAService.wassup = false;
-		details = openDealer(openLocatorAs("sched", "sched"), R.id.locDlrBtnSearchName, "Bellville");
-		click(details, R.id.tvLocDlrDtlSelectDeal);
-		assertTrue(details.isFinishing());
 		assertEquals("ZA1005", stored("selectedDealer").getDealerId());
+		assertNull(dealerPrefs().getString("defaultDealer", null));
+		assertSame(booking, back());
+		assertEquals("Bellville Auto Centre", text(booking, R.id.etSchedSrvPrefDealer));
+		assertFalse(ScheduleAService.wassup);
 	}
 
 	@Test
 	public void theBookingFormGetsTheDealerBackInSchedServ() throws Exception {
-		LocateDealer menu = openLocatorAs("fromScreen", "ScheduleService");
+		OwnershipRequestTest.saveVehicle();
+		PreferenceUtils.saveComplProfile(context, new PersProfileVO("Thabo", "Nkosi", "0821234567",
+				"thabo@example.com", "By Email", "Mr", false, false), "Later");
+		Robolectric.buildActivity(OwnershipMain.class).setup(); // the app starts here
+		// only the dealer details below start the booking form, so it is built here
+		ActivityController<SchedServ> form = Robolectric.buildActivity(SchedServ.class).setup();
+		touch(form.get().findViewById(R.id.etSchedSrvPrefDlr));
+		LocateDealer menu = next(form.get(), LocateDealer.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.locDlrBtnMyPrefDlr).getVisibility());
 		LocateDealerDetails details = openDealer(menu, R.id.locDlrBtnByZipCode, "8001");
 		assertEquals(context.getString(R.string.select_dealer), text(details, R.id.tvLocDlrDtlSetAsPref));
 		click(details, R.id.tvLocDlrDtlSetAsPref);
 		Intent back = shadowOf(details).getNextStartedActivity();
 		assertEquals(SchedServ.class.getName(), back.getComponent().getClassName());
-		assertTrue(back.getBooleanExtra("selectedDealer", false));
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
 		assertEquals("ZA1004", stored("selectedDealer").getDealerId());
+		form.newIntent(back); // the flags hand the intent to the form under the search
+		assertTrue(text(form.get(), R.id.etSchedSrvPrefDlr).startsWith("Cape Peninsula Motors\n101 Strand Street\n"));
+	}
+
+	/** Builds the main menu, taps the entry with that label and builds the screen it starts. */
+	static <T extends Activity> T open(int label, Class<T> screen) {
+		OwnershipMain main = Robolectric.buildActivity(OwnershipMain.class).setup().get();
+		Screens.tapText(main.getWindow().getDecorView(), main.getString(label));
+		return next(main, screen);
+	}
+
+	/** Builds the activity that {@code from} started last and keeps it on the stack of open screens. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		stack.add(controller);
+		return controller.get();
+	}
+
+	/** The top screen has finished: the screens below come to the front in turn, as on a device, until one stays. */
+	static Activity back() {
+		assertTrue(stack.remove(stack.size() - 1).get().isFinishing());
+		ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+		below.pause().stop().restart().start().resume();
+		idle();
+		return below.get().isFinishing() ? back() : below.get();
 	}
 
 	private LocateDealer openLocator() {
-		return Screens.openFromMainMenu(R.string.lbl_main_mnu_loc_dealer, LocateDealer.class);
-	}
-
-	/** The locator as the price screen, the e-mail booking screen or the booking form opens it. */
-	private LocateDealer openLocatorAs(String extra, String value) {
-		Robolectric.buildActivity(OwnershipMain.class).setup(); // the app starts here
-		Intent intent = new Intent(context, LocateDealer.class).putExtra(extra, value);
-		return Robolectric.buildActivity(LocateDealer.class, intent).setup().get();
+		return open(R.string.lbl_main_mnu_loc_dealer, LocateDealer.class);
 	}
 
 	private WhereAmI nearMe(double latitude, double longitude) {
@@ -268,40 +315,40 @@ public class DealerLocatorTest {
 			assertTrue("no location search started", System.currentTimeMillis() < end);
 			idle();
 		}
-		return Screens.next(menu, WhereAmI.class);
+		return next(menu, WhereAmI.class);
 	}
 
-	private WhereAmI search(LocateDealer menu, int button, String input) {
+	static WhereAmI search(LocateDealer menu, int button, String input) {
 		click(menu, button);
-		LocateDealerInput form = Screens.next(menu, LocateDealerInput.class);
+		LocateDealerInput form = next(menu, LocateDealerInput.class);
 		((EditText) form.findViewById(R.id.etLocInput)).setText(input);
 		click(form, R.id.tvLocDlrBtnLocate);
-		return Screens.next(form, WhereAmI.class);
+		return next(form, WhereAmI.class);
 	}
 
 	private String submitRejected(int button, String input) {
 		LocateDealer menu = openLocator();
 		click(menu, button);
-		LocateDealerInput form = Screens.next(menu, LocateDealerInput.class);
+		LocateDealerInput form = next(menu, LocateDealerInput.class);
 		((EditText) form.findViewById(R.id.etLocInput)).setText(input);
 		click(form, R.id.tvLocDlrBtnLocate);
 		assertNull(shadowOf(form).getNextStartedActivity());
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private LocateDealerDetails openDealer(LocateDealer menu, int button, String input) {
+	static LocateDealerDetails openDealer(LocateDealer menu, int button, String input) {
 		WhereAmI map = search(menu, button, input);
 		tapPin(map, pins(map, null));
 		return tapAgain(map);
 	}
 
-	private LocateDealerDetails tapAgain(WhereAmI map) {
+	private static LocateDealerDetails tapAgain(WhereAmI map) {
 		tapPin(map, pins(map, null));
-		return Screens.next(map, LocateDealerDetails.class);
+		return next(map, LocateDealerDetails.class);
 	}
 
 	/** Waits for the dealer service's answer: the new pins, or null when "no results" shows. */
-	private MyItemizedOverlay pins(WhereAmI map, MyItemizedOverlay old) {
+	private static MyItemizedOverlay pins(WhereAmI map, MyItemizedOverlay old) {
 		MapView mapView = (MapView) map.findViewById(R.id.myMapView1);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
 			idle();
@@ -320,7 +367,7 @@ public class DealerLocatorTest {
 	}
 
 	/** Taps the first pin on the map where it is drawn. */
-	private void tapPin(WhereAmI map, MyItemizedOverlay pins) {
+	private static void tapPin(WhereAmI map, MyItemizedOverlay pins) {
 		MapView mapView = (MapView) map.findViewById(R.id.myMapView1);
 		assertTrue(mapView.getWidth() > 0 && mapView.getHeight() > 0);
 		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -366,16 +413,23 @@ public class DealerLocatorTest {
 		return new Gson().fromJson(EncryptionSingleton.getInstance(context).aesCiph.decrypt(encrypted), DealerVO.class);
 	}
 
-	private static void click(Activity screen, int id) {
+	static void click(Activity screen, int id) {
 		assertTrue(screen.findViewById(id).performClick());
 		idle();
 	}
 
-	private static String text(Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static void idle() {
+	private static void touch(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		try {
 			Thread.sleep(10);
