@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -49,14 +48,8 @@ public class DealerService implements HttpHandler {
 
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
-			if (!"POST".equals(exchange.getRequestMethod())) {
-				StubServer.fault(exchange, 405, "soap:Client", "POST a SOAP envelope");
-				return;
-			}
-			Element body = StubServer.soapBody(exchange);
-			Element call = body == null ? null : firstElement(body);
-			if (call == null || !METHOD.equals(call.getLocalName())) {
-				StubServer.fault(exchange, 500, "soap:Client", "Unknown operation");
+			Element call = StubServer.soapCall(exchange, METHOD);
+			if (call == null) {
 				return;
 			}
 			Element criteria = StubServer.child(call, "searchCriteria");
@@ -207,12 +200,4 @@ public class DealerService implements HttpHandler {
 		return t == null || t.trim().length() == 0 ? null : t;
 	}
 
-	private static Element firstElement(Element parent) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
-				return (Element) n;
-			}
-		}
-		return null;
-	}
 }

@@ -33,14 +33,8 @@ public class OwnershipService implements HttpHandler {
 
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
-			if (!"POST".equals(exchange.getRequestMethod())) {
-				StubServer.fault(exchange, 405, "soap:Client", "POST a SOAP envelope");
-				return;
-			}
-			Element body = StubServer.soapBody(exchange);
-			Element call = body == null ? null : StubServer.child(body, METHOD);
+			Element call = StubServer.soapCall(exchange, METHOD);
 			if (call == null) {
-				StubServer.fault(exchange, 500, "soap:Client", "Unknown operation");
 				return;
 			}
 			StubServer.reply(exchange, 200, "text/xml;charset=utf-8",

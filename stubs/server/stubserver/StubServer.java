@@ -55,13 +55,21 @@ public class StubServer {
 		server.start();
 	}
 
-	/** The Body element of the SOAP envelope posted, or null when there is none. */
-	static Element soapBody(HttpExchange exchange) throws Exception {
+	/**
+	 * The operation element (named method) in the Body of the SOAP envelope posted; when there is
+	 * none, a Fault is answered and null returned.
+	 */
+	static Element soapCall(HttpExchange exchange, String method) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		Element envelope = factory.newDocumentBuilder().parse(
 				new ByteArrayInputStream(readBody(exchange).getBytes("UTF-8"))).getDocumentElement();
-		return child(envelope, "Body");
+		Element body = child(envelope, "Body");
+		Element call = body == null ? null : child(body, method);
+		if (call == null) {
+			fault(exchange, 500, "soap:Client", "Unknown operation");
+		}
+		return call;
 	}
 
 	static Element child(Element parent, String localName) {

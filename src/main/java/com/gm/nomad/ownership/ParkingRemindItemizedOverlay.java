@@ -3,36 +3,14 @@ package com.gm.nomad.ownership;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.google.android.maps.ItemizedOverlay;
-import com.google.android.maps.OverlayItem;
-
-import java.util.ArrayList;
+import com.gm.nomad.ownership.map.LocateDealerDetailsOverlay;
 
 /**
  * Parked car pin on the parking reminder map.
  */
-public class ParkingRemindItemizedOverlay extends ItemizedOverlay<OverlayItem> {
-	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
-	private Context mContext;
+public class ParkingRemindItemizedOverlay extends LocateDealerDetailsOverlay {
 
 	public ParkingRemindItemizedOverlay(Drawable defaultMarker, Context context) {
-		// the marker's bottom centre sits on the point
-		super(boundCenterBottom(defaultMarker));
-		mContext = context;
-	}
-
-	public void addOverlay(OverlayItem overlay) {
-		mOverlays.add(overlay);
-		populate();
-	}
-
-	@Override
-	protected OverlayItem createItem(int i) {
-		return mOverlays.get(i);
-	}
-
-	@Override
-	public int size() {
-		return mOverlays.size();
+		super(defaultMarker, context);
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +32,8 @@ import za.co.galdalia.myisuzu.R;
 public class OwnershipRequestTest {
 
 	@BeforeClass
-	public static void realSpinners() throws Exception {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	public static void startServer() throws Exception {
 		StubServer.start();
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.gm.nomad.ownership;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,14 +19,8 @@ import za.co.galdalia.myisuzu.R;
 public class PriceTest {
 
 	@BeforeClass
-	public static void realSpinners() throws Exception {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	public static void startServer() throws Exception {
 		StubServer.start();
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Before

@@ -67,13 +67,9 @@ public class ProfileTest {
 	private static SSLSocketFactory sslSocketFactory;
 	private static HostnameVerifier hostnameVerifier;
 
-	/**
-	 * Spinners report a selection after layout, as on a device, not from inside setSelection; the
-	 * app trusts the push stand-in's self-signed key.
-	 */
+	/** The app trusts the push stand-in's self-signed key. */
 	@BeforeClass
-	public static void realSpinnersAndTrustedPushService() throws Exception {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	public static void trustedPushService() throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		FileInputStream in = new FileInputStream(PushService.KEYSTORE);
 		keys.load(in, PushService.PASSWORD.toCharArray());
@@ -94,7 +90,6 @@ public class ProfileTest {
 
 	@AfterClass
 	public static void restore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
 		HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 	}

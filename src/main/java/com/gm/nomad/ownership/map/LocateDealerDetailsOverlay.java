@@ -9,16 +9,14 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Dealer pin on the dealer details map.
+ * Dealer pin on the dealer details map; the parking and roadside maps show their pins the same way.
  */
 public class LocateDealerDetailsOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
-	private Context mContext;
 
 	public LocateDealerDetailsOverlay(Drawable defaultMarker, Context context) {
 		// the marker's bottom centre sits on the point
 		super(boundCenterBottom(defaultMarker));
-		mContext = context;
 	}
 
 	public void addOverlay(OverlayItem overlay) {

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.gm.nomad.ownership.R;
 
-import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,11 +61,9 @@ public class ChangeOwnershipSoapService {
 			} finally {
 				out.close();
 			}
-			String reply = HttpUtil.readStream(conn.getInputStream());
-
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setNamespaceAware(true);
-			Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(reply.getBytes("UTF-8")));
+			Document doc = dbf.newDocumentBuilder().parse(conn.getInputStream());
 			NodeList nl = doc.getElementsByTagNameNS("*", RESULT);
 			if (nl.getLength() > 0) {
 				hm.put(RESULT, nl.item(0).getTextContent());

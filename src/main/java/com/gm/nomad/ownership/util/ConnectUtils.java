@@ -1,17 +1,12 @@
 package com.gm.nomad.ownership.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
-/** Connection state helper. */
+/** Connection state helper; the same check as NetworkHelper. */
 public class ConnectUtils {
 
 	/** True when the device has a connected active network. */
 	public static boolean isNetworkConnected(Context argContext) {
-		ConnectivityManager cm = (ConnectivityManager) argContext
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkHelper.hasNetworkConnection(argContext);
 	}
 }

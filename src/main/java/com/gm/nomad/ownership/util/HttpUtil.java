@@ -21,7 +21,7 @@ public class HttpUtil {
 	}
 
 	/** Reads the whole stream as UTF-8 text and closes it. */
-	static String readStream(InputStream argIs) throws IOException {
+	private static String readStream(InputStream argIs) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -7,8 +7,8 @@ import java.io.IOException;
 /** Resource helpers. */
 public class ResourceUtil {
 
-	/** Reads the raw resource as UTF-8 text. */
+	/** Reads the raw resource as text. */
 	public static String loadFile(Context argContext, int argRawId) throws IOException {
-		return HttpUtil.readStream(argContext.getResources().openRawResource(argRawId));
+		return StringUtil.convertStreamToString(argContext.getResources().openRawResource(argRawId));
 	}
 }
