@@ -1,6 +1,7 @@
 /*
  * Local replacement for the mobile offers web page that CurrentOffersWebview shows
- * (service_offers_mobile_url): serves the page kept in stubs/data/offers.html.
+ * (service_offers_mobile_url): serves the page kept in stubs/data/offers.html at /offers; any
+ * other path under it is not found.
  */
 package stubserver;
 
@@ -21,6 +22,10 @@ public class OffersService implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
+		if (!"/offers".equals(exchange.getRequestURI().getPath())) {
+			StubServer.reply(exchange, 404, "text/plain", "not found");
+			return;
+		}
 		StubServer.reply(exchange, 200, "text/html; charset=utf-8",
 				new String(Files.readAllBytes(Paths.get(PAGE)), "UTF-8"));
 	}

@@ -26,7 +26,8 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * POST /r/&lt;key&gt; with body dt=&lt;token&gt;&amp;di=&lt;device id&gt; records the device under the
  * app key (200); POST /d/&lt;key&gt; with the same body removes it (202). A body without dt or di
- * gets 406. GET /r/&lt;key&gt; lists the device ids recorded under the key, one a line.
+ * gets 406. GET /r/&lt;key&gt; lists the device ids recorded under the key, one a line: only
+ * ProfileTest reads it, to see what the app registered; the app never calls it.
  */
 public class PushService implements HttpHandler {
 

@@ -35,14 +35,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return d;
 	}
 
-	/** Sets the bounds so the marker's centre sits on the point. */
-	protected static Drawable boundCenter(Drawable d) {
-		int w = d.getIntrinsicWidth();
-		int h = d.getIntrinsicHeight();
-		d.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
-		return d;
-	}
-
 	protected abstract Item createItem(int i);
 
 	public abstract int size();

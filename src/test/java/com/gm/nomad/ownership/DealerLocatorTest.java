@@ -41,7 +41,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,9 +63,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DealerLocatorTest {
 
-	/** The screens opened by {@link #next}, the latest on top. */
-	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-
 	private Context context;
 	private LocationManager locationManager;
 
@@ -85,7 +81,6 @@ public class DealerLocatorTest {
 	/** The device as the dealer search needs it: location on, the pin sound, no wait for a fix. */
 	static void setUpDevice() {
 		ScheduleAService.wassup = false;
-		stack.clear();
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -108,13 +103,6 @@ public class DealerLocatorTest {
 
 	// Job 1
 	@Test
-	public void nearMeShowsTheDealersAroundTheDeviceNearestFirst() {
-		WhereAmI map = nearMe(-26.1100, 28.0560); // Sandton: Johannesburg 11 km, Pretoria 44 km
-		assertEquals(Arrays.asList("Sandton Motor Centre", "Northgate Motors", "Pretoria East Motors"),
-				names(pins(map, null)));
-	}
-
-	@Test
 	public void nearMeSaysWhenLocationIsOffOrNotFound() {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -123,7 +111,7 @@ public class DealerLocatorTest {
 		AlertDialog off = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(menu.getString(R.string.park_remind_gps_prob_title), shadowOf(off).getTitle());
 		off.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Screens.idle();
 		assertTrue(menu.isFinishing());
 
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -162,7 +150,7 @@ public class DealerLocatorTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
-	// Job 3
+	// Jobs 1 and 3: near me, then another radius
 	@Test
 	public void anotherRadiusSearchesAgainWithThatDistance() {
 		WhereAmI map = nearMe(-26.2041, 28.0473); // Johannesburg; Pretoria is 54 km away
@@ -212,7 +200,7 @@ public class DealerLocatorTest {
 
 		LocateDealer menu = openLocator();
 		click(menu, R.id.locDlrBtnMyPrefDlr);
-		LocateDealerDetails preferred = next(menu, LocateDealerDetails.class);
+		LocateDealerDetails preferred = Screens.next(menu, LocateDealerDetails.class);
 		assertEquals("Sandton Motor Centre", text(preferred, R.id.tvLocDlrDtlName));
 		assertEquals(context.getString(R.string.lbl_remove_as_preferred), text(preferred, R.id.tvLocDlrDtlSetAsPref));
 		click(preferred, R.id.tvLocDlrDtlSetAsPref);
@@ -235,17 +223,17 @@ public class DealerLocatorTest {
 		mail.activityInfo.packageName = "com.example.mail";
 		mail.activityInfo.name = "com.example.mail.Compose";
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/html"), mail);
-		ScheduleAService booking = open(R.string.lbl_main_mnu_sched_serv, ScheduleAService.class);
+		ScheduleAService booking = Screens.openFromMainMenu(R.string.lbl_main_mnu_sched_serv, ScheduleAService.class);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Screens.idle();
 
 		click(booking, R.id.etSchedSrvPrefDealer);
-		LocateDealerDetails details = openDealer(next(booking, LocateDealer.class), R.id.locDlrBtnSearchName, "Bellville");
+		LocateDealerDetails details = openDealer(Screens.next(booking, LocateDealer.class), R.id.locDlrBtnSearchName, "Bellville");
 		assertEquals(View.GONE, details.findViewById(R.id.tvLocDlrDtlSetAsPref).getVisibility());
 		click(details, R.id.tvLocDlrDtlSelectDeal);
 		assertEquals("ZA1005", stored("selectedDealer").getDealerId());
 		assertNull(dealerPrefs().getString("defaultDealer", null));
-		assertSame(booking, back());
+		assertSame(booking, Screens.back());
 		assertEquals("Bellville Auto Centre", text(booking, R.id.etSchedSrvPrefDealer));
 		assertFalse(ScheduleAService.wassup);
 	}
@@ -259,7 +247,7 @@ public class DealerLocatorTest {
 		// only the dealer details below start the booking form, so it is built here
 		ActivityController<SchedServ> form = Robolectric.buildActivity(SchedServ.class).setup();
 		touch(form.get().findViewById(R.id.etSchedSrvPrefDlr));
-		LocateDealer menu = next(form.get(), LocateDealer.class);
+		LocateDealer menu = Screens.next(form.get(), LocateDealer.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.locDlrBtnMyPrefDlr).getVisibility());
 		LocateDealerDetails details = openDealer(menu, R.id.locDlrBtnByZipCode, "8001");
 		assertEquals(context.getString(R.string.select_dealer), text(details, R.id.tvLocDlrDtlSetAsPref));
@@ -272,34 +260,8 @@ public class DealerLocatorTest {
 		assertTrue(text(form.get(), R.id.etSchedSrvPrefDlr).startsWith("Cape Peninsula Motors\n101 Strand Street\n"));
 	}
 
-	/** Builds the main menu, taps the entry with that label and builds the screen it starts. */
-	static <T extends Activity> T open(int label, Class<T> screen) {
-		OwnershipMain main = Robolectric.buildActivity(OwnershipMain.class).setup().get();
-		Screens.tapText(main.getWindow().getDecorView(), main.getString(label));
-		return next(main, screen);
-	}
-
-	/** Builds the activity that {@code from} started last and keeps it on the stack of open screens. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		stack.add(controller);
-		return controller.get();
-	}
-
-	/** The top screen has finished: the screens below come to the front in turn, as on a device, until one stays. */
-	static Activity back() {
-		assertTrue(stack.remove(stack.size() - 1).get().isFinishing());
-		ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-		below.pause().stop().restart().start().resume();
-		idle();
-		return below.get().isFinishing() ? back() : below.get();
-	}
-
 	private LocateDealer openLocator() {
-		return open(R.string.lbl_main_mnu_loc_dealer, LocateDealer.class);
+		return Screens.openFromMainMenu(R.string.lbl_main_mnu_loc_dealer, LocateDealer.class);
 	}
 
 	private WhereAmI nearMe(double latitude, double longitude) {
@@ -313,23 +275,23 @@ public class DealerLocatorTest {
 		click(menu, R.id.locDlrBtnCurLoc);
 		for (long end = System.currentTimeMillis() + 10000; shadowOf(menu).peekNextStartedActivity() == null;) {
 			assertTrue("no location search started", System.currentTimeMillis() < end);
-			idle();
+			Screens.idle();
 		}
-		return next(menu, WhereAmI.class);
+		return Screens.next(menu, WhereAmI.class);
 	}
 
 	static WhereAmI search(LocateDealer menu, int button, String input) {
 		click(menu, button);
-		LocateDealerInput form = next(menu, LocateDealerInput.class);
+		LocateDealerInput form = Screens.next(menu, LocateDealerInput.class);
 		((EditText) form.findViewById(R.id.etLocInput)).setText(input);
 		click(form, R.id.tvLocDlrBtnLocate);
-		return next(form, WhereAmI.class);
+		return Screens.next(form, WhereAmI.class);
 	}
 
 	private String submitRejected(int button, String input) {
 		LocateDealer menu = openLocator();
 		click(menu, button);
-		LocateDealerInput form = next(menu, LocateDealerInput.class);
+		LocateDealerInput form = Screens.next(menu, LocateDealerInput.class);
 		((EditText) form.findViewById(R.id.etLocInput)).setText(input);
 		click(form, R.id.tvLocDlrBtnLocate);
 		assertNull(shadowOf(form).getNextStartedActivity());
@@ -344,14 +306,14 @@ public class DealerLocatorTest {
 
 	private static LocateDealerDetails tapAgain(WhereAmI map) {
 		tapPin(map, pins(map, null));
-		return next(map, LocateDealerDetails.class);
+		return Screens.next(map, LocateDealerDetails.class);
 	}
 
 	/** Waits for the dealer service's answer: the new pins, or null when "no results" shows. */
 	private static MyItemizedOverlay pins(WhereAmI map, MyItemizedOverlay old) {
 		MapView mapView = (MapView) map.findViewById(R.id.myMapView1);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			idle();
+			Screens.idle();
 			for (Overlay overlay : mapView.getOverlays()) {
 				if (overlay instanceof MyItemizedOverlay && overlay != old) {
 					return (MyItemizedOverlay) overlay;
@@ -379,7 +341,7 @@ public class DealerLocatorTest {
 		float y = at.y + marker.centerY();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		Screens.idle();
 	}
 
 	private static List<String> names(MyItemizedOverlay pins) {
@@ -392,7 +354,7 @@ public class DealerLocatorTest {
 
 	private String awaitDialogMessage() {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			idle();
+			Screens.idle();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
 					&& !(dialog instanceof android.app.ProgressDialog)) {
@@ -415,7 +377,7 @@ public class DealerLocatorTest {
 
 	static void click(Activity screen, int id) {
 		assertTrue(screen.findViewById(id).performClick());
-		idle();
+		Screens.idle();
 	}
 
 	static String text(Activity screen, int id) {
@@ -426,15 +388,6 @@ public class DealerLocatorTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		Screens.idle();
 	}
 }

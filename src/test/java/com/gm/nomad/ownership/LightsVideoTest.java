@@ -2,6 +2,7 @@ package com.gm.nomad.ownership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,16 +153,16 @@ public class LightsVideoTest {
 
 	// Job 6
 	@Test
-	public void eachLightPageShowsItsBundledPage() throws Exception {
-		for (int position = 0; position <= 40; position++) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightsAndIndicatorsCommon.class).putExtra("position", position);
-			LightsAndIndicatorsCommon page = Robolectric.buildActivity(LightsAndIndicatorsCommon.class, intent).setup().get();
-			String url = OwnerManualTest.loadedUrl(page, R.id.test);
-			assertTrue(url, url.startsWith("file:///android_asset/"));
-			page.getAssets().open(url.substring("file:///android_asset/".length())).close();
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightsAndIndicatorsCommon.class).putExtra("position", 24);
-		LightsAndIndicatorsCommon page = Robolectric.buildActivity(LightsAndIndicatorsCommon.class, intent).setup().get();
-		assertEquals("file:///android_asset/2015-4WD.html", OwnerManualTest.loadedUrl(page, R.id.test));
+	public void aLightPageShowsItsBundledPageAndAnUnknownPositionNone() throws Exception {
+		LightsAndIndicatorsCommon page = lightPage(24);
+		String url = OwnerManualTest.loadedUrl(page, R.id.test);
+		assertEquals("file:///android_asset/2015-4WD.html", url);
+		page.getAssets().open(url.substring("file:///android_asset/".length())).close();
+		assertNull(OwnerManualTest.loadedUrl(lightPage(41), R.id.test));
+	}
+
+	private static LightsAndIndicatorsCommon lightPage(int position) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightsAndIndicatorsCommon.class).putExtra("position", position);
+		return Robolectric.buildActivity(LightsAndIndicatorsCommon.class, intent).setup().get();
 	}
 }

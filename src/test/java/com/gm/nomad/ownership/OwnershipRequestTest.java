@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -49,7 +48,7 @@ public class OwnershipRequestTest {
 		assertEquals("ABCDEFGH123456789", text(form, R.id.etChangeOwnerISOVINNr));
 		fillChangeOwner(form);
 		ProfileTest.tap(form, R.id.tvChangeOwnerUpdateDetails);
-		AlertDialog done = awaitDialog(form.getString(R.string.change_owner_detail_success_msg));
+		AlertDialog done = Screens.awaitDialog(form.getString(R.string.change_owner_detail_success_msg));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(form.isFinishing());
@@ -63,17 +62,17 @@ public class OwnershipRequestTest {
 		fillChangeOwner(form);
 		ProfileTest.text(form, R.id.etChangeOwnerPostcode, "");
 		ProfileTest.tap(form, R.id.tvChangeOwnerUpdateDetails);
-		awaitDialog(form.getString(R.string.change_owner_detail_msg_invalid_data));
+		Screens.awaitDialog(form.getString(R.string.change_owner_detail_msg_invalid_data));
 
 		ProfileTest.text(form, R.id.etChangeOwnerPostcode, "2000");
 		ProfileTest.text(form, R.id.etChangeOwnerEmailAdd, "thabo.example.com");
 		ProfileTest.tap(form, R.id.tvChangeOwnerUpdateDetails);
-		awaitDialog(form.getString(R.string.change_owner_detail_msg_invalid_email));
+		Screens.awaitDialog(form.getString(R.string.change_owner_detail_msg_invalid_email));
 
 		ProfileTest.text(form, R.id.etChangeOwnerEmailAdd, "thabo@example.com");
 		ProfileTest.text(form, R.id.etChangeOwnerSuburb, " ");
 		ProfileTest.tap(form, R.id.tvChangeOwnerUpdateDetails);
-		awaitDialog(form.getString(R.string.change_owner_detail_error_msg));
+		Screens.awaitDialog(form.getString(R.string.change_owner_detail_error_msg));
 	}
 
 	@Test
@@ -96,10 +95,10 @@ public class OwnershipRequestTest {
 		ProfileTest.text(form, R.id.etNewOwnerRegistrationNr, "XYZ789");
 		ProfileTest.pick(ProfileTest.spinner(form, R.id.spNewOwnerPurchaseLocation), "Dealership (Please Specify)");
 		ProfileTest.tap(form, R.id.tvNewOwnertnSubmit);
-		awaitDialog(form.getString(R.string.change_owner_detail_msg_invalid_data));
+		Screens.awaitDialog(form.getString(R.string.change_owner_detail_msg_invalid_data));
 		ProfileTest.text(form, R.id.etNewOwnerPurchaseLocDesc, "Northgate Motors");
 		ProfileTest.tap(form, R.id.tvNewOwnertnSubmit);
-		awaitDialog(form.getString(R.string.change_owner_detail_success_msg));
+		Screens.awaitDialog(form.getString(R.string.change_owner_detail_success_msg));
 	}
 
 	@Test
@@ -111,7 +110,7 @@ public class OwnershipRequestTest {
 	}
 
 	private static void goToProfile(Activity form) {
-		AlertDialog dialog = awaitDialog(form.getString(R.string.vehicle_profile_change_owner_dialog_message));
+		AlertDialog dialog = Screens.awaitDialog(form.getString(R.string.vehicle_profile_change_owner_dialog_message));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(form).getNextStartedActivity();
@@ -148,23 +147,5 @@ public class OwnershipRequestTest {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for the dialog with that message (the request runs in the background). */
-	static AlertDialog awaitDialog(String message) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()))) {
-				return dialog;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no dialog says " + message);
 	}
 }

@@ -31,15 +31,15 @@ public class PriceTest {
 	@Test
 	public void showsThePriceOfTheDealerChosenInTheSearchOrSaysThereIsNone() {
 		OwnershipRequestTest.saveVehicle();
-		PriceInformation price = DealerLocatorTest.open(R.string.lbl_main_mnu_price, PriceInformation.class);
+		PriceInformation price = Screens.openFromMainMenu(R.string.lbl_main_mnu_price, PriceInformation.class);
 		assertEquals("Vehicle 1", DealerLocatorTest.text(price, R.id.tvPriceVIDInput));
 		assertEquals("Diesel", DealerLocatorTest.text(price, R.id.tvPriceEngineInput));
 
 		DealerLocatorTest.click(price, R.id.btnPriceChangeDealer);
-		LocateDealerDetails details = DealerLocatorTest.openDealer(DealerLocatorTest.next(price, LocateDealer.class),
+		LocateDealerDetails details = DealerLocatorTest.openDealer(Screens.next(price, LocateDealer.class),
 				R.id.locDlrBtnsearchCity, "Pretoria");
 		DealerLocatorTest.click(details, R.id.tvLocDlrDtlSelectDeal);
-		assertSame(price, DealerLocatorTest.back());
+		assertSame(price, Screens.back());
 		assertEquals("Pretoria East Motors", DealerLocatorTest.text(price, R.id.tvPriceDealerNameInput));
 
 		ProfileTest.pick(ProfileTest.spinner(price, R.id.spMaintenanceYearEdit), "Year 2");

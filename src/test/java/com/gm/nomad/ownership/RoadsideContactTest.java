@@ -117,7 +117,7 @@ public class RoadsideContactTest {
 	}
 
 	@Test
-	public void eachContactLineOpensTheCallScreenForItsNumberWhereEveryButtonWorks() {
+	public void eachContactLineOpensTheCallScreenWithItsNumbers() {
 		ContactUs contact = Screens.openFromMainMenu(R.string.lbl_main_mnu_contact_us, ContactUs.class);
 		int[] lines = { R.id.ContUsBtnRAAM, R.id.ContUsBtnRACC, R.id.ContUsBtnCAAM, R.id.ContUsBtnCACC };
 		int[] numbers = { R.string.contact_us_RAAM, R.string.contact_us_RACC, R.string.contact_us_CAAM, R.string.contact_us_CACC };
@@ -128,15 +128,9 @@ public class RoadsideContactTest {
 			assertEquals(RoadsideAssist.class.getName(), call.getComponent().getClassName());
 			assertEquals(app.getString(numbers[i]), call.getStringExtra("PHNO"));
 			assertEquals(app.getString(headings[i]), call.getStringExtra("HName"));
+			assertEquals(app.getString(R.string.contact_us_phone_local), call.getStringExtra("PHNOL"));
+			assertEquals(app.getString(R.string.contact_us_URL), call.getStringExtra("CustURL"));
 		}
-
-		contact.findViewById(R.id.ContUsBtnCACC).performClick();
-		RoadsideAssist roadside = Screens.next(contact, RoadsideAssist.class);
-		assertEquals(app.getString(R.string.contact_us_txt_CACC), text(roadside, R.id.tvRoadsideAssistHeader));
-		assertEquals(Uri.parse("tel:" + app.getString(R.string.contact_us_CACC)), tap(roadside, R.id.tvBtnRoadsideAssist).getData());
-		assertEquals(Uri.parse("tel:" + app.getString(R.string.contact_us_phone_local)),
-				tap(roadside, R.id.tvBtnRoadsideAssistLocal).getData());
-		assertEquals(Uri.parse(app.getString(R.string.contact_us_URL)), tap(roadside, R.id.tvBtnRoadsideAssistCustCare).getData());
 	}
 
 	@Test

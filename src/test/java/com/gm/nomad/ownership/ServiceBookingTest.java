@@ -36,7 +36,6 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -97,9 +96,9 @@ public class ServiceBookingTest {
 		assertTrue(text(screen, R.id.etSchedSrvPrefDate).startsWith(new SimpleDateFormat("EEEE, MMM dd, yyyy").format(day.getTime())));
 
 		screen.findViewById(R.id.tvSchedServBtnSend).performClick();
-		AlertDialog done = waitForDialog(screen.getString(R.string.schedule_service_success_msg));
+		AlertDialog done = Screens.awaitDialog(screen.getString(R.string.schedule_service_success_msg));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Screens.idle();
 		assertTrue(screen.isFinishing());
 	}
 
@@ -109,7 +108,7 @@ public class ServiceBookingTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.profile_required_dialog_message), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Screens.idle();
 		assertEquals(CompleteProfileVehicleList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 	}
@@ -143,7 +142,7 @@ public class ServiceBookingTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		controller.newIntent(choose(dealer("ISUZU NOWHERE", "")));
 		screen.findViewById(R.id.tvSchedServBtnSend).performClick();
-		waitForDialog(screen.getString(R.string.schedule_service_error_msg));
+		Screens.awaitDialog(screen.getString(R.string.schedule_service_error_msg));
 		assertFalse(screen.isFinishing());
 	}
 
@@ -176,7 +175,7 @@ public class ServiceBookingTest {
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.sched_serv_mail_dialog_message), shadowOf(choice).getMessage().toString());
 		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Screens.idle();
 		assertEquals("02:00 PM", text(screen, R.id.etSchedSrvPrefTime));
 		assertEquals("D-MAX", text(screen, R.id.etSchedSrvvehicle));
 
@@ -196,7 +195,7 @@ public class ServiceBookingTest {
 
 		screen.findViewById(R.id.etSchedSrvServiceType).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		idle();
+		Screens.idle();
 		assertEquals(screen.getString(R.string.sched_serv_service_oil), text(screen, R.id.etSchedSrvServiceType));
 
 		Calendar saturday = nextDay(Calendar.SATURDAY);
@@ -218,7 +217,7 @@ public class ServiceBookingTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(9, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Screens.idle();
 		assertEquals("09:30 AM", text(screen, R.id.etSchedSrvPrefTime));
 
 		screen.findViewById(R.id.tvSchedServBtnSend).performClick();
@@ -244,7 +243,7 @@ public class ServiceBookingTest {
 		ActivityController<ScheduleAService> controller = openScheduleAService();
 		ScheduleAService screen = controller.get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		Screens.idle();
 		assertTrue(screen.findViewById(R.id.tvSchedServcall).isShown());
 
 		screen.findViewById(R.id.tvSchedServcall).performClick();
@@ -345,7 +344,7 @@ public class ServiceBookingTest {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Screens.idle();
 	}
 
 	/** The next such weekday after today. */
@@ -357,10 +356,6 @@ public class ServiceBookingTest {
 		return day;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -369,24 +364,5 @@ public class ServiceBookingTest {
 		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		return shadowOf((AlertDialog) dialog).getMessage().toString();
-	}
-
-	/** Waits for the booking's background call to end in a dialog with this message. */
-	private static AlertDialog waitForDialog(String message) {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			CharSequence shown = dialog == null ? null : shadowOf(dialog).getMessage();
-			if (shown != null && message.equals(shown.toString())) {
-				return dialog;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no dialog saying: " + message);
 	}
 }
