@@ -292,7 +292,7 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            parser.setInput(new StringReader(xmlStr));
+            parser.setInput(new StringReader(xmlStr.replaceAll("&reg;", "\u00AE")));
             // Get xml nodes, store in arrayList
             int eventType = -1;
             String currentTag = "";

@@ -277,8 +277,6 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 			} else{
 				currentGeoPoint = new GeoPoint(currentOi.getPoint()
 						.getLatitudeE6(), currentOi.getPoint().getLongitudeE6());
-				// This flag is never cleared, so after the first tap hitTest treats every item as
-				// hit.
 				ballonShown = true;
 			}
 		}
@@ -317,13 +315,13 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 	
 	/**
-	 * While a label box is shown, every item reports a hit, so any tap reaches onTap.
+	 * While a label box is shown, a tap on the box counts as a hit on its item, so it reaches
+	 * onTap. Other taps keep the default test.
 	 */
 	protected boolean hitTest(OverlayItem item, Drawable marker, int hitX, int hitY) {
-	    if(ballonShown) {
-			// a balloon is shown, so every tap counts as a hit
-			super.hitTest(item, marker, hitX, hitY);	
-	      return true;
+	    if(ballonShown && item.getPoint().getLatitudeE6() == currentGeoPoint.getLatitudeE6() && item.getPoint().getLongitudeE6() == currentGeoPoint.getLongitudeE6()) {
+			// a balloon is shown over this item, so a tap on its box (as draw() places it) is a hit
+			return super.hitTest(item, marker, hitX, hitY) || new RectF(5 - 220, -60 - 15, 220, 5 - 15).contains(hitX, hitY);
 	    }
 
 	    // No balloon.  Default test.

@@ -508,6 +508,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 					m_adapter.notifyDataSetChanged();
 					// This full table of contents is what the TextWatcher restores when the search
 					// text is emptied.
+					m_original_orders.clear();
 					m_original_orders.addAll(m_orders);
 					setListAdapter(m_adapter);
 					

@@ -40,6 +40,7 @@ public class OwnershipMain extends Activity {
 		addEntry(llMainMenu, R.string.lbl_main_mnu_connect_with, new Intent(this, ConnectWithHolden.class));
 		addEntry(llMainMenu, R.string.lbl_main_mnu_profile, new Intent(this, CompleteProfileVehicleList.class));
 		addEntry(llMainMenu, R.string.lbl_main_mnu_sched_serv, new Intent(this, ScheduleAService.class));
+		addEntry(llMainMenu, R.string.lbl_schedule_service, new Intent(this, SchedServ.class));
 		addEntry(llMainMenu, R.string.lbl_main_mnu_offers, new Intent(this, CurrentOffersWebview.class));
 		addEntry(llMainMenu, R.string.lbl_main_mnu_complete_care, new Intent(this, CompleteCare.class));
 		addEntry(llMainMenu, R.string.lbl_main_mnu_own_manual, new Intent(this, OwnerManualToc.class));

@@ -191,6 +191,11 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 				}
 			}        	
 		});
+		etNote = (EditText)this.findViewById(R.id.etParkRemindNoteInput);
+		tvTimer = (TextView)this.findViewById(R.id.etParkRemindMeterTimeInput);
+		// Keys that were never saved come back as null, except "expire_time", which defaults to
+		// "0".
+		HashMap<String, String> hmCheckSavedPref = readSavedPref();
         /*
          * Check whether the gps is ON
          * */
@@ -228,9 +233,6 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 			getDeviceLocQuick();
 			setDealay();
 			getDeviceLoc();
-	        
-	        etNote = (EditText)this.findViewById(R.id.etParkRemindNoteInput);
-	        tvTimer = (TextView)this.findViewById(R.id.etParkRemindMeterTimeInput);
 	        
 	        tvDoneClear.setOnClickListener (new OnClickListener() { 
 				public void onClick(View v) { 
@@ -413,6 +415,11 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 				itemizedoverlay.addOverlay(overlayitem);
 				
 				//if car was parked here, get the lat long of the car
+				if (hmCheckSavedPref.get("save_time") != null)
+				{
+					parkedLongitude = hmCheckSavedPref.get("car_longitude");
+					parkedLatitude = hmCheckSavedPref.get("car_latitude");
+				}
 				if (!"".equals(parkedLongitude))
 				{		
 					Double latcar =(Double.valueOf(Double.valueOf(parkedLatitude).doubleValue() )*  1E6);
@@ -423,6 +430,7 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 					
 					latcar = dblLat* 1E6;
 					longcar = dblLng* 1E6;
+					overlayitem = new OverlayItem(new GeoPoint(latcar.intValue(), longcar.intValue()), "Car parked here.", "Car");
 				}
 				
 				itemizedoverlay.addOverlay(overlayitem);
@@ -440,10 +448,6 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 		        updateWithNewLocation(location);
 			}
 		}
-		// Keys that were never saved come back as null, except "expire_time", which defaults to
-		// "0".
-		HashMap<String, String> hmCheckSavedPref = readSavedPref();
-		
 		tvParkingRemindGetDirection = (TextView)ParkingRemind.this.findViewById(R.id.tvParkingRemindGetDirection);
 		tvParkingRemindGetDirection.setBackgroundDrawable (getResources().getDrawable(Constants.BTN_DONE)); 		
 		tvParkingRemindGetDirection.setText(getString(R.string.get_direction));

@@ -18,10 +18,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -171,7 +169,7 @@ public class DealerLocatorTest {
 		WhereAmI map = search(openLocator(), R.id.locDlrBtnByZipCode, "2196");
 		MyItemizedOverlay pins = pins(map, null);
 		MapView mapView = (MapView) map.findViewById(R.id.myMapView1);
-		tapPin(map, pins);
+		tapPin(map, pins, 0);
 		Point pin = mapView.getProjection().toPixels(pins.getItem(0).getPoint(), null);
 		assertTrue("the first tap centres the pin for its label",
 				Math.abs(pin.x - mapView.getWidth() / 2) <= 1 && Math.abs(pin.y - mapView.getHeight() / 2) <= 1);
@@ -186,6 +184,16 @@ public class DealerLocatorTest {
 		Intent directions = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertEquals("http://maps.google.com/maps?daddr=45 Rivonia Road, 2196", directions.getDataString());
+	}
+
+	@Test
+	public void eachPinOpensItsOwnDealer() {
+		WhereAmI map = search(openLocator(), R.id.locDlrBtnsearchCity, "cape town");
+		MyItemizedOverlay pins = pins(map, null);
+		tapPin(map, pins, 1); // Bellville's label shows; Cape Peninsula Motors is the first result
+		assertNull(shadowOf(map).peekNextStartedActivity());
+		tapPin(map, pins, 1);
+		assertEquals("Bellville Auto Centre", text(Screens.next(map, LocateDealerDetails.class), R.id.tvLocDlrDtlName));
 	}
 
 	@Test
@@ -243,11 +251,9 @@ public class DealerLocatorTest {
 		OwnershipRequestTest.saveVehicle();
 		PreferenceUtils.saveComplProfile(context, new PersProfileVO("Thabo", "Nkosi", "0821234567",
 				"thabo@example.com", "By Email", "Mr", false, false), "Later");
-		Robolectric.buildActivity(OwnershipMain.class).setup(); // the app starts here
-		// only the dealer details below start the booking form, so it is built here
-		ActivityController<SchedServ> form = Robolectric.buildActivity(SchedServ.class).setup();
-		touch(form.get().findViewById(R.id.etSchedSrvPrefDlr));
-		LocateDealer menu = Screens.next(form.get(), LocateDealer.class);
+		SchedServ form = Screens.openFromMainMenu(za.co.galdalia.myisuzu.R.string.lbl_schedule_service, SchedServ.class);
+		touch(form.findViewById(R.id.etSchedSrvPrefDlr));
+		LocateDealer menu = Screens.next(form, LocateDealer.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.locDlrBtnMyPrefDlr).getVisibility());
 		LocateDealerDetails details = openDealer(menu, R.id.locDlrBtnByZipCode, "8001");
 		assertEquals(context.getString(R.string.select_dealer), text(details, R.id.tvLocDlrDtlSetAsPref));
@@ -256,8 +262,8 @@ public class DealerLocatorTest {
 		assertEquals(SchedServ.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
 		assertEquals("ZA1004", stored("selectedDealer").getDealerId());
-		form.newIntent(back); // the flags hand the intent to the form under the search
-		assertTrue(text(form.get(), R.id.etSchedSrvPrefDlr).startsWith("Cape Peninsula Motors\n101 Strand Street\n"));
+		Screens.controller(form).newIntent(back); // the flags hand the intent to the form under the search
+		assertTrue(text(form, R.id.etSchedSrvPrefDlr).startsWith("Cape Peninsula Motors\n101 Strand Street\n"));
 	}
 
 	private LocateDealer openLocator() {
@@ -300,12 +306,12 @@ public class DealerLocatorTest {
 
 	static LocateDealerDetails openDealer(LocateDealer menu, int button, String input) {
 		WhereAmI map = search(menu, button, input);
-		tapPin(map, pins(map, null));
+		tapPin(map, pins(map, null), 0);
 		return tapAgain(map);
 	}
 
 	private static LocateDealerDetails tapAgain(WhereAmI map) {
-		tapPin(map, pins(map, null));
+		tapPin(map, pins(map, null), 0);
 		return Screens.next(map, LocateDealerDetails.class);
 	}
 
@@ -328,12 +334,12 @@ public class DealerLocatorTest {
 		return null;
 	}
 
-	/** Taps the first pin on the map where it is drawn. */
-	private static void tapPin(WhereAmI map, MyItemizedOverlay pins) {
+	/** Taps the pin of that result on the map where it is drawn. */
+	private static void tapPin(WhereAmI map, MyItemizedOverlay pins, int index) {
 		MapView mapView = (MapView) map.findViewById(R.id.myMapView1);
 		assertTrue(mapView.getWidth() > 0 && mapView.getHeight() > 0);
 		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
-		OverlayItem pin = pins.getItem(0);
+		OverlayItem pin = pins.getItem(index);
 		Point at = mapView.getProjection().toPixels(pin.getPoint(), null);
 		Rect marker = pin.getMarker(0) != null ? pin.getMarker(0).getBounds() : new Rect(-1, -10, 1, 0);
 		long t = SystemClock.uptimeMillis();

@@ -65,7 +65,7 @@ public class LightsVideoTest {
 	private static void cacheLights(String model, String year, String... icons) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "nomad/Isuzu" + model + year);
 		OwnerManualTest.write(new File(dir + Constants.XMLDIR, OwnerManualTest.responseName()),
-				OwnerManualTest.reply(model, year, "Radio"));
+				OwnerManualTest.reply(model, year, "MyLink&reg; Radio"));
 		new File(dir + Constants.IMGDIR).mkdirs();
 		for (String icon : icons) {
 			ImageIO.write(new BufferedImage(170, 170, BufferedImage.TYPE_INT_RGB), "png",

@@ -23,7 +23,7 @@ public class MainMenuTest {
 		assertEquals(OwnershipMain.class.getName(), launch.getComponent().getClassName());
 		OwnershipMain main = Robolectric.buildActivity(OwnershipMain.class, launch).setup().get();
 		LinearLayout menu = (LinearLayout) main.findViewById(R.id.llMainMenu);
-		assertEquals(17, menu.getChildCount());
+		assertEquals(18, menu.getChildCount());
 
 		Screens.tapText(menu, main.getString(R.string.lbl_main_mnu_roadside_assist));
 		Intent roadside = shadowOf(main).getNextStartedActivity();

@@ -218,6 +218,9 @@ public class OwnerManualTest {
 		settle();
 		assertEquals("2013 KB", ((TextView) toc.findViewById(R.id.tvTocTitle)).getText().toString());
 		assertEquals(4, rows(toc).size());
+		type(toc, R.id.etOwnManSearch, "x");
+		type(toc, R.id.etOwnManSearch, "");
+		assertEquals(4, rows(toc).size()); // the search restores this vehicle's sections only
 	}
 
 	// Job 2

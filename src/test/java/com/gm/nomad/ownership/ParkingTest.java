@@ -260,9 +260,11 @@ public class ParkingTest {
 
 	@Test
 	public void withLocationServicesOffTheScreenSaysSoAndCloses() {
+		saveReminder(1, 0, 3);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		ParkingRemind parking = Screens.openFromMainMenu(R.string.lbl_main_mnu_find_my_car, ParkingRemind.class);
+		ParkingRemind parking = openParking();
+		assertEquals("Level 2, bay 14", ((EditText) parking.findViewById(R.id.etParkRemindNoteInput)).getHint().toString());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.park_remind_gps_prob_text), shadowOf(dialog).getMessage());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -272,8 +274,17 @@ public class ParkingTest {
 	@Test
 	public void findMyCarCountsDownTheMeterAndClearDeletesTheReminder() throws Exception {
 		saveReminder(12, 30, 1);
+		here = new Location(LocationManager.GPS_PROVIDER); // the owner comes back from elsewhere
+		here.setLatitude(-26.1100);
+		here.setLongitude(28.0560);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		ParkingRemind parking = openParking();
 		assertEquals(app.getString(R.string.find_my_car), text(parking, R.id.tvParkRemindHeader));
+		ItemizedOverlay<?> pins = (ItemizedOverlay<?>) ((MapView) parking.findViewById(R.id.myParkRemindMapView)).getOverlays().get(0);
+		assertEquals(-26110000, pins.getItem(0).getPoint().getLatitudeE6());
+		assertEquals("Car parked here.", pins.getItem(1).getTitle());
+		assertEquals(-26204100, pins.getItem(1).getPoint().getLatitudeE6());
 		assertEquals(app.getString(R.string.five_mins_before), text(parking, R.id.etParkRemindAlarmInput));
 		assertTrue(countdown(parking), countdown(parking).startsWith("12:29:"));
 

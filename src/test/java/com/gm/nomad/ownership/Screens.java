@@ -47,6 +47,17 @@ public final class Screens {
 		return controller.get();
 	}
 
+	/** The controller of a screen opened by {@link #next}, to hand it a new intent as the system does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controller(T screen) {
+		for (ActivityController<? extends Activity> opened : stack) {
+			if (opened.get() == screen) {
+				return (ActivityController<T>) opened;
+			}
+		}
+		throw new AssertionError("not opened: " + screen);
+	}
+
 	/** The top screen has finished: the screens below come to the front in turn, as on a device, until one stays. */
 	public static Activity back() {
 		assertTrue(stack.remove(stack.size() - 1).get().isFinishing());

@@ -64,8 +64,9 @@ public class ServiceBookingTest {
 	@Test
 	public void bookingThroughADealerSendsTheFilledFormToTheGateway() {
 		saveProfile();
-		ActivityController<SchedServ> controller = Robolectric.buildActivity(SchedServ.class, choose(dealer("ISUZU SANDTON", "ZA1001"))).setup();
-		SchedServ screen = controller.get();
+		SchedServ screen = Screens.openFromMainMenu(za.co.galdalia.myisuzu.R.string.lbl_schedule_service, SchedServ.class);
+		ActivityController<SchedServ> controller = Screens.controller(screen);
+		controller.newIntent(choose(dealer("ISUZU SANDTON", "ZA1001")));
 
 		assertEquals("Mr", text(screen, R.id.etSchedSrvPersonTitle));
 		assertEquals("Thabo", text(screen, R.id.etSchedSrvPersonFirstName));
