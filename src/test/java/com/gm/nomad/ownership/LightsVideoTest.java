@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -119,6 +120,7 @@ public class LightsVideoTest {
 
 	// Job 5
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs; decoding files needs java.io opened
 	public void warningLightsShowTheVehiclesLightsAndATapOpensItsPage() throws Exception {
 		OwnerManualTest.saveProfiles("D-MAX", "2014");
 		cacheLights("D-MAX", "2014", "lowfuel", "glowplug", "4wd", "4wdlow");
