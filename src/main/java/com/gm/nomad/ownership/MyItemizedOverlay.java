@@ -320,7 +320,8 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	 */
 	protected boolean hitTest(OverlayItem item, Drawable marker, int hitX, int hitY) {
 	    if(ballonShown && item.getPoint().getLatitudeE6() == currentGeoPoint.getLatitudeE6() && item.getPoint().getLongitudeE6() == currentGeoPoint.getLongitudeE6()) {
-			// a balloon is shown over this item, so a tap on its box (as draw() places it) is a hit
+			// a balloon is shown over this item: a tap on its box (220 px either side of the pin,
+			// 75 to 10 px above it, as draw() places it) is a hit
 			return super.hitTest(item, marker, hitX, hitY) || new RectF(5 - 220, -60 - 15, 220, 5 - 15).contains(hitX, hitY);
 	    }
 

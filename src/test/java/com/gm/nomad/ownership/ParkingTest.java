@@ -214,6 +214,16 @@ public class ParkingTest {
 		return text(parking, R.id.etParkRemindMeterTimeInput);
 	}
 
+	/** Confirms the clear alert that shows: the reminder and its alarm are gone and the screen closes. */
+	private void confirmClear(ParkingRemind parking) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.park_remind_clear_alert_text), shadowOf(dialog).getMessage());
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(parking.isFinishing());
+		assertNull(saved().getString("save_time", null));
+		assertNull(alarms().peekNextScheduledAlarm());
+	}
+
 	@Test
 	public void savesAReminderAndSetsTheAlarmForExpiryMinusTheWarning() {
 		ParkingRemind parking = openParking();
@@ -292,12 +302,7 @@ public class ParkingTest {
 		File photo = new File(Environment.getExternalStorageDirectory(), "park2.jpg");
 		assertTrue(photo.createNewFile());
 		parking.findViewById(R.id.tvParkingRemindDone).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.park_remind_clear_alert_text), shadowOf(dialog).getMessage());
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(parking.isFinishing());
-		assertNull(saved().getString("save_time", null));
-		assertNull(alarms().peekNextScheduledAlarm());
+		confirmClear(parking);
 		assertFalse(photo.exists());
 	}
 
@@ -307,12 +312,7 @@ public class ParkingTest {
 		saved().edit().putString("expire_time", Long.toString(System.currentTimeMillis() - 1000)).commit();
 		ParkingRemind parking = openParking();
 		assertEquals("00:00:00", countdown(parking));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.park_remind_clear_alert_text), shadowOf(dialog).getMessage());
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(parking.isFinishing());
-		assertNull(saved().getString("save_time", null));
-		assertNull(alarms().peekNextScheduledAlarm());
+		confirmClear(parking);
 	}
 
 	@Test
