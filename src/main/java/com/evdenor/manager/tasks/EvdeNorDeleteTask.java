@@ -33,11 +33,12 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
 		 // Null means no status code came back, reported later as a network error.
 		 Integer lResponseCode = null;
+		 HttpsURLConnection lConnection = null;
         try {
         	String lBaseUrl = "https://" + mEvdeNorConfig.getEvdeNorApiHost();
         	
 			URL lUrl = new URL(lBaseUrl + "/d/" + mEvdeNorConfig.getEvdeNorKey());
-			HttpsURLConnection lConnection = (HttpsURLConnection)lUrl.openConnection();
+			lConnection = (HttpsURLConnection)lUrl.openConnection();
 			
 			lConnection.setDoInput(true);
 			// Output must be enabled before getOutputStream, or the body cannot be sent.
@@ -61,9 +62,13 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
 			lResponseCode = Integer.valueOf(lConnection.getResponseCode());
 			mResponse = lConnection.getResponseMessage();
         } catch(Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "Delete failed", e);
             mResponse = e.getMessage();
             lResponseCode = null;
+        } finally {
+            if (lConnection != null) {
+                lConnection.disconnect();
+            }
         }
         
         return lResponseCode;

@@ -65,7 +65,7 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 	private static String METHOD_NAME = "";
 	private DataBaseHelper dbh;
 	private AsyncTask<Void, Void, Void> svcCall;
-	private ArrayList<VehProfileVO> alVehProfileVO = null;
+	private ArrayList<VehProfileVO> alVehProfileVO = new ArrayList<VehProfileVO>();
 	private ArrayList<TitleVO> alTitle = null;
 	private ArrayList<String> alVehProfNicknames = new ArrayList<String>();
 	private String mNotSet;

@@ -65,7 +65,7 @@ import org.json.JSONObject;
  */
 public class NewOwnerRequestForChangeAddress extends Activity {
 
-	private ArrayList<VehProfileVO> alVehProfileVO = null;
+	private ArrayList<VehProfileVO> alVehProfileVO = new ArrayList<VehProfileVO>();
 	private ArrayList<TitleVO> alTitle = null;
 	/**
 	 * Picker entries: index 0 is "not set", followed by each profile's nickname.
@@ -385,7 +385,7 @@ public class NewOwnerRequestForChangeAddress extends Activity {
 		etNewOwnerPrevRegNo = (EditText) this
 				.findViewById(R.id.etNewOwnerPrevRegNo);
 		etNewOwnerPrevRegNo
-				.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 		etNewOwnerVehName = (TextView) this
 				.findViewById(R.id.etNewOwnerVehName);
@@ -401,7 +401,7 @@ public class NewOwnerRequestForChangeAddress extends Activity {
 								R.string.new_owner_vehicle_reg_no)));
 
 		etNewOwnerRegistrationNr
-				.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 		etNewOwnerISOVINNr = (EditText) this
 				.findViewById(R.id.etNewOwnerISOVINNr);

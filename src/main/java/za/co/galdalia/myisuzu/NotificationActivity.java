@@ -20,6 +20,11 @@ public class NotificationActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);   
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setCancelable(true)
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		})
 		.setPositiveButton(getString(R.string.button_stop),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

@@ -5,21 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.gm.nomad.ownership.util.CipherHelperSingleton;
+import com.gm.nomad.ownership.util.EncryptionSingleton;
 import com.gm.nomad.ownership.util.PreferenceUtils;
+import com.gm.nomad.ownership.util.vinDecode;
 import com.gm.nomad.ownership.vo.PersProfileVO;
 import com.gm.nomad.ownership.vo.VehProfileVO;
 
@@ -107,6 +114,24 @@ public class OwnershipRequestTest {
 		goToProfile(form);
 		form = Screens.openFromMainMenu(R.string.new_owner, NewOwnerRequestForChangeAddress.class);
 		goToProfile(form);
+	}
+
+	@Test
+	public void aVehicleListTheAppCannotDecryptLeadsBothFormsToTheProfile() throws Exception {
+		saveVehicle();
+		// As an earlier version stored it, with the older cipher, before updatetoLatestEncrypton converts it.
+		SharedPreferences vehicles = RuntimeEnvironment.getApplication().getSharedPreferences(
+				RuntimeEnvironment.getApplication().getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE);
+		String list = EncryptionSingleton.getInstance(RuntimeEnvironment.getApplication()).aesCiph.decrypt(vehicles.getString("preference", ""));
+		vehicles.edit().putString("preference", CipherHelperSingleton.getInstance().aesCiph.encrypt(list)).commit();
+		withoutAVehicleBothFormsLeadToTheProfile();
+	}
+
+	@Test
+	public void vinDecodeTakesTheTypeFromTheVinGiven() {
+		new vinDecode().getVehDesc("1G1ZT53826F109149");
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("vinDecode");
+		assertEquals("CAR", logs.get(logs.size() - 1).msg);
 	}
 
 	private static void goToProfile(Activity form) {

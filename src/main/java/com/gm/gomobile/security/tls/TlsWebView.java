@@ -131,7 +131,7 @@ public class TlsWebView extends WebView {
             // WebView then loads the URL itself.
             InputStream inputStream = httpUrlConnection.getInputStream();
             String contentType = getContentType(httpUrlConnection);
-            String encoding = httpUrlConnection.getHeaderField("Content-Encoding");
+            String encoding = getCharset(httpUrlConnection);
             webResourceResponse = new WebResourceResponse(contentType, encoding, inputStream);
 
         } catch (IOException ex) {
@@ -150,5 +150,20 @@ public class TlsWebView extends WebView {
             return fields[0];
         }
         return contentType;
+    }
+
+    private String getCharset(HttpURLConnection httpUrlConnection) {
+        String contentType = httpUrlConnection.getHeaderField("Content-Type");
+        if(contentType != null) {
+            // "text/html; charset=utf-8" gives "utf-8". Without a charset parameter this stays
+            // null and the WebView uses its default.
+            for (String field : contentType.split(";")) {
+                String[] param = field.trim().split("=", 2);
+                if (param.length == 2 && param[0].trim().equalsIgnoreCase("charset")) {
+                    return param[1].trim().replace("\"", "");
+                }
+            }
+        }
+        return null;
     }
 }

@@ -90,11 +90,12 @@ public class SoapWebService {
 	}
 
 	public Vector<SoapObject> call() {
-		// Only these fields are reset per call. otherError and webServiceError keep their values
-		// from an earlier failed call.
+		// Every result field is reset per call, so no error from an earlier call is reported.
 		results = new Vector<SoapObject>();
 		responseOk = false;
 		webServiceErrorReturned = false;
+		webServiceError = null;
+		otherError = null;
 
 		// Creando varible de tipo SoapSerializationEnvelope
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

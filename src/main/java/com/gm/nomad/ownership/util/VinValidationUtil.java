@@ -173,14 +173,17 @@ public class VinValidationUtil {
 		 httpPost.setEntity(tmp);
  		 HttpResponse response = null;
 		 try {
-			// A protocol or I/O error is only logged; parsing then goes on with whatever
-			// xmlRespStr already holds.
+			// A protocol or I/O error reaches the caller as code "1", so no earlier reply is parsed.
 			response = httpClient.execute(httpPost, localContext);
 			xmlRespStr = EntityUtils.toString( response.getEntity());
 		 } catch (ClientProtocolException e) {
 			Log.e(TAG,e.toString(),e);			
+			throw new RestfulServiceException("vinValidationSearch", "1", e.toString());
 		 } catch (IOException e) {
 			Log.e(TAG,e.toString(),e);			
+			throw new RestfulServiceException("vinValidationSearch", "1", e.toString());
+		 } finally {
+			httpClient.getConnectionManager().shutdown();
 		 }
 		 
 		HashMap<String,String> hm = null;
