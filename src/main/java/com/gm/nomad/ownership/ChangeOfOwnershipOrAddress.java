@@ -315,12 +315,12 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 		etChangeOwnerMobileTelephone.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
 		etChangeOwnerEmailAdd = (EditText)findViewById(R.id.etChangeOwnerEmailAdd); 
 		etChangeOwnerPrevRegNo = (EditText)findViewById(R.id.etChangeOwnerPrevRegNo);
-		etChangeOwnerPrevRegNo.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		etChangeOwnerPrevRegNo.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		etChangeOwnerVehName = (TextView)findViewById(R.id.etChangeOwnerVehName); 
 		etChangeOwnerRegistrationNr = (EditText)findViewById(R.id.etChangeOwnerRegistrationNr);
 		tvChangeOwnerRegistrationNrLbl = (TextView)findViewById(R.id.tvChangeOwnerRegistrationNrLbl);
 		tvChangeOwnerRegistrationNrLbl.setText(Html.fromHtml(mandatoryInd + getResources().getString(R.string.new_owner_vehicle_reg_no)));
-		etChangeOwnerRegistrationNr.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		etChangeOwnerRegistrationNr.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		etChangeOwnerISOVINNr = (EditText)findViewById(R.id.etChangeOwnerISOVINNr);
 		// A VIN is 17 characters long.
 		etChangeOwnerISOVINNr.setFilters(new InputFilter[] { new InputFilter.LengthFilter(17) });
