@@ -152,8 +152,10 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
                 finish();
             }
         } catch (Exception e1) {
+            bOk2StartThread = false;
             Intent myIntent = new Intent(this, CompleteProfileVehicleList.class);
             startActivity(myIntent);
+            finish();
         }
 
         // Setup vehicle profiles
@@ -271,8 +273,11 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
     private void bldProfileArray() {
         spinnerArrayAdapter.clear();
         for (VehProfileVO vo : alVehProfileVO) {
+            // Unnamed vehicles are listed by year and model, so the position stays the profile index.
             if (vo.getNickName() != null) {
                 spinnerArrayAdapter.add(vo.getNickName());
+            } else {
+                spinnerArrayAdapter.add(vo.getYear() + " " + vo.getModel());
             }
         }
     }

@@ -161,9 +161,10 @@ public class OwnerManualSrchResult extends ListActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Sets the landscape header whatever the new orientation is.
+		// Sets the header of the new orientation.
 		ImageView iv = (ImageView) findViewById(Constants.IV_OWN_MAN_SRCH_RESULT_HDR_W_LOGO);
-		iv.setBackgroundResource(Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+		iv.setBackgroundResource(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
 	}
 
 	/**

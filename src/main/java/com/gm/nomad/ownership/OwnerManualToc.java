@@ -309,7 +309,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 			
 			for (VehProfileVO vo : alVehProfileVO) {							
 
-				if (vo.getNickName().equals(getString(R.string.not_set))) {
+				if (getString(R.string.not_set).equals(vo.getNickName())) {
 					return bCallService;
 				}
 					sMake = vo.getMake();
@@ -352,8 +352,11 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		
 		for (VehProfileVO vo: alVehProfileVO) {
 			
+			// Unnamed vehicles are listed by year and model, so each profile keeps its position.
 			if (vo.getNickName() != null) {
 				mAdapter.add(vo.getNickName());
+			} else {
+				mAdapter.add(vo.getYear() + " " + vo.getModel());
 			}
 			
 			mAdapter.notifyDataSetChanged();			
@@ -706,7 +709,8 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 	            String value = arg0.toString();	                   	            
 	            bSearchResultPresent = false;
 	            
-	            if (arg0.length() > 0){
+	            // Only a length the search runs at replaces the sections with entries.
+	            if (arg0.length() > 0 && (arg0.length() % iObjSrchChrs) == 0){
 	            	bEventFiredFromSrch = true;
 	            }
 	            if (arg0.length() == 0){

@@ -293,13 +293,14 @@ public class OwnerManualVideo extends ListActivity
     }  
 
     /**
-     * Only the landscape header drawable is applied here.
+     * Only the header drawable of the new orientation is applied here.
      */
     @Override 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig); 
         ImageView iv = (ImageView) findViewById(Constants.IV_OWN_MAN_VIDEO_HDR_W_LOGO);
-        iv.setBackgroundResource(Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+        iv.setBackgroundResource(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
     }
 
 	/**

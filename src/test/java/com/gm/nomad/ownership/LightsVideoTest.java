@@ -1,6 +1,7 @@
 package com.gm.nomad.ownership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +36,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gm.nomad.ownership.constants.Constants;
@@ -151,6 +154,34 @@ public class LightsVideoTest {
 		assertNotNull(alert);
 		assertTrue(alert.isShowing());
 		assertEquals(lights.getString(R.string.lights_not_avail_text), shadowOf(alert).getMessage());
+	}
+
+	@Test
+	public void warningLightsOfTheVehiclePickedAfterOneWithoutLightsOrNickname() throws Exception {
+		OwnerManualTest.saveProfilesFirstUnnamed("MU-X", "2016", "D-MAX", "2014");
+		cacheLights("D-MAX", "2014", "lowfuel", "glowplug", "4wd", "4wdlow");
+		LightInd lights = Screens.openFromMainMenu(za.co.galdalia.myisuzu.R.string.lbl_main_mnu_light_indi, LightInd.class);
+		OwnerManualTest.settle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(lights.getString(R.string.lights_not_avail_text), shadowOf(alert).getMessage());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		lights.findViewById(R.id.ivLightIndCarBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		OwnerManualTest.pick((Spinner) lights.findViewById(R.id.spLightIndVehProf01), "My D-MAX");
+		OwnerManualTest.settle();
+		assertFalse(alert.isShowing());
+		assertEquals(4, ((GridView) lights.findViewById(R.id.gvLightInd)).getCount());
+	}
+
+	@Test
+	public void warningLightsWithUnreadableVehiclesLeadToTheProfile() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(context.getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE).edit()
+				.putString("preference", "unreadable").commit();
+		LightInd lights = Screens.openFromMainMenu(za.co.galdalia.myisuzu.R.string.lbl_main_mnu_light_indi, LightInd.class);
+		assertTrue(lights.isFinishing());
+		assertEquals(CompleteProfileVehicleList.class.getName(),
+				shadowOf(lights).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// Job 6

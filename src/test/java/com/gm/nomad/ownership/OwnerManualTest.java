@@ -105,6 +105,15 @@ public class OwnerManualTest {
 		PreferenceUtils.saveVehicleProfiles(context, list, "My " + modelYears[0]);
 	}
 
+	/** As {@link #saveProfiles}, but the first (default) vehicle has no nickname. */
+	static void saveProfilesFirstUnnamed(String... modelYears) throws Exception {
+		saveProfiles(modelYears);
+		Context context = RuntimeEnvironment.getApplication();
+		ArrayList<VehProfileVO> list = PreferenceUtils.readSavedVehPref(context);
+		list.get(0).setNickName(null);
+		PreferenceUtils.saveVehicleProfiles(context, list, "");
+	}
+
 	/** The manual's cache file for a vehicle (service model name), as OwnerManualToc names it. */
 	static void cacheManual(String serviceModel, String model, String year) throws Exception {
 		File dir = FileUtilities.getCacheDir(RuntimeEnvironment.getApplication(), "nomad/Isuzu" + serviceModel + year);
@@ -223,6 +232,33 @@ public class OwnerManualTest {
 		assertEquals(4, rows(toc).size()); // the search restores this vehicle's sections only
 	}
 
+	@Test
+	public void aVehicleWithoutNicknameOpensAndThePickerLoadsTheVehicleChosen() throws Exception {
+		saveProfilesFirstUnnamed("D-MAX", "2014");
+		cacheManual("dmax", "D-MAX", "2014");
+		assertEquals(4, rows(openManual()).size());
+
+		saveProfilesFirstUnnamed("D-MAX", "2014", "KB", "2013");
+		cacheManual("kb", "KB", "2013");
+		OwnerManualToc toc = openManual();
+		toc.findViewById(R.id.ivOwnManBtnCar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pick((Spinner) toc.findViewById(R.id.spVehProfLst), "My KB");
+		settle();
+		assertEquals("2013 KB", ((TextView) toc.findViewById(R.id.tvTocTitle)).getText().toString());
+	}
+
+	/** Selects the spinner entry with that text, as a tap in its list does. */
+	static void pick(Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not listed");
+	}
+
 	// Job 2
 	@Test
 	public void aSectionListsItsPagesAndAPageOpensAtItsUrl() throws Exception {
@@ -256,6 +292,8 @@ public class OwnerManualTest {
 		assertEquals(DMAX_PAGE_OIL, loadedUrl(Screens.next(toc, OwnerManualWebview.class), R.id.wvOwnManWebView));
 
 		type(toc, R.id.etOwnManSearch, "");
+		type(toc, R.id.etOwnManSearch, "oi"); // too short to search: the sections stay and open as sections
+		assertEquals(4, rows(toc).size());
 		tapRow(toc, "Instruments and Controls");
 		OwnerManualSubsection section = Screens.next(toc, OwnerManualSubsection.class);
 		type(section, R.id.etOwnManSearchSubSect, "pre");

@@ -8,6 +8,7 @@ import com.gm.nomad.ownership.youtube.models.Video;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.UnknownHostException;
 
@@ -67,6 +68,9 @@ public class GetVideoFeedAsync extends AsyncTask<Void,Void,Integer> {
         } catch (UnknownHostException e) {
             Log.e(TAG, e.toString(), e);
             return ERROR_CONNECTION;
+        } catch (SocketTimeoutException e) {
+            Log.e(TAG, e.toString(), e);
+            return ERROR_TIMEOUT;
         } catch (Exception e) {
             Log.e(TAG, e.toString(), e);
             return ERROR_UNKNOWN;
