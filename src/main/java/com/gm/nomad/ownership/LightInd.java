@@ -860,6 +860,7 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         ImageView iv = (ImageView) findViewById(Constants.IV_LIGHT_IND_HDR_W_LOGO);
-        iv.setBackgroundResource(Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+        iv.setBackgroundResource(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
     }
 }
