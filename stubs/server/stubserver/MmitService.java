@@ -7,7 +7,6 @@
 package stubserver;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +30,10 @@ public class MmitService implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		Document doc;
 		try {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(StubServer.readBody(exchange))));
+			// read as the UTF-8 the request declares, as the gateway's XML reader does
+			InputSource body = new InputSource(exchange.getRequestBody());
+			body.setEncoding("UTF-8");
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(body);
 		} catch (Exception e) {
 			StubServer.reply(exchange, 400, "text/plain", "not XML");
 			return;

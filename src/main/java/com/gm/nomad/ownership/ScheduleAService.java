@@ -215,7 +215,7 @@ public class ScheduleAService extends Activity {
 				}
 
 			}
-			if (alVehProfileVO.size() > 0)
+			if (alVehProfileVO != null && alVehProfileVO.size() > 0)
 				bVehProf = true;
 		}
 		return bVehProf;
@@ -613,7 +613,7 @@ public class ScheduleAService extends Activity {
 	/**
 	 * With one vehicle, that vehicle is returned whatever its default flag. With several, the
 	 * first flagged as default is returned and also becomes currenVo. If none is flagged, the
-	 * result is null.
+	 * first vehicle is returned.
 	 */
 	private VehProfileVO getDefaultVehProf() {
 		if (alVehProfileVO.size() == 1)
@@ -628,7 +628,7 @@ public class ScheduleAService extends Activity {
 					return vo;
 				}
 			}
-			return null;
+			return alVehProfileVO.get(0);
 		}
 	}
 

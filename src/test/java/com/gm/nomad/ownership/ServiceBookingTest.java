@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,9 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.gm.nomad.ownership.util.CipherHelperSingleton;
 import com.gm.nomad.ownership.util.PreferenceUtils;
+import com.gm.nomad.ownership.util.SchedServRestful;
 import com.gm.nomad.ownership.vo.DealerVO;
 import com.gm.nomad.ownership.vo.PersProfileVO;
 import com.gm.nomad.ownership.vo.VehProfileVO;
@@ -95,6 +99,8 @@ public class ServiceBookingTest {
 		assertTrue(widget.isFinishing());
 		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(widget).getResultIntent());
 		assertTrue(text(screen, R.id.etSchedSrvPrefDate).startsWith(new SimpleDateFormat("EEEE, MMM dd, yyyy").format(day.getTime())));
+		// an accented comment: the gateway reads the record as the UTF-8 its header declares
+		((TextView) screen.findViewById(R.id.etSchedSrvAddInfo)).setText("Please ask for René");
 
 		screen.findViewById(R.id.tvSchedServBtnSend).performClick();
 		AlertDialog done = Screens.awaitDialog(screen.getString(R.string.schedule_service_success_msg));
@@ -257,6 +263,35 @@ public class ServiceBookingTest {
 		Intent dial = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:011 555 0101", dial.getData().toString());
+	}
+
+	@Test
+	public void mailOrCallScreenOpensWithoutAVehicleAndWithoutADefaultOne() throws Exception {
+		// a vehicle list left in the older cipher (nothing converts it): it does not decrypt
+		context.getSharedPreferences(context.getString(R.string.profile_vehicle_name), 0).edit()
+				.putString("preference", CipherHelperSingleton.getInstance().aesCiph.encrypt("[]")).commit();
+		ScheduleAService screen = openScheduleAService().get();
+		assertEquals(screen.getString(R.string.vehicle_profile_required_dialog_message), latestMessage());
+
+		saveProfile();
+		addMailApp();
+		VehProfileVO second = new VehProfileVO();
+		second.setNickName("Work");
+		second.setModel("MU-X");
+		ArrayList<VehProfileVO> vehicles = PreferenceUtils.readSavedVehPref(context);
+		vehicles.add(second);
+		PreferenceUtils.saveVehicleProfiles(context, vehicles, "none of them");
+		screen = openScheduleAService().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertEquals("D-MAX", text(screen, R.id.etSchedSrvvehicle));
+	}
+
+	@Test
+	public void aFailedRequestDoesNotAnswerWithThePreviousReply() {
+		SchedServRestful restful = new SchedServRestful(context);
+		assertTrue(restful.executeRequest(new HttpGet("http://127.0.0.1:" + StubServer.PORT + "/offers"), null).length() > 0);
+		assertEquals("", restful.executeRequest(new HttpGet("http://127.0.0.1:1/offers"), null));
 	}
 
 	// ---- as the rest of the app does it

@@ -117,9 +117,11 @@ public class SchedServRestful{
 			}
 			catch(ClientProtocolException cpe){
 				Log.e(TAG, cpe.toString(), cpe);
+				throw new RestfulServiceException("scheduleService", "1", cpe.toString());
 			}
 			catch(IOException ioe){
 				Log.e(TAG, ioe.toString(), ioe);
+				throw new RestfulServiceException("scheduleService", "1", ioe.toString());
 			}         
 
 
@@ -254,6 +256,8 @@ public class SchedServRestful{
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse httpResponse;
 		
+		// A failed request answers "", not the body of an earlier one.
+		xmlRespStr = "";
 		try 
 		{
 			System.out.println("request : " + request.getMethod());
@@ -290,7 +294,7 @@ public class SchedServRestful{
 		ArrayList<DealerVO> alDealerVO = new ArrayList<DealerVO>();
 		ArrayList<String> lsStrDealers = new ArrayList<String>();
 		lsStrDealers.add(ctx.getResources().getString(R.string.not_set));
-		String url = ctx.getResources().getString(R.string.locate_dealer_https_url_4_APR_first)+postalCode ;
+		String url = ctx.getResources().getString(R.string.locate_dealer_https_url_4_APR_first)+URLEncoder.encode(postalCode) ;
 
 		
 		try {

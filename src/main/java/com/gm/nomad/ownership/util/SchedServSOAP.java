@@ -194,7 +194,7 @@ public class SchedServSOAP extends Service
 		 
 		 /* Create an StringEntity with Soap XML, and attach it to HttpPost */
 	        
-	        HttpEntity requestEntity = new StringEntity(getRequestBody());        
+	        HttpEntity requestEntity = new StringEntity(getRequestBody(), "UTF-8");        
 	        httpPost.setEntity(requestEntity);
 		}
 		catch(Exception e)
