@@ -86,10 +86,10 @@ public class CheckOffer extends Activity implements View.OnKeyListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Sets the landscape header on every configuration change delivered here, including a
-		// change back to portrait.
+		// Sets the header for the new orientation on every configuration change delivered here.
 		ImageView iv = (ImageView)findViewById(Constants.IV_CHECK_OFFERS_HDR_W_LOGO);
-		iv.setBackgroundResource(Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+		iv.setBackgroundResource(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
 	}
 
 }

@@ -9,7 +9,7 @@ public class CreateDb extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		// Opens Ownership.db, creating it if absent, each time this screen is created.
-		openOrCreateDatabase("Ownership.db", 0x10000000, null);
+		// Opens Ownership.db, creating it if absent, each time this screen is created, and closes it.
+		openOrCreateDatabase("Ownership.db", 0x10000000, null).close();
 	}
 }

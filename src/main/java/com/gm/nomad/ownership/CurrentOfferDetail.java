@@ -61,8 +61,7 @@ public class CurrentOfferDetail extends Activity implements View.OnKeyListener {
 		
 		sb.append(text3);
 		
-		// Html.fromHtml treats the "\n" appended below as plain whitespace, so only "<br>" starts
-		// a new line.
+		// Html.fromHtml treats "\n" as plain whitespace, so only "<br>" starts a new line.
 		sb.append("<br><br>" + (getString(R.string.cur_off_lbl_starting)) + " ");
 		sb.append(DateUtils.strDdateForChkOffCanada(Constants.CANADIAN_SVC_SRC_DATEFORMAT, Constants.CANADIAN_SVC_TGT_DATEFORMAT, promotion.getStartDate()));
 		
@@ -106,7 +105,7 @@ public class CurrentOfferDetail extends Activity implements View.OnKeyListener {
 							sb.append(tmpStr);
 				 }
 				} else {
-				sb.append("\n<b>" + f.getFeature() + "</b>");
+				sb.append("<br><b>" + f.getFeature() + "</b>");
 				}	
 			}
 		
@@ -115,8 +114,8 @@ public class CurrentOfferDetail extends Activity implements View.OnKeyListener {
 		
 		// End List Style - 2
 		
-		sb.append("\n"+ promotion.getLegalField1());
-		sb.append("\n" + promotion.getLegalField2());
+		sb.append("<br>"+ promotion.getLegalField1());
+		sb.append("<br>" + promotion.getLegalField2());
 		
 		text3 = sb.toString();
 
@@ -225,7 +224,7 @@ public class CurrentOfferDetail extends Activity implements View.OnKeyListener {
 	
 
 	/**
-	 * Example: "a | b" gives "\n\na\nb\n". Each part is trimmed and placed on its own line.
+	 * Example: "a | b" gives "<br><br>a<br>b<br>". Each part is trimmed and placed on its own line.
 	 */
 	private String splitBulletFeatureStr(String argStr) {
 
@@ -234,12 +233,12 @@ public class CurrentOfferDetail extends Activity implements View.OnKeyListener {
 		StringBuffer sbFeat = new StringBuffer();
 
 		try {
-			sbFeat.append("\n");
+			sbFeat.append("<br>");
 			for (int iter = 0; iter < s.length; iter++) {
 				s[iter] = s[iter].trim();
-				sbFeat.append("\n" + s[iter]);
+				sbFeat.append("<br>" + s[iter]);
 			}
-			sbFeat.append("\n");
+			sbFeat.append("<br>");
 
 		} catch (Exception ex) {
 		}

@@ -431,9 +431,8 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 					latcar = dblLat* 1E6;
 					longcar = dblLng* 1E6;
 					overlayitem = new OverlayItem(new GeoPoint(latcar.intValue(), longcar.intValue()), "Car parked here.", "Car");
+					itemizedoverlay.addOverlay(overlayitem);
 				}
-				
-				itemizedoverlay.addOverlay(overlayitem);
 				
 				//create map item add to overlay 
 				mapOverlays.add(itemizedoverlay);
@@ -457,10 +456,10 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 		tvParkingRemindGetDirection.setGravity(Gravity.CENTER);
 		
 
-		// With a saved reminder the button is removed from layout. Without one it is hidden but
-		// still takes space. The click handler acts only when a reminder is saved.
+		// With a saved reminder the button is shown. Without one it is hidden but still takes
+		// space. The click handler acts only when a reminder is saved.
 		if(hmCheckSavedPref.get("save_time")!=null){
-			tvParkingRemindGetDirection.setVisibility(View.GONE);
+			tvParkingRemindGetDirection.setVisibility(View.VISIBLE);
 		}
 		else{
 			tvParkingRemindGetDirection.setVisibility(View.INVISIBLE);

@@ -360,10 +360,10 @@ public class ParkingRemindMeter extends Activity implements View.OnKeyListener {
       // otherwise the activity is recreated through onCreate.
       super.onConfigurationChanged(newConfig);
 
-      // Update the header icon for land mode
+      // Update the header icon for the new orientation
       ImageView iv = (ImageView) findViewById(Constants.IV_PARK_REMIND_HDR_W_LOGO);
-      // The land drawable is applied on every configuration change, whatever the new orientation.
-      iv.setBackgroundResource(Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+      iv.setBackgroundResource(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+            ? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
     }
 
 }

@@ -84,7 +84,12 @@ public class OffersCareEulaTest {
 		assertTrue(body, body.startsWith("Labour at a fixed price.\n\nStarts: May 1, 2013\nEnds: June 30, 2013"));
 		assertTrue(body, body.contains("Model: D-MAX\n\nPrice: R 1 999"));
 		assertTrue(body, body.contains("Model: MU-X\n\nPrice: R 2 499"));
-		assertTrue(body, body.endsWith("Prices include VAT. While stocks last."));
+		assertTrue(body, body.endsWith("R 2 499\n\nPrices include VAT.\nWhile stocks last."));
+
+		promotion = promotion.replace("\"3\"", "\"2\"").replace("Model|Price", "Oil and filter").replace("D-MAX|R 1 999", "Brakes | Tyres");
+		intent.putExtra("promotion", promotion);
+		body = text(Robolectric.buildActivity(CurrentOfferDetail.class, intent).setup().get().findViewById(R.id.text3));
+		assertTrue(body, body.contains("Ends: June 30, 2013\nOil and filter\n\nBrakes\nTyres\n"));
 
 		intent = new Intent(context, CurrentOffersExploded.class).putExtra("model", "D-MAX").putExtra("zip", "2196");
 		CurrentOffersExploded exploded = Robolectric.buildActivity(CurrentOffersExploded.class, intent).setup().get();

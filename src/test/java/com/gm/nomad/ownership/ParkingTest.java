@@ -230,6 +230,7 @@ public class ParkingTest {
 		MapView map = (MapView) parking.findViewById(R.id.myParkRemindMapView);
 		ItemizedOverlay<?> marker = (ItemizedOverlay<?>) map.getOverlays().get(0);
 		assertEquals(-26204100, marker.getItem(0).getPoint().getLatitudeE6());
+		assertEquals(1, marker.size());
 
 		pickMeterTime(parking, 2, 30);
 		assertEquals("-02:30:00", text(parking, R.id.etParkRemindMeterTimeInput));
@@ -296,6 +297,10 @@ public class ParkingTest {
 		assertEquals(-26110000, pins.getItem(0).getPoint().getLatitudeE6());
 		assertEquals("Car parked here.", pins.getItem(1).getTitle());
 		assertEquals(-26204100, pins.getItem(1).getPoint().getLatitudeE6());
+		Screens.tapText(parking.getWindow().getDecorView(), app.getString(R.string.get_direction)); // walking back to the car
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		String directions = shadowOf(parking).getNextStartedActivity().getDataString();
+		assertTrue(directions, directions.contains("&saddr=-26.11,28.056&daddr=-26.2041,28.0473"));
 		assertEquals(app.getString(R.string.five_mins_before), text(parking, R.id.etParkRemindAlarmInput));
 		assertTrue(countdown(parking), countdown(parking).startsWith("12:29:"));
 

@@ -2,6 +2,7 @@ package com.gm.nomad.ownership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -114,6 +115,22 @@ public class RoadsideContactTest {
 		Intent care = tap(roadside, R.id.tvBtnRoadsideAssistCustCare);
 		assertEquals(Intent.ACTION_VIEW, care.getAction());
 		assertEquals(Uri.parse(app.getString(R.string.contact_us_URL)), care.getData());
+	}
+
+	@Test
+	public void leavingRoadsideDuringTheWaitEndsTheWait() {
+		final List<Runnable> waits = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable wait) {
+				waits.add(wait);
+			}
+		});
+		RoadsideAssist roadside = Screens.openFromMainMenu(R.string.lbl_main_mnu_roadside_assist, RoadsideAssist.class);
+		roadside.findViewById(R.id.ivRoadsideAssistHdrWLogo).performClick();
+		Screens.controller(roadside).pause().stop().destroy();
+		WAIT_PASSES.execute(waits.get(0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(((MapView) roadside.findViewById(R.id.myMapView2)).getOverlays().isEmpty());
 	}
 
 	@Test

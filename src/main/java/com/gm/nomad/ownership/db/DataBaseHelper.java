@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * Gives access to a SQLite file that ships in the assets as ownership.db and is copied to DB_PATH.
- * Query methods open the file, read it and close it again, so no handle stays open between calls.
+ * Query methods open the file, read it and close it again, so no handle stays open between calls;
+ * getModelYears alone leaves it open for the cursor it returns.
  */
 public class DataBaseHelper extends SQLiteOpenHelper{
 	 private static final String DB_NAME = "ownership.db";
@@ -131,6 +132,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			
 	    	} catch (Exception e) {
 	      	e.printStackTrace();
+	      	throw e;
 	    	} finally {
 				// Output is closed before input. safeClose catches its own IOException, so a
 				// failure closing one stream still lets the other close.
@@ -666,11 +668,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 						null, // having
 						"year desc"); // order by
 				
-			
-			if(myDataBase != null)
-				myDataBase.close();
-			
-				
+			// The database stays open for the returned cursor; the caller closes the cursor and
+			// then this helper.
 			return cur;	
 					
 		}
@@ -870,8 +869,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 					dealerVO.setAddressLine1(cur.getString(1));
 					dealerVO.setCity(cur.getString(2));
 					dealerVO.setCityRegion(cur.getString(3));
-					dealerVO.setDealerId(cur.getString(4));
-					dealerVO.setPostalCode(cur.getString(5));
+					dealerVO.setDealerId(cur.getString(5));
+					dealerVO.setPostalCode(cur.getString(4));
 					alDealerVO.add(dealerVO);
 					System.out.println("alDealerVO : " + alDealerVO);
 					
