@@ -1252,7 +1252,8 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 	   // Runs in place of a restart when the activity handles configuration changes itself, so the
 	   // header is updated by hand.
 	   ImageView iv = (ImageView)findViewById (Constants.IV_PARK_REMIND_HDR_W_LOGO);
-       iv.setBackgroundResource (Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+       iv.setBackgroundResource (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+             ? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
    }
 	
 	private void addPhoto1()
