@@ -103,8 +103,8 @@ public class Encryption {
 		}
 		mSecureRandom = new SecureRandom();
 		try {
-			// Two separate Cipher objects let encryption and decryption each keep their own mode
-			// and state.
+			// These two Cipher objects check the transformation early; createCipher gets a new
+			// pair for each SimpleCipher it returns.
 			mEncryptCipher = Cipher.getInstance(mCipherTransformation);
 			mDecryptCipher = Cipher.getInstance(mCipherTransformation);
 		} catch (NoSuchAlgorithmException e) {
@@ -171,13 +171,17 @@ public class Encryption {
 					initializationVector);
 			// Both ciphers get the same key and IV. Decryption needs the same password, salt and
 			// IV that were used to encrypt.
-			mEncryptCipher.init(Cipher.ENCRYPT_MODE, key, ivParams);
-			mDecryptCipher.init(Cipher.DECRYPT_MODE, key, ivParams);
+			final Cipher encryptCipher = Cipher.getInstance(mCipherTransformation);
+			final Cipher decryptCipher = Cipher.getInstance(mCipherTransformation);
+			encryptCipher.init(Cipher.ENCRYPT_MODE, key, ivParams);
+			decryptCipher.init(Cipher.DECRYPT_MODE, key, ivParams);
 
-			// The result wraps this instance's own two Cipher objects. A later createCipher call
-			// re-initializes them for every SimpleCipher already returned.
-			return new WrappedCipher(mEncryptCipher, mDecryptCipher);
+			// The result wraps two Cipher objects of its own, so a later createCipher call leaves
+			// every SimpleCipher already returned unchanged.
+			return new WrappedCipher(encryptCipher, decryptCipher);
 		} catch (NoSuchAlgorithmException e) {
+			throw new CipherInitializationException(e);
+		} catch (NoSuchPaddingException e) {
 			throw new CipherInitializationException(e);
 		} catch (InvalidKeySpecException e) {
 			throw new CipherInitializationException(e);

@@ -1271,7 +1271,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         etEmail.setText(profile.getEmail());
         etEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
         etEmail.setBackgroundColor(Color.TRANSPARENT);
-        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         r14.addView(etEmail);
 
         TextView tv4 = new TextView(this);
@@ -1753,7 +1753,8 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
         Intent myIntent = new Intent(this, WhereAmI.class);
         myIntent.putExtra("searchType", getString(R.string.locate_dlr_srchByLoc));
-        // Requires a non-null location; the only caller checks that first.
+        // Requires a non-null location; the click handler checks that first, and
+        // onLocationChanged sets it to the fix received.
         myIntent.putExtra("longitude", location.getLongitude());
         myIntent.putExtra("latitude", location.getLatitude());
         startActivity(myIntent);
@@ -1875,6 +1876,8 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
         mLocationManager.removeUpdates(this);
         myDialog.dismiss();
+        location = loc;
+        displMap();
     }
 
     public void onProviderDisabled(String arg0) {

@@ -115,6 +115,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 		}
 		persProfObj = extraBundle.getString("persProfObj");
 		chngTbDefaultVehicle = (ToggleButton) findViewById(R.id.tbVehProfDefaultVeh);
+		etBValidVin = new EditText(this);
 
 		// Auto fill the focus
 		RelativeLayout focurl = (RelativeLayout) findViewById(R.id.focurl);
@@ -796,7 +797,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 	/**
 	 * In add mode this persists counter + 1 and sets PROFILE_VEHICLE_ID one above it. For example,
 	 * counter 2 becomes 3 and the id becomes 4. It also marks "later" as chosen on every save. It
-	 * always returns true.
+	 * returns false, saving no vehicle, when the saved list cannot be read.
 	 */
 	private boolean setFields() {
 
@@ -841,7 +842,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 				al.add(vehProfileVO);
 			}
 		} catch (Exception ex) {
-
+			return false;
 		}
 		// The default vehicle is passed by nickname. An empty string is passed when this one is
 		// not the default.

@@ -14,6 +14,7 @@ import android.view.View;
 public class VehProfPickList extends Activity implements View.OnKeyListener {
 
   private Bundle extraBundle = null;
+  private AlertDialog dialog = null;
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -36,8 +37,20 @@ public class VehProfPickList extends Activity implements View.OnKeyListener {
         finish();
       }
     });
-    final AlertDialog dialog = builder.create();
+    // Backing out of the picker closes this screen too, with no result.
+    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      public void onCancel(DialogInterface dialogInterface) {
+        finish();
+      }
+    });
+    dialog = builder.create();
     dialog.show();
+  }
+
+  @Override
+  protected void onDestroy() {
+    dialog.dismiss();
+    super.onDestroy();
   }
  
   @Override

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -29,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +43,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -48,9 +56,13 @@ import android.widget.ToggleButton;
 
 import com.evdenor.manager.EvdeNorConfig;
 import com.evdenor.manager.EvdeNorSharedPrefs;
+import com.gm.gomobile.encryption.Encryption;
+import com.gm.gomobile.encryption.SimpleCipher;
 import com.gm.nomad.ownership.constants.Constants;
+import com.gm.nomad.ownership.util.CipherHelperSingleton;
 import com.gm.nomad.ownership.util.EncryptionSingleton;
 import com.gm.nomad.ownership.util.PreferenceUtils;
+import com.gm.nomad.ownership.util.StringUtil;
 import com.gm.nomad.ownership.vo.DealerVO;
 import com.gm.nomad.ownership.vo.PersProfileVO;
 import com.gm.nomad.ownership.vo.VehProfileVO;
@@ -282,6 +294,124 @@ public class ProfileTest {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("Work bakkie", shadowOf(picker).getResultIntent().getStringExtra("selected_profile"));
+	}
+
+	/** The profiles are stored encrypted, so neither reading, saving nor converting them shows them in plain text. */
+	@Test
+	public void storedProfilesReachNeitherTheLogNorTheOutputInPlainText() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PersProfileVO person = new PersProfileVO();
+		person.setfName("Thabo");
+		person.setEmail("thabo@example.com");
+		DealerVO dealer = new DealerVO();
+		dealer.setDealerName("NORTHGATE MOTORS");
+		VehProfileVO vehicle = new VehProfileVO();
+		vehicle.setNickName("Vehicle 1");
+		vehicle.setVin("MPATFS86JFT000001");
+		ArrayList<VehProfileVO> vehicles = new ArrayList<VehProfileVO>(Arrays.asList(vehicle));
+		Gson gson = new Gson();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			PreferenceUtils.saveVehicleProfiles(app, vehicles, "");
+			assertEquals(1, PreferenceUtils.readSavedVehPref(app).size());
+			SharedPreferences personal = app.getSharedPreferences(app.getString(R.string.profile_personal_name), Context.MODE_PRIVATE);
+			personal.edit().putString("PersProf", EncryptionSingleton.getInstance(app).aesCiph.encrypt(gson.toJson(person))).commit();
+			assertTrue(PreferenceUtils.isPersonalProfile(app));
+
+			// Profiles stored by the earlier cipher are converted to the current one.
+			SimpleCipher earlier = CipherHelperSingleton.getInstance().aesCiph;
+			app.getSharedPreferences(app.getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE).edit()
+					.putString("preference", earlier.encrypt(gson.toJson(vehicles))).commit();
+			personal.edit().putString("PersProf", earlier.encrypt(gson.toJson(person))).commit();
+			app.getSharedPreferences(app.getString(R.string.profile_dealer_name), Context.MODE_PRIVATE).edit()
+					.putString("defaultDealer", earlier.encrypt(gson.toJson(dealer)))
+					.putString("selectedDealer", earlier.encrypt(gson.toJson(dealer))).commit();
+			PreferenceUtils.updatetoLatestEncrypton(app);
+			assertEquals("MPATFS86JFT000001", PreferenceUtils.readSavedVehPref(app).get(0).getVin());
+		} finally {
+			System.setOut(out);
+		}
+		StringBuilder shown = new StringBuilder(printed.toString("UTF-8"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			shown.append(item.tag).append(' ').append(item.msg).append('\n');
+		}
+		for (String plain : new String[] { "MPATFS86JFT000001", "Thabo", "thabo@example.com", "NORTHGATE MOTORS" }) {
+			assertFalse(plain + " shown in:\n" + shown, shown.toString().contains(plain));
+		}
+	}
+
+	/** Each cipher keeps the key and IV it was made with, however many more the same Encryption makes. */
+	@Test
+	public void aCipherKeepsItsKeyWhenTheSameEncryptionMakesAnother() throws Exception {
+		Encryption encryption = Encryption.newInstance();
+		SimpleCipher first = encryption.createCipher("first", encryption.generateSalt(), encryption.generateInitializationVector());
+		String stored = first.encrypt("Thabo");
+		encryption.createCipher("second", encryption.generateSalt(), encryption.generateInitializationVector());
+		assertEquals("Thabo", first.decrypt(stored));
+		assertEquals(stored, first.encrypt("Thabo"));
+	}
+
+	/** Saving a vehicle when the stored list cannot be read (here still in the earlier cipher) keeps that list. */
+	@Test
+	public void vehicleIsNotSavedOverAStoredListThatCannotBeRead() throws Exception {
+		CompleteProfileVehicleList profile = Screens.openFromMainMenu(R.string.lbl_main_mnu_profile, CompleteProfileVehicleList.class);
+		ProfileVehicleEdit edit = addVehicle(profile);
+		pick(spinner(edit, R.id.spYearsProfileEdit), "2013");
+		pick(spinner(edit, R.id.spModelsProfileEdit), "D-MAX");
+		pick(spinner(edit, R.id.spEngineProfileEdit), "Diesel");
+		text(edit, R.id.etVehProfVinInput, "ABCDEFGH123456789");
+		VehProfileVO vehicle = new VehProfileVO();
+		vehicle.setNickName("Work bakkie");
+		String stored = CipherHelperSingleton.getInstance().aesCiph.encrypt(new Gson().toJson(Arrays.asList(vehicle)));
+		SharedPreferences vehicles = edit.getSharedPreferences(edit.getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE);
+		vehicles.edit().putString("preference", stored).commit();
+		tap(edit, R.id.tvVehProfBtnDone);
+		assertFalse(edit.isFinishing());
+		assertEquals(stored, vehicles.getString("preference", null));
+	}
+
+	/** With no cached fix, the dealer search by current location opens the map with the fix that arrives. */
+	@Test
+	public void currentLocationSearchOpensTheMapWithTheFixThatArrives() {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		CompleteProfileVehicleList profile = Screens.openFromMainMenu(R.string.lbl_main_mnu_profile, CompleteProfileVehicleList.class);
+		Screens.tapText(profile.getWindow().getDecorView(), profile.getString(R.string.lbl_use_current_location));
+		assertNull(shadowOf(profile).getNextStartedActivity());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(-26.2041);
+		fix.setLongitude(28.0473);
+		shadowOf(locations).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+		Intent map = shadowOf(profile).getNextStartedActivity();
+		assertEquals(WhereAmI.class.getName(), map.getComponent().getClassName());
+		assertEquals(-26.2041, map.getDoubleExtra("latitude", 0), 1e-6);
+	}
+
+	/** An ordinary address with a short local part is valid. */
+	@Test
+	public void emailWithAShortLocalPartIsValid() {
+		assertTrue(StringUtil.isValidEmailAddress("jo@example.com"));
+		assertTrue(StringUtil.isValidEmailAddress("j@example.com"));
+	}
+
+	/** Cached images (the video thumbnails) are scaled to about 70 pixels; a missing one stays missing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs; decoding files needs java.io opened
+	public void cachedImageIsScaledDownAndAMissingOneIsNotCreated() throws Exception {
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		File missing = new File(cache, "missing.ytv");
+		assertNull(new StringUtil().getBitmap(missing.getPath()));
+		assertFalse(missing.exists());
+
+		File large = new File(cache, "large.ytv");
+		FileOutputStream out = new FileOutputStream(large);
+		Bitmap.createBitmap(1120, 1120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		assertEquals(70, new StringUtil().getBitmap(large.getPath()).getWidth());
 	}
 
 	private static void assertSearch(CompleteProfileVehicleList profile, int label, int searchType) {

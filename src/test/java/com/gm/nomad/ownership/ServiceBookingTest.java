@@ -128,7 +128,7 @@ public class ServiceBookingTest {
 		assertEquals(Color.parseColor("#000000"), ((TextView) screen.findViewById(R.id.tvSchedSrvPersonEmailLbl)).getCurrentTextColor());
 
 		((TextView) screen.findViewById(R.id.service_type)).setText("Brakes");
-		email.setText("tn@example.co.za");
+		email.setText("tn@example");
 		screen.findViewById(R.id.tvSchedServBtnSend).performClick();
 		assertEquals(screen.getString(R.string.schedule_service_msg_invalid_email), latestMessage());
 

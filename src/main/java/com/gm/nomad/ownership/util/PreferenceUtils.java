@@ -55,8 +55,6 @@ public class PreferenceUtils {
 			if (myPrefs != null) {
 				jsonPref = myPrefs.getString("preference", "");
 				if (!jsonPref.equalsIgnoreCase("")) {
-					Log.i(CLASS_NAME, METHOD_NAME + " -----"
-							+ EncryptionSingleton.getInstance(mContext).aesCiph.decrypt(jsonPref));
 					alVehProfileVO = JsonFactory.decompileJsonArray(EncryptionSingleton
 							.getInstance(mContext).aesCiph.decrypt(jsonPref),
 							VehProfileVO.class);
@@ -132,9 +130,6 @@ public class PreferenceUtils {
 			jsonPref = userPref.getString("PersProf", "");
 			if (!jsonPref.equalsIgnoreCase("")) {
 				try {
-					Log.i("Existing Personal Preferences", EncryptionSingleton.getInstance(mContext).aesCiph
-							.decrypt(jsonPref));
-
 					profVO = gson.fromJson(
 							EncryptionSingleton.getInstance(mContext).aesCiph.decrypt(jsonPref), PersProfileVO.class);
 				} catch (SimpleCipher.EncryptionException e) {
@@ -421,7 +416,6 @@ public class PreferenceUtils {
 
 		try {
 			Log.i(CLASS_NAME, METHOD_NAME + "=========  " + list.toString());
-			Log.i(CLASS_NAME, METHOD_NAME + "=========  " + gson.toJson(list));
 
 			prefsEditor.putString("preference",
 					EncryptionSingleton.getInstance(argContext).aesCiph.encrypt(gson.toJson(list)));
@@ -843,9 +837,6 @@ public class PreferenceUtils {
 			jsonPref = myVehPrefs.getString("preference", "");
 			if (!jsonPref.equalsIgnoreCase("")) {
 				try {
-					Log.i("Existing Vehicle Profile Preferences", CipherHelperSingleton
-							.getInstance().aesCiph.decrypt(jsonPref));
-
 					myVehPrefs.edit().putString("preference",
 							EncryptionSingleton.getInstance(mContext).aesCiph.encrypt(CipherHelperSingleton.getInstance().aesCiph.decrypt(jsonPref)))
 							.apply();
@@ -863,11 +854,6 @@ public class PreferenceUtils {
 			jsonPref = myPrefs.getString("PersProf", "");
 			if (!jsonPref.equalsIgnoreCase("")) {
 				try {
-					System.out.println("Existing Personal Preferences   "
-							+ CipherHelperSingleton.getInstance().aesCiph.decrypt(jsonPref));
-					System.out.println("converted Preferences " + EncryptionSingleton
-							.getInstance(mContext).aesCiph.encrypt(CipherHelperSingleton
-							.getInstance().aesCiph.decrypt(jsonPref)));
 					myPrefs.edit().putString("PersProf",
 							EncryptionSingleton.getInstance(mContext).aesCiph.encrypt(CipherHelperSingleton.getInstance().aesCiph.decrypt(jsonPref))).apply();
 				} catch (SimpleCipher.EncryptionException e) {
@@ -887,8 +873,6 @@ public class PreferenceUtils {
 
 			if (jsonPrefDefaultDealer != null) {
 				try {
-					Log.i("Existing Default Dealer Preferences",
-							CipherHelperSingleton.getInstance().aesCiph.decrypt(jsonPrefDefaultDealer));
 					dlrPref.edit().putString("defaultDealer", EncryptionSingleton.getInstance(mContext).aesCiph
 							.encrypt(CipherHelperSingleton.getInstance().aesCiph.decrypt(jsonPrefDefaultDealer))).apply();
 				} catch (SimpleCipher.EncryptionException e) {
@@ -898,8 +882,6 @@ public class PreferenceUtils {
 			}
 			if (jsonPrefSelectedDealer != null) {
 				try {
-					Log.i("Existing Selected  Dealer Preferences",
-							CipherHelperSingleton.getInstance().aesCiph.decrypt(jsonPrefSelectedDealer));
 					dlrPref.edit().putString("selectedDealer", EncryptionSingleton.getInstance(mContext).aesCiph
 							.encrypt(CipherHelperSingleton.getInstance().aesCiph.decrypt(jsonPrefSelectedDealer)))
 							.apply();

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
@@ -115,6 +116,7 @@ public class StringUtil {
 			File dir = new File("/sdcard/nomad/" + argMake + argModel + argYear);
 
 			Stack<File> dirStack = new Stack<File>();
+			HashSet<File> entered = new HashSet<File>();
 			dirStack.push(dir);
 			// /
 			// / Delete all files and folders 
@@ -124,8 +126,9 @@ public class StringUtil {
 			File currDir, fileInThisDir, file;
 
 			// Depth-first delete. A directory is popped and deleted only on a pass that finds no
-			// subfolders, so it is revisited after its children are emptied. By then only plain
-			// files remain, and deleting the directory can succeed.
+			// subfolders not entered before, so it is revisited after its children are emptied. A
+			// subfolder is entered once, so one that cannot be deleted is left behind, not entered
+			// again.
 			while (!dirStack.isEmpty()) {
 				currDir = (File) dirStack.peek();
 				containsSubFolder = false;
@@ -137,8 +140,10 @@ public class StringUtil {
 					fileName = currDir.getAbsolutePath() + File.separator + fileArray[i];
 					fileInThisDir = new File(fileName);
 					if (fileInThisDir.isDirectory()) {
-						dirStack.push(fileInThisDir);
-						containsSubFolder = true;
+						if (entered.add(fileInThisDir)) {
+							dirStack.push(fileInThisDir);
+							containsSubFolder = true;
+						}
 					} else {
 						file = new File(fileName);
 						file.delete();
@@ -264,7 +269,7 @@ public class StringUtil {
 	}
 
 	public static boolean isValidEmailAddress(String emailAddress) {
-		String expression = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 		CharSequence inputStr = emailAddress;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -292,8 +297,6 @@ public class StringUtil {
 		OutputStream os = null;
 
 		try {
-			os = new FileOutputStream(f);
-
 			/* Decodes it, scales it, and then returns it. */
 			b = decodeFile(f);
 			return b;
@@ -336,13 +339,13 @@ public class StringUtil {
 			int height_tmp = o.outHeight;
 			while (true) {
 				// Halving continues only while both halves stay at or above 70, and each halving
-				// adds 1 to scale. For example, 400x300 halves to 200x150 and then 100x75, stops
-				// because 50 is below 70, and ends with scale 3.
+				// doubles scale. For example, 400x300 halves to 200x150 and then 100x75, stops
+				// because 50 is below 70, and ends with scale 4.
 				if (width_tmp / 2 < IMAGE_MAX_SIZE || height_tmp / 2 < IMAGE_MAX_SIZE)
 					break;
 				width_tmp /= 2;
 				height_tmp /= 2;
-				scale++;
+				scale *= 2;
 			}
 
 			o = new BitmapFactory.Options();
