@@ -434,7 +434,6 @@ public class PreferenceUtils {
 			System.out.println(alVo.size());
 			VehProfileVO vo = alVo.get(0);
 			System.out.println(alVo.toString());
-			System.out.println(vo.getNickName());
 		} catch (Exception e) {
 
 		}
