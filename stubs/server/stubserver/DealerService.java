@@ -26,7 +26,8 @@ import com.sun.net.httpserver.HttpServer;
  * searchCriteria { distance, then latitude + longitude | postCode | dealerName | city, then
  * maxResult }. The dealers of that country are filtered by postcode, city or name (name: contains,
  * ignoring case), or by distance in km from the point (nearest first), and capped at maxResult.
- * Reply: {@code <searchDealersResponse>} with one {@code <return>} per dealer.
+ * Reply: {@code <searchDealersResponse>} with one {@code <return>} per dealer (no
+ * {@code <generalContact>} for a dealer without phone, fax and e-mail).
  */
 public class DealerService implements HttpHandler {
 
@@ -176,11 +177,16 @@ public class DealerService implements HttpHandler {
 			leaf(sb, "country", d.country);
 			leaf(sb, "latitude", d.latitude);
 			leaf(sb, "longitud", d.longitude);
-			sb.append("</address><generalContact>");
-			leaf(sb, "phone", d.phone);
-			leaf(sb, "fax", d.fax);
-			leaf(sb, "email", d.email);
-			sb.append("</generalContact></return>");
+			sb.append("</address>");
+			// a dealer without phone, fax and e-mail comes without a general contact
+			if (d.phone.length() + d.fax.length() + d.email.length() > 0) {
+				sb.append("<generalContact>");
+				leaf(sb, "phone", d.phone);
+				leaf(sb, "fax", d.fax);
+				leaf(sb, "email", d.email);
+				sb.append("</generalContact>");
+			}
+			sb.append("</return>");
 		}
 		sb.append("</ns:").append(METHOD).append("Response></soap:Body></soap:Envelope>");
 		return sb.toString();

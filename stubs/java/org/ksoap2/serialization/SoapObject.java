@@ -47,8 +47,8 @@ public class SoapObject {
 	}
 
 	/**
-	 * The value of the first property with this name, or null when there is none (the callers
-	 * read a missing element as null).
+	 * The value of the first property with this name; as in ksoap2, a RuntimeException ("illegal
+	 * property") when there is none.
 	 */
 	public Object getProperty(String name) {
 		for (PropertyInfo info : properties) {
@@ -56,7 +56,7 @@ public class SoapObject {
 				return info.value;
 			}
 		}
-		return null;
+		throw new RuntimeException("illegal property: " + name);
 	}
 
 	public boolean hasProperty(String name) {

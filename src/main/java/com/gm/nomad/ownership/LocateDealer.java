@@ -176,9 +176,9 @@ public class LocateDealer extends Activity implements LocationListener,
 					timeout.execute();
 
 					getDeviceLocQuick();
-					// Runs after getDeviceLocQuick, so its last-known lookup replaces the quick
-					// result, even with null. A later onLocationChanged can still fill it in
-					// before the wait ends.
+					// Runs after getDeviceLocQuick; its last-known lookup replaces the quick
+					// result only when it has a fix. A later onLocationChanged can still fill it
+					// in before the wait ends.
 					getDeviceLoc();
 
 				}
@@ -224,11 +224,10 @@ public class LocateDealer extends Activity implements LocationListener,
 				// If available, Displays the info on the preferred Dealer
 				if (readPrefDealer() == null) {
 					displayAlertDialog();
-				} else if (prB != null) {
+				} else if (prB != null && (prB.containsKey("price") || prB.containsKey("sched"))) {
 					// With "price" or "sched" in the extras, choosing the preferred dealer clears
-					// "selectedDealer" and returns to the caller. With other extras but neither
-					// key, the click does nothing. The details screen opens only when there are no
-					// extras.
+					// "selectedDealer" and returns to the caller. Otherwise the details screen
+					// opens.
 					if (prB.containsKey("price") || prB.containsKey("sched")){
 						String app_pref_name = (String) getText(R.string.profile_dealer_name);
 						SharedPreferences myPrefs = getSharedPreferences(app_pref_name, MODE_PRIVATE);
@@ -411,7 +410,10 @@ public class LocateDealer extends Activity implements LocationListener,
 			criteria.setPowerRequirement(Criteria.POWER_LOW);
 
 			String provider = mLocationManager.getBestProvider(criteria, true);
-			location = mLocationManager.getLastKnownLocation(provider);
+			Location lastKnown = mLocationManager.getLastKnownLocation(provider);
+			if (lastKnown != null) {
+				location = lastKnown;
+			}
 
 			if (mLocationManager.isProviderEnabled((LocationManager.NETWORK_PROVIDER))) {
 				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000L,

@@ -222,8 +222,6 @@ public class LocateDealerDetails extends MapActivity implements View.OnKeyListen
 	        			tvLocDlrDtlSetAsPref.setText(getString(R.string.lbl_set_as_preferred));
 	            		tvLocDlrDtlSetAsPref.setTextColor(Color.parseColor(getString(R.string.btn_action_text_color_set_preferred)));
 	        			tvLocDlrDtlSetAsPref.postInvalidate();
-	        			// This clears the whole preferences file, not just the default dealer
-	        			// entry.
 	        			removeDefaultDealer();
 	        			
 	        		} else{
@@ -245,10 +243,10 @@ public class LocateDealerDetails extends MapActivity implements View.OnKeyListen
 		        			lastCode++;
 		        			
 		        			String lCode;
-		        			// Only one zero is put back: "009" becomes "010", while "099" becomes
-		        			// "0100".
+		        			// Leading zeros keep the code's width: "009" becomes "010" and "099"
+		        			// becomes "100".
 		        			if (dealId[1].substring(0,1).contains("0") )
-		        				lCode = "0" + lastCode;
+		        				lCode = String.format(Constants.LOCALE, "%0" + dealId[1].length() + "d", lastCode);
 		        			else
 		        				lCode = "" + lastCode;
 		        		
@@ -348,7 +346,7 @@ public class LocateDealerDetails extends MapActivity implements View.OnKeyListen
 		String app_pref_name = (String) getText(R.string.profile_dealer_name);
     	SharedPreferences myPrefs    = getSharedPreferences(app_pref_name, MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
-        prefsEditor.clear();
+        prefsEditor.remove("defaultDealer");
         // save data
         prefsEditor.commit();
 	}

@@ -2,7 +2,6 @@ package com.gm.nomad.ownership;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,8 +14,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -280,8 +279,7 @@ public class LocateDealerInput extends Activity implements View.OnKeyListener {
 		etInput.setFocusable(true);
 		etInput.performClick();
 			
-		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(etInput.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);		
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		
 		ivLocDlrHdrWLogo = (ImageView) findViewById(R.id.ivLocDlrHdrWLogo);
 		ivLocDlrHdrWLogo.setOnClickListener(new View.OnClickListener() {

@@ -307,9 +307,8 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		StringTokenizer strTitleCase = new StringTokenizer(strTemp);
 		while (strTitleCase.hasMoreTokens()) {
 			String strTempTrim = strTitleCase.nextToken();
-			sbufTitle.append(strTempTrim.replaceFirst(strTempTrim.substring(0,1),
-					strTempTrim.substring(0, 1).toUpperCase(Constants.LOCALE))
-					+ " ");
+			sbufTitle.append(strTempTrim.substring(0, 1).toUpperCase(Constants.LOCALE)
+					+ strTempTrim.substring(1) + " ");
 		}
 		return sbufTitle.toString();
 	}

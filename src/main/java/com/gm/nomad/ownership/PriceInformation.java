@@ -48,7 +48,7 @@ public class PriceInformation extends Activity {
 	private Gson gson = new Gson();
 	private DealerVO dlrVO = null;
 	private VehProfileVO deffVeh = null;
-	private ArrayList<VehProfileVO> alVehProfileVO = null;
+	private ArrayList<VehProfileVO> alVehProfileVO = new ArrayList<VehProfileVO>();
 	private String dealerCode = null;
 	private DataBaseHelper dbh;
 	String mandatoryInd = "<sup><small><font color='#FF0000'>*</font></small></sup>";
@@ -132,8 +132,15 @@ public class PriceInformation extends Activity {
 				if (!s.equalsIgnoreCase(getString(R.string.not_set))
 						&& !StringUtil.isEmptyStr(s)) {
 					// Position 0 is the "not set" entry that getIds adds first, so subtracting 1
-					// turns a spinner position into an index in alVehProfileVO.
+					// turns a spinner position into an index among the named vehicles; each
+					// vehicle without a nickname up to it, skipped by getIds, moves it one further
+					// in alVehProfileVO.
 					int item = spIdSelect.getSelectedItemPosition() - 1;
+					for (int v = 0; v <= item; v++) {
+						if (alVehProfileVO.get(v).getNickName() == null) {
+							item++;
+						}
+					}
 					tvPriceVIDInput.setText(s);
 					String modelName= alVehProfileVO.get(item).getModel();
 					String engineType= alVehProfileVO.get(item).getEngineType();

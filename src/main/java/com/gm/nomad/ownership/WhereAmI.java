@@ -296,8 +296,8 @@ public class WhereAmI extends MapActivity implements Runnable {
 	};
 
 	/**
-	 * Shows the progress dialog and starts the same worker as onCreate. No thread is started when
-	 * offline.
+	 * Shows the progress dialog and starts the same worker as onCreate. When offline no thread is
+	 * started and the dialog is dismissed at once.
 	 */
 	private void progressAndRun() {
 		myDialog = ProgressDialog.show(this, "", getString(R.string.locate_dealer_lbl), true, false);
@@ -306,6 +306,8 @@ public class WhereAmI extends MapActivity implements Runnable {
 		if (ConnectUtils.isNetworkConnected(context)) {
 			Thread thread = new Thread(this);
 			thread.start();
+		} else {
+			myDialog.dismiss();
 		}
 
 	}
@@ -345,7 +347,9 @@ public class WhereAmI extends MapActivity implements Runnable {
 				System.out.println("searchType2 ========================searchType2ForAPR=======");
 
 				if (hmParams.get("searchType2").equalsIgnoreCase("searchType2ForAPR")) {
-					vo.clear();
+					if (vo != null) {
+						vo.clear();
+					}
 					Bundle extraSettings = new Bundle();
 					vo = (ArrayList<DealerVO>) ldr.callService(extraBundle, extraSettings);
 
@@ -480,6 +484,15 @@ public class WhereAmI extends MapActivity implements Runnable {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The pin sound player, created in onCreate, serves every search of this screen.
+		if (mp != null) {
+			mp.release();
+		}
+	}
+
 	/**
 	 * Switches the header logo to the landscape drawable.
 	 */
@@ -490,9 +503,10 @@ public class WhereAmI extends MapActivity implements Runnable {
 	}
 
 	/**
-	 * Builds one zero-distance bounce translation per pin and starts only the first one on rl.
-	 * When that animation ends, collapseListener reveals a pin. The resource duration must parse
-	 * as an integer; otherwise the exception is printed and no animation runs.
+	 * Builds one zero-distance bounce translation per pin and starts the first one on rl. When an
+	 * animation ends, collapseListener reveals its pin and starts the next one, up to the fifth
+	 * pin. The resource duration must parse as an integer; otherwise the exception is printed and
+	 * no animation runs.
 	 */
 	private void animateMapPins() {
 
@@ -577,8 +591,8 @@ public class WhereAmI extends MapActivity implements Runnable {
 		}
 
 		// pinCurrentCount selects which overlay item gets the full marker; its branches 0 to 4
-		// differ only in the release at 4. Higher counts change no marker but still hide rl. An
-		// index past the overlay's item count throws, and the exception is caught and printed.
+		// are alike. Higher counts change no marker but still hide rl. An index past the
+		// overlay's item count throws, and the exception is caught and printed.
 		public void onAnimationEnd(Animation anim) {
 			try {
 				MyItemizedOverlay miv = null;
@@ -701,15 +715,17 @@ public class WhereAmI extends MapActivity implements Runnable {
 					}
 					myMapView.invalidate();
 					mp.start();
-					// The sound player is released after the fifth pin. It is created only in
-					// onCreate.
-					mp.release();
 					pinCurrentCount++;
 
 				}
 
-				// The animation layout is hidden after every animation end, whichever branch ran.
-				rl.setVisibility(View.GONE);
+				// The next pin's animation follows, up to the fifth pin; the animation layout is
+				// hidden after the last one.
+				if (pinCurrentCount < Math.min(pinTotalCount, 5)) {
+					rl.startAnimation(arrTranslateAnimation[pinCurrentCount]);
+				} else {
+					rl.setVisibility(View.GONE);
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

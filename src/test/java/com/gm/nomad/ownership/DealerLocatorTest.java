@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +41,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -151,7 +154,8 @@ public class DealerLocatorTest {
 	// Jobs 1 and 3: near me, then another radius
 	@Test
 	public void anotherRadiusSearchesAgainWithThatDistance() {
-		WhereAmI map = nearMe(-26.2041, 28.0473); // Johannesburg; Pretoria is 54 km away
+		// Johannesburg; Pretoria is 54 km away
+		WhereAmI map = nearMe(-26.2041, 28.0473, LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
 		MyItemizedOverlay within50 = pins(map, null);
 		assertEquals(Arrays.asList("Northgate Motors", "Sandton Motor Centre"), names(within50));
 
@@ -161,6 +165,25 @@ public class DealerLocatorTest {
 		spinner.setSelection(2);
 		assertEquals(Arrays.asList("Northgate Motors", "Sandton Motor Centre", "Pretoria East Motors"),
 				names(pins(map, within50)));
+	}
+
+	@Test
+	public void nearMeSearchesFromTheNetworkFixWhenGpsHasNone() {
+		WhereAmI map = nearMe(-26.2041, 28.0473, LocationManager.NETWORK_PROVIDER);
+		assertEquals(Arrays.asList("Northgate Motors", "Sandton Motor Centre"), names(pins(map, null)));
+	}
+
+	@Test
+	public void aRadiusPickedOfflineLeavesNoProgressShowing() {
+		WhereAmI map = search(openLocator(), R.id.locDlrBtnByZipCode, "2196");
+		pins(map, null);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		touch(map.findViewById(R.id.tvAPRFirstDealerRadius));
+		((Spinner) map.findViewById(R.id.spLocDealerByRadius01)).setSelection(2);
+		Screens.idle();
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(latest instanceof ProgressDialog);
+		assertFalse(latest.isShowing());
 	}
 
 	// Job 4
@@ -222,6 +245,26 @@ public class DealerLocatorTest {
 		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
+	@Test
+	public void thePreferredDealerOpensWhenTheMenuHasOtherExtras() {
+		LocateDealerDetails details = openDealer(openLocator(), R.id.locDlrBtnByZipCode, "2196");
+		click(details, R.id.tvLocDlrDtlSetAsPref);
+		assertEquals(OwnershipMain.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+		LocateDealer menu = Robolectric.buildActivity(LocateDealer.class,
+				new Intent(context, LocateDealer.class).putExtra("fromScreen", "OwnershipMain")).setup().get();
+		click(menu, R.id.locDlrBtnMyPrefDlr);
+		assertEquals("Sandton Motor Centre", text(Screens.next(menu, LocateDealerDetails.class), R.id.tvLocDlrDtlName));
+	}
+
+	@Test
+	public void aDealerWithoutContactIsFoundAndItsVCodeIsStoredAsTheNextRCode() throws Exception {
+		LocateDealerDetails details = openDealer(openLocator(), R.id.locDlrBtnsearchCity, "Kimberley");
+		assertEquals("Kimberley Diamond Motors", text(details, R.id.tvLocDlrDtlName));
+		assertEquals("", text(details, R.id.tvLocDlrDtlPhone));
+		click(details, R.id.tvLocDlrDtlSetAsPref);
+		assertEquals("1007R100", stored("defaultDealer").getDealerId()); // 1007V099
+	}
+
 	// Job 5
 	@Test
 	public void theMailBookingGetsTheDealerChosenByNameAndTheSearchCloses() throws Exception {
@@ -270,13 +313,15 @@ public class DealerLocatorTest {
 		return Screens.openFromMainMenu(R.string.lbl_main_mnu_loc_dealer, LocateDealer.class);
 	}
 
-	private WhereAmI nearMe(double latitude, double longitude) {
+	/** Near me, with a cached fix at that point for the given providers. */
+	private WhereAmI nearMe(double latitude, double longitude, String... providers) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		for (String provider : providers) {
+			shadowOf(locationManager).setLastKnownLocation(provider, fix);
+		}
 		LocateDealer menu = openLocator();
 		click(menu, R.id.locDlrBtnCurLoc);
 		for (long end = System.currentTimeMillis() + 10000; shadowOf(menu).peekNextStartedActivity() == null;) {

@@ -8,7 +8,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import android.content.Context;
 
 import stubserver.StubServer;
 
@@ -53,5 +56,14 @@ public class PriceTest {
 		ProfileTest.pick(ProfileTest.spinner(price, R.id.spCarLineEdit), "Spark");
 		ProfileTest.tap(price, R.id.btnPriceGetPrice);
 		assertEquals(price.getString(R.string.price_info_no), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void opensWhenTheStoredVehicleListCannotBeRead() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(context.getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE).edit()
+				.putString("preference", "bm90IGEgdmVoaWNsZSBsaXN0").commit(); // not encrypted: the cipher cannot read it
+		PriceInformation price = Screens.openFromMainMenu(R.string.lbl_main_mnu_price, PriceInformation.class);
+		assertEquals("", DealerLocatorTest.text(price, R.id.tvPriceVIDInput));
 	}
 }

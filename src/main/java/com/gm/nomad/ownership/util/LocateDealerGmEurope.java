@@ -180,7 +180,7 @@ public class LocateDealerGmEurope extends LocateDealerService implements ILocate
 				
 				// A missing contact gives null here, and getPropertySafely turns each field into
 				// "".
-				SoapObject generalContact = (SoapObject) result.getProperty("generalContact");
+				SoapObject generalContact = result.hasProperty("generalContact") ? (SoapObject) result.getProperty("generalContact") : null;
 				dealer.setPhoneNumber(getPropertySafely(generalContact, "phone"));
 				dealer.setFaxNumber(getPropertySafely(generalContact, "fax"));
 				dealer.seteMail(getPropertySafely(generalContact, "email"));

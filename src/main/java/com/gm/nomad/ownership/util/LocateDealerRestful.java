@@ -320,9 +320,10 @@ public class LocateDealerRestful{
 
 		httpPost.setEntity(tmp);
 
+		// Network failures are only logged, so the parser then receives an empty response, not the
+		// one of an earlier search.
+		xmlRespStr = "";
 		try {
-			// Network failures are only logged, so the parser then receives whatever xmlRespStr
-			// already held, which starts out empty.
 			xmlRespStr = EntityUtils.toString(httpClient.execute(httpPost, localContext).getEntity());
 			System.out.println("xmlRespStr : "+ xmlRespStr);
 		} catch (ClientProtocolException e) {
@@ -646,8 +647,8 @@ public class LocateDealerRestful{
 		 
 		 HttpClient client = new DefaultHttpClient();	
 		 String postalCode = hmParams.get("zip");
-		 // The postal code is appended to the end of the resource URL as given.
-		 String url = ctx.getResources().getString(R.string.locate_dealer_https_url_4_APR_first) + postalCode ;
+		 // The postal code is URL-encoded and appended to the end of the resource URL.
+		 String url = ctx.getResources().getString(R.string.locate_dealer_https_url_4_APR_first) + URLEncoder.encode(postalCode) ;
 		 
 		 ArrayList<DealerVO>alDealerVO = new ArrayList<DealerVO>();
 		 		 
