@@ -469,14 +469,14 @@ public class LocateDealer extends Activity implements LocationListener,
 	}
 
 	/**
-	 * Applies the landscape header drawable on every configuration change, whatever the new
-	 * orientation.
+	 * Applies the header drawable of the new orientation on every configuration change.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		ImageView iv = (ImageView) findViewById(Constants.IV_LOC_DLR_HDR_W_LOGO);
-		iv.setBackgroundResource(Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+		iv.setBackgroundResource(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
 		return;
 	}
 

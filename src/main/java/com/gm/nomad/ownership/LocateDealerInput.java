@@ -336,9 +336,10 @@ public class LocateDealerInput extends Activity implements View.OnKeyListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		 super.onConfigurationChanged(newConfig);
-		 // Sets the landscape header drawable whatever the new orientation is.
+		 // Sets the header drawable of the new orientation.
 		 ImageView iv = (ImageView) findViewById(Constants.IV_LOC_DLR_HDR_W_LOGO);
-		 iv.setBackgroundResource(Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+		 iv.setBackgroundResource(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+		 	? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
 	}
 	
 	@Override

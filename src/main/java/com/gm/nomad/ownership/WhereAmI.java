@@ -494,12 +494,13 @@ public class WhereAmI extends MapActivity implements Runnable {
 	}
 
 	/**
-	 * Switches the header logo to the landscape drawable.
+	 * Switches the header logo to the drawable of the new orientation.
 	 */
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		ImageView iv = (ImageView) findViewById(Constants.IV_LOC_DLR_RESULT_HDR_W_LOGO);
-		iv.setBackgroundResource(Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND);
+		iv.setBackgroundResource(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Constants.DRAWABLE_VEH_HDR_WITH_LOGO_LAND : Constants.DRAWABLE_VEH_HDR_WITH_LOGO_PORT);
 	}
 
 	/**
