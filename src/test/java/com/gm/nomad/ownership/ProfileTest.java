@@ -198,11 +198,7 @@ public class ProfileTest {
 	@Test
 	public void vehicleNeedsItsFieldsAFullVinAndAFreeNickname() {
 		CompleteProfileVehicleList profile = Screens.openFromMainMenu(R.string.lbl_main_mnu_profile, CompleteProfileVehicleList.class);
-		ProfileVehicleEdit edit = addVehicle(profile);
-		pick(spinner(edit, R.id.spYearsProfileEdit), "2014");
-		pick(spinner(edit, R.id.spModelsProfileEdit), "D-MAX");
-		pick(spinner(edit, R.id.spEngineProfileEdit), "Diesel");
-		text(edit, R.id.etVehProfVinInput, "ABCDEFGH12345678");
+		ProfileVehicleEdit edit = addDmax(profile, "2014", "ABCDEFGH12345678");
 		tap(edit, R.id.tvVehProfBtnDone);
 		assertEquals(edit.getString(R.string.application_enter_all_info), ShadowToast.getTextOfLatestToast());
 		text(edit, R.id.etVehProfVinInput, "ABCDEFGH123456789");
@@ -357,11 +353,7 @@ public class ProfileTest {
 	@Test
 	public void vehicleIsNotSavedOverAStoredListThatCannotBeRead() throws Exception {
 		CompleteProfileVehicleList profile = Screens.openFromMainMenu(R.string.lbl_main_mnu_profile, CompleteProfileVehicleList.class);
-		ProfileVehicleEdit edit = addVehicle(profile);
-		pick(spinner(edit, R.id.spYearsProfileEdit), "2013");
-		pick(spinner(edit, R.id.spModelsProfileEdit), "D-MAX");
-		pick(spinner(edit, R.id.spEngineProfileEdit), "Diesel");
-		text(edit, R.id.etVehProfVinInput, "ABCDEFGH123456789");
+		ProfileVehicleEdit edit = addDmax(profile, "2013", "ABCDEFGH123456789");
 		VehProfileVO vehicle = new VehProfileVO();
 		vehicle.setNickName("Work bakkie");
 		String stored = CipherHelperSingleton.getInstance().aesCiph.encrypt(new Gson().toJson(Arrays.asList(vehicle)));
@@ -412,6 +404,16 @@ public class ProfileTest {
 		Bitmap.createBitmap(1120, 1120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		assertEquals(70, new StringUtil().getBitmap(large.getPath()).getWidth());
+	}
+
+	/** The vehicle form with a diesel D-MAX of that year and that VIN filled in. */
+	private static ProfileVehicleEdit addDmax(CompleteProfileVehicleList profile, String year, String vin) {
+		ProfileVehicleEdit edit = addVehicle(profile);
+		pick(spinner(edit, R.id.spYearsProfileEdit), year);
+		pick(spinner(edit, R.id.spModelsProfileEdit), "D-MAX");
+		pick(spinner(edit, R.id.spEngineProfileEdit), "Diesel");
+		text(edit, R.id.etVehProfVinInput, vin);
+		return edit;
 	}
 
 	private static void assertSearch(CompleteProfileVehicleList profile, int label, int searchType) {
