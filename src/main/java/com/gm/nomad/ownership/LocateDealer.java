@@ -228,14 +228,12 @@ public class LocateDealer extends Activity implements LocationListener,
 					// With "price" or "sched" in the extras, choosing the preferred dealer clears
 					// "selectedDealer" and returns to the caller. Otherwise the details screen
 					// opens.
-					if (prB.containsKey("price") || prB.containsKey("sched")){
-						String app_pref_name = (String) getText(R.string.profile_dealer_name);
-						SharedPreferences myPrefs = getSharedPreferences(app_pref_name, MODE_PRIVATE);
-						SharedPreferences.Editor prefsEditor = myPrefs.edit();
-						prefsEditor.remove("selectedDealer");
-						prefsEditor.commit();
-						finish();
-					}
+					String app_pref_name = (String) getText(R.string.profile_dealer_name);
+					SharedPreferences myPrefs = getSharedPreferences(app_pref_name, MODE_PRIVATE);
+					SharedPreferences.Editor prefsEditor = myPrefs.edit();
+					prefsEditor.remove("selectedDealer");
+					prefsEditor.commit();
+					finish();
 				} else {
 					Intent myIntent = new Intent(LocateDealer.this,LocateDealerDetails.class);
 					myIntent.putExtra("objDealer",preferredDealerVO);

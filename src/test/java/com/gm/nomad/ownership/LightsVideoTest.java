@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -175,9 +174,7 @@ public class LightsVideoTest {
 
 	@Test
 	public void warningLightsWithUnreadableVehiclesLeadToTheProfile() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences(context.getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE).edit()
-				.putString("preference", "unreadable").commit();
+		ProfileTest.storeVehicleListInTheOlderCipher();
 		LightInd lights = Screens.openFromMainMenu(za.co.galdalia.myisuzu.R.string.lbl_main_mnu_light_indi, LightInd.class);
 		assertTrue(lights.isFinishing());
 		assertEquals(CompleteProfileVehicleList.class.getName(),

@@ -17,14 +17,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import com.gm.nomad.ownership.util.CipherHelperSingleton;
-import com.gm.nomad.ownership.util.EncryptionSingleton;
 import com.gm.nomad.ownership.util.PreferenceUtils;
 import com.gm.nomad.ownership.util.vinDecode;
 import com.gm.nomad.ownership.vo.PersProfileVO;
@@ -118,12 +114,7 @@ public class OwnershipRequestTest {
 
 	@Test
 	public void aVehicleListTheAppCannotDecryptLeadsBothFormsToTheProfile() throws Exception {
-		saveVehicle();
-		// As an earlier version stored it, with the older cipher, before updatetoLatestEncrypton converts it.
-		SharedPreferences vehicles = RuntimeEnvironment.getApplication().getSharedPreferences(
-				RuntimeEnvironment.getApplication().getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE);
-		String list = EncryptionSingleton.getInstance(RuntimeEnvironment.getApplication()).aesCiph.decrypt(vehicles.getString("preference", ""));
-		vehicles.edit().putString("preference", CipherHelperSingleton.getInstance().aesCiph.encrypt(list)).commit();
+		ProfileTest.storeVehicleListInTheOlderCipher();
 		withoutAVehicleBothFormsLeadToTheProfile();
 	}
 

@@ -8,10 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import android.content.Context;
 
 import stubserver.StubServer;
 
@@ -59,10 +56,8 @@ public class PriceTest {
 	}
 
 	@Test
-	public void opensWhenTheStoredVehicleListCannotBeRead() {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences(context.getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE).edit()
-				.putString("preference", "bm90IGEgdmVoaWNsZSBsaXN0").commit(); // not encrypted: the cipher cannot read it
+	public void opensWhenTheStoredVehicleListCannotBeRead() throws Exception {
+		ProfileTest.storeVehicleListInTheOlderCipher();
 		PriceInformation price = Screens.openFromMainMenu(R.string.lbl_main_mnu_price, PriceInformation.class);
 		assertEquals("", DealerLocatorTest.text(price, R.id.tvPriceVIDInput));
 	}

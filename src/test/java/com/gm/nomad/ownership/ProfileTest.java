@@ -406,6 +406,13 @@ public class ProfileTest {
 		assertEquals(70, new StringUtil().getBitmap(large.getPath()).getWidth());
 	}
 
+	/** A vehicle list as an earlier version stored it, in the older cipher, which the current one cannot read. */
+	static void storeVehicleListInTheOlderCipher() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.profile_vehicle_name), Context.MODE_PRIVATE).edit()
+				.putString("preference", CipherHelperSingleton.getInstance().aesCiph.encrypt("[]")).commit();
+	}
+
 	/** The vehicle form with a diesel D-MAX of that year and that VIN filled in. */
 	private static ProfileVehicleEdit addDmax(CompleteProfileVehicleList profile, String year, String vin) {
 		ProfileVehicleEdit edit = addVehicle(profile);

@@ -42,7 +42,6 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.gm.nomad.ownership.util.CipherHelperSingleton;
 import com.gm.nomad.ownership.util.PreferenceUtils;
 import com.gm.nomad.ownership.util.SchedServRestful;
 import com.gm.nomad.ownership.vo.DealerVO;
@@ -267,9 +266,7 @@ public class ServiceBookingTest {
 
 	@Test
 	public void mailOrCallScreenOpensWithoutAVehicleAndWithoutADefaultOne() throws Exception {
-		// a vehicle list left in the older cipher (nothing converts it): it does not decrypt
-		context.getSharedPreferences(context.getString(R.string.profile_vehicle_name), 0).edit()
-				.putString("preference", CipherHelperSingleton.getInstance().aesCiph.encrypt("[]")).commit();
+		ProfileTest.storeVehicleListInTheOlderCipher();
 		ScheduleAService screen = openScheduleAService().get();
 		assertEquals(screen.getString(R.string.vehicle_profile_required_dialog_message), latestMessage());
 
