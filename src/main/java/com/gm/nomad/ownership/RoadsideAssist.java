@@ -533,6 +533,7 @@ public class RoadsideAssist extends MapActivity implements LocationListener,
 		if (mLocationManager != null)
 			mLocationManager.removeUpdates(this);
 	}
+
 	@Override
 	protected void onDestroy() {
 		// A wait still running when the screen goes must not touch its map and dialogs.
