@@ -1,5 +1,5 @@
 /*
- * Stand-in for the push platform that EvdeNorRegisterTask and EvdeNorDeleteTask talk to (a push
+ * Stand-in for the push platform that PushIORegisterTask and PushIODeleteTask talk to (a push
  * platform is not rebuilt here). A small HTTPS server on this machine (127.0.0.1:8443, the app's
  * default "api_host" setting) with the self-signed key pair in stubs/data/push.p12 (made with
  * keytool). It records registrations and deletes them again; it sends no notifications.
@@ -33,7 +33,7 @@ public class PushService implements HttpHandler {
 
 	public static final int PORT = 8443;
 	public static final String KEYSTORE = "stubs/data/push.p12";
-	public static final String PASSWORD = "evdenor";
+	public static final String PASSWORD = "pushio";
 
 	private static HttpsServer server;
 

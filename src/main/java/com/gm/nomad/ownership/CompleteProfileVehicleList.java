@@ -56,7 +56,7 @@ import com.gm.gomobile.encryption.SimpleCipher;
 import com.gm.nomad.ownership.constants.Constants;
 import com.gm.nomad.ownership.customcontrols.TextViewEx;
 import com.gm.nomad.ownership.db.DataBaseHelper;
-import com.gm.nomad.ownership.helper.EvdeNorHelper;
+import com.gm.nomad.ownership.helper.PushIOHelper;
 import com.gm.nomad.ownership.util.EncryptionSingleton;
 import com.gm.nomad.ownership.util.GpsUtil;
 import com.gm.nomad.ownership.util.PreferenceUtils;
@@ -145,7 +145,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
     private EditText etContactPref = null;
     private InputMethodManager mgr;
     private ImageView ivVehProfHdrWLogo = null;
-    private ToggleButton mEvdeNorToggle;
+    private ToggleButton mPushIOToggle;
 
     /**
      * Called when the activity is first created.
@@ -472,7 +472,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         llExistingVeh.addView(genContactInfo(persProfileVO));
 
 
-        llExistingVeh.addView(genEvdeNor(persProfileVO));
+        llExistingVeh.addView(genPushIO(persProfileVO));
 
         boolean bPrefDlrExists = false;
 
@@ -498,12 +498,12 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         llExistingVeh.addView(spTitles);
     }
 
-    private View genEvdeNor(PersProfileVO profile) {
+    private View genPushIO(PersProfileVO profile) {
         View view = getLayoutInflater().inflate(R.layout.push_io_toggle, null);
-        mEvdeNorToggle = (ToggleButton) view.findViewById(R.id.push_io_toggle);
+        mPushIOToggle = (ToggleButton) view.findViewById(R.id.push_io_toggle);
         // The toggle starts from the saved profile; its state is read back only in
         // buildPersProfObj.
-        mEvdeNorToggle.setChecked(profile.isSendNotification());
+        mPushIOToggle.setChecked(profile.isSendNotification());
         return view;
     }
 
@@ -1698,11 +1698,11 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         // Building the profile also registers or unregisters push notifications to match the
         // toggle. Every caller triggers it: the save control, adding a vehicle, each dealer-search
         // control, and isFormComplete from onPostCreate.
-        boolean isPushNotificationEnabled = mEvdeNorToggle.isChecked();
+        boolean isPushNotificationEnabled = mPushIOToggle.isChecked();
         if(isPushNotificationEnabled) {
-            EvdeNorHelper.register(this, null);
+            PushIOHelper.register(this, null);
         } else {
-            EvdeNorHelper.unregister(this, null);
+            PushIOHelper.unregister(this, null);
         }
 
         // Title and contact preference are stored as the displayed text, which is "" when nothing

@@ -54,8 +54,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.evdenor.manager.EvdeNorConfig;
-import com.evdenor.manager.EvdeNorSharedPrefs;
+import com.pushio.manager.PushIOConfig;
+import com.pushio.manager.PushIOSharedPrefs;
 import com.gm.gomobile.encryption.Encryption;
 import com.gm.gomobile.encryption.SimpleCipher;
 import com.gm.nomad.ownership.constants.Constants;
@@ -256,7 +256,7 @@ public class ProfileTest {
 	public void pushToggleRegistersAndUnregistersThisDevice() throws Exception {
 		StubServer.start();
 		CompleteProfileVehicleList profile = Screens.openFromMainMenu(R.string.lbl_main_mnu_profile, CompleteProfileVehicleList.class);
-		final String device = new EvdeNorSharedPrefs(profile).getUUID();
+		final String device = new PushIOSharedPrefs(profile).getUUID();
 		ToggleButton push = (ToggleButton) profile.findViewById(R.id.push_io_toggle);
 		assertFalse(push.isChecked());
 		push.performClick();
@@ -433,7 +433,7 @@ public class ProfileTest {
 	/** Asks the push stand-in whether the device is registered under the app's key. */
 	static boolean registered(String device) {
 		try {
-			URL url = new URL("https://localhost:" + PushService.PORT + "/r/" + EvdeNorConfig.DEFAULT_APP_KEY);
+			URL url = new URL("https://localhost:" + PushService.PORT + "/r/" + PushIOConfig.DEFAULT_APP_KEY);
 			InputStream in = url.openConnection().getInputStream();
 			String devices = new String(in.readAllBytes(), "UTF-8");
 			in.close();

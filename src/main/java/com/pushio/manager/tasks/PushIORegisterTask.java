@@ -1,10 +1,10 @@
-package com.evdenor.manager.tasks;
+package com.pushio.manager.tasks;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.evdenor.manager.EvdeNorConfig;
-import com.evdenor.manager.EvdeNorSharedPrefs;
+import com.pushio.manager.PushIOConfig;
+import com.pushio.manager.PushIOSharedPrefs;
 
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -12,28 +12,28 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Counterpart of EvdeNorDeleteTask: posts the stored registration key and UUID to /r/<key>. Any
+ * Counterpart of PushIODeleteTask: posts the stored registration key and UUID to /r/<key>. Any
  * 2xx code is a success.
  */
-public class EvdeNorRegisterTask extends EvdeNorTask<Void, Void, Integer> {
-	private final String TAG = EvdeNorRegisterTask.class.getSimpleName();
-	EvdeNorConfig mEvdeNorConfig;
-	EvdeNorListener mListener;
+public class PushIORegisterTask extends PushIOTask<Void, Void, Integer> {
+	private final String TAG = PushIORegisterTask.class.getSimpleName();
+	PushIOConfig mPushIOConfig;
+	PushIOListener mListener;
 	String mResponse;
-	EvdeNorSharedPrefs mSharedPrefs;
+	PushIOSharedPrefs mSharedPrefs;
 
-	public EvdeNorRegisterTask(Context aContext, EvdeNorListener aListener, EvdeNorConfig aEvdeNorConfig, EvdeNorSharedPrefs aEvdeNorSharedPref) {
+	public PushIORegisterTask(Context aContext, PushIOListener aListener, PushIOConfig aPushIOConfig, PushIOSharedPrefs aPushIOSharedPref) {
 		super(aContext);
-		this.mEvdeNorConfig = aEvdeNorConfig;
+		this.mPushIOConfig = aPushIOConfig;
 		this.mListener = aListener;
-		this.mSharedPrefs = aEvdeNorSharedPref;
+		this.mSharedPrefs = aPushIOSharedPref;
 	}
 
 	@Override
 	protected Integer doInBackground(Void... params) {
 		Integer lResponseCode = null;
 		try {
-			URL lUrl = new URL("https://" + mEvdeNorConfig.getEvdeNorApiHost() + "/r/" + mEvdeNorConfig.getEvdeNorKey());
+			URL lUrl = new URL("https://" + mPushIOConfig.getPushIOApiHost() + "/r/" + mPushIOConfig.getPushIOKey());
 			HttpsURLConnection lConnection = (HttpsURLConnection)lUrl.openConnection();
 
 			lConnection.setDoInput(true);
@@ -41,7 +41,7 @@ public class EvdeNorRegisterTask extends EvdeNorTask<Void, Void, Integer> {
 			lConnection.setRequestMethod("POST");
 
 			String lRequestString = String.format("dt=%s&di=%s", mSharedPrefs.getRegistrationKey(), mSharedPrefs.getUUID());
-			Log.d("evdenor", "Register: Request String: " + lRequestString);
+			Log.d("pushio", "Register: Request String: " + lRequestString);
 
 			OutputStreamWriter lOutputStreamWriter = new OutputStreamWriter(lConnection.getOutputStream());
 			lOutputStreamWriter.write(lRequestString);
@@ -63,15 +63,15 @@ public class EvdeNorRegisterTask extends EvdeNorTask<Void, Void, Integer> {
 		if (aResponseCode == null) {
 			lError = "Network error: " + mResponse;
 		} else if (aResponseCode.intValue() / 100 == 2) {
-			Log.d("evdenor", "Registered device");
+			Log.d("pushio", "Registered device");
 		} else {
 			lError = "registration error. code=" + aResponseCode + " " + mResponse;
-			Log.e("evdenor", lError);
+			Log.e("pushio", lError);
 		}
 		if (lError == null) {
-			mListener.onEvdeNorSuccess();
+			mListener.onPushIOSuccess();
 		} else {
-			mListener.onEvdeNorError(lError);
+			mListener.onPushIOError(lError);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-package com.evdenor.manager;
+package com.pushio.manager;
 
 import java.util.UUID;
 
@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The device's push registration state, kept in the SharedPreferences file "evdenor_state". The
+ * The device's push registration state, kept in the SharedPreferences file "pushio_state". The
  * device id and registration key are made once and then kept; there is no push platform here to
  * issue the key, so a random one stands in for the platform token. Changes other than those two
  * are written by commit().
  */
-public class EvdeNorSharedPrefs {
-	private static final String PREFS_NAME = "evdenor_state";
+public class PushIOSharedPrefs {
+	private static final String PREFS_NAME = "pushio_state";
 	private static final String KEY_UUID = "uuid";
 	private static final String KEY_REGISTRATION = "registration_key";
 	private static final String KEY_CATEGORIES = "categories";
@@ -21,7 +21,7 @@ public class EvdeNorSharedPrefs {
 	private final SharedPreferences mPrefs;
 	private final SharedPreferences.Editor mEditor;
 
-	public EvdeNorSharedPrefs(Context aContext) {
+	public PushIOSharedPrefs(Context aContext) {
 		mPrefs = aContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		mEditor = mPrefs.edit();
 	}

@@ -1,10 +1,10 @@
-package com.evdenor.manager.tasks;
+package com.pushio.manager.tasks;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.evdenor.manager.EvdeNorConfig;
-import com.evdenor.manager.EvdeNorSharedPrefs;
+import com.pushio.manager.PushIOConfig;
+import com.pushio.manager.PushIOSharedPrefs;
 
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -15,18 +15,18 @@ import javax.net.ssl.HttpsURLConnection;
  * Posts the stored registration key and UUID; the status code decides the outcome in
  * onPostExecute.
  */
-public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
-	private final String TAG = EvdeNorDeleteTask.class.getSimpleName();
-	EvdeNorConfig mEvdeNorConfig;
-	EvdeNorListener mListener;
+public class PushIODeleteTask extends PushIOTask<Void, Void, Integer> {
+	private final String TAG = PushIODeleteTask.class.getSimpleName();
+	PushIOConfig mPushIOConfig;
+	PushIOListener mListener;
 	String mResponse;
-	EvdeNorSharedPrefs mSharedPrefs;
+	PushIOSharedPrefs mSharedPrefs;
 
-	public EvdeNorDeleteTask(Context aContext, EvdeNorListener aListener, EvdeNorConfig aEvdeNorConfig, EvdeNorSharedPrefs aEvdeNorSharedPref) {
+	public PushIODeleteTask(Context aContext, PushIOListener aListener, PushIOConfig aPushIOConfig, PushIOSharedPrefs aPushIOSharedPref) {
     	super(aContext);
-    	this.mEvdeNorConfig = aEvdeNorConfig;
+    	this.mPushIOConfig = aPushIOConfig;
     	this.mListener = aListener;
-    	this.mSharedPrefs = aEvdeNorSharedPref;
+    	this.mSharedPrefs = aPushIOSharedPref;
     }
 
 	@Override
@@ -35,9 +35,9 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
 		 Integer lResponseCode = null;
 		 HttpsURLConnection lConnection = null;
         try {
-        	String lBaseUrl = "https://" + mEvdeNorConfig.getEvdeNorApiHost();
+        	String lBaseUrl = "https://" + mPushIOConfig.getPushIOApiHost();
         	
-			URL lUrl = new URL(lBaseUrl + "/d/" + mEvdeNorConfig.getEvdeNorKey());
+			URL lUrl = new URL(lBaseUrl + "/d/" + mPushIOConfig.getPushIOKey());
 			lConnection = (HttpsURLConnection)lUrl.openConnection();
 			
 			lConnection.setDoInput(true);
@@ -52,7 +52,7 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
 			lRequest.append(String.format("di=%s", mSharedPrefs.getUUID()));
 			
 			String lRequestString = lRequest.toString();
-			Log.d("evdenor", "Delete: Request String: " + lRequestString);
+			Log.d("pushio", "Delete: Request String: " + lRequestString);
 
 			lOutputStreamWriter.write(lRequestString);
 
@@ -79,23 +79,23 @@ public class EvdeNorDeleteTask extends EvdeNorTask<Void, Void, Integer> {
      */
     protected void onPostExecute(Integer aResponseCode) {
     	if (aResponseCode == null) {
-    		mListener.onEvdeNorError("Network error: " + mResponse);
+    		mListener.onPushIOError("Network error: " + mResponse);
     	} else if (aResponseCode.intValue() == 202) {
-    		Log.d("evdenor", "Unregistred device from push.io");
+    		Log.d("pushio", "Unregistred device from push.io");
     		//Clear the SharedPreferences
     		mSharedPrefs.clearCategories();
     		mSharedPrefs.clearPublishers();
     		// Stored values are committed before the listener hears of success.
     		mSharedPrefs.commit();
-    		mListener.onEvdeNorSuccess();
+    		mListener.onPushIOSuccess();
     	} else if (aResponseCode.intValue() == 406) {
-    		Log.e("evdenor", "push.io registration error. Invalid Request. Error=" + mResponse);
-    		mListener.onEvdeNorError("push.io registration error. Invalid Request. Error=" + mResponse);
+    		Log.e("pushio", "push.io registration error. Invalid Request. Error=" + mResponse);
+    		mListener.onPushIOError("push.io registration error. Invalid Request. Error=" + mResponse);
     	} else if (aResponseCode.intValue() == 502) {
-    		Log.e("evdenor", "push.io registration error. Error persisting the request in the temporary store.");
-    		mListener.onEvdeNorError("push.io registration error. Error persisting the request in the temporary store.");
+    		Log.e("pushio", "push.io registration error. Error persisting the request in the temporary store.");
+    		mListener.onPushIOError("push.io registration error. Error persisting the request in the temporary store.");
     	} else {
-    		mListener.onEvdeNorError("unknown response. code=" + aResponseCode);
+    		mListener.onPushIOError("unknown response. code=" + aResponseCode);
     	}
     }
 }

@@ -1,4 +1,4 @@
-package com.evdenor.manager.tasks;
+package com.pushio.manager.tasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -7,10 +7,10 @@ import android.os.AsyncTask;
  * Base of the push service's requests: each runs its HTTPS call in doInBackground and reports in
  * onPostExecute.
  */
-public abstract class EvdeNorTask<P, Pr, R> extends AsyncTask<P, Pr, R> {
+public abstract class PushIOTask<P, Pr, R> extends AsyncTask<P, Pr, R> {
 	protected Context mContext;
 
-	public EvdeNorTask(Context aContext) {
+	public PushIOTask(Context aContext) {
 		this.mContext = aContext;
 	}
 }
