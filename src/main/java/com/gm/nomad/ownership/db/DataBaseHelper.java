@@ -432,7 +432,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			Iterator<VinValidationVO> it = al.iterator();
 			while(it.hasNext()){
 				VinValidationVO vo = null;
-				vo = (VinValidationVO)  it.next();
+				vo = it.next();
 				if(vo.getYear().equalsIgnoreCase(argYear)
 						&& vo.getBrand().equalsIgnoreCase(Constants.APP_MAKE))
 					alReturn.add(vo);
