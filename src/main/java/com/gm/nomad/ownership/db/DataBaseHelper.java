@@ -259,7 +259,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		 */
 		public ArrayList<String> getModelYear() {
 			ArrayList<String> al = new ArrayList<String>();
-			String str = null;
+			String year = null;
 			try {
 				this.openDataBase();
 				Cursor cur = myDataBase.query("model_year", // table name
@@ -273,10 +273,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				cur.moveToFirst();
 				 while( !cur.isAfterLast() )
 				        {
-					 str = cur.getString(1);
-				        if( !al.contains( str ) ) // al is the ArrayList
+					 year = cur.getString(1);
+				        if( !al.contains( year ) ) // al is the ArrayList
 				        {
-				            al.add( str );
+				            al.add( year );
 				        }
 				        cur.moveToNext();
 				        }
@@ -391,7 +391,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		 */
 		public ArrayList<String> getModelYear(String argModel) {
 			ArrayList<String> al = new ArrayList<String>();
-			String str = null;
+			String year = null;
 			try {
 				this.openDataBase();
 				Cursor cur = myDataBase.query("vValidate", // table name
@@ -404,8 +404,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 						"year desc"); // order by
 				cur.moveToFirst();
 				while (!cur.isAfterLast()) {
-					str = cur.getString(0);
-					al.add(str);
+					year = cur.getString(0);
+					al.add(year);
 					cur.moveToNext();
 				}
 				cur.close();
@@ -604,18 +604,18 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		 * returning -2. The row id from insert is not checked; 1 is returned whenever insert does
 		 * not throw.
 		 */
-		public int insertEntry (RestServVO argObj){
+		public int insertEntry (RestServVO argRestServVO){
 			this.openDataBase();
 			int intReturn = 1;
 			try{
 			ContentValues newValues = new ContentValues();
-			newValues.put("REQUEST", argObj.getReqParm());
-			newValues.put("RESPONSE", argObj.getReqResp());
-			newValues.put("STATE", argObj.getReqState());
-			newValues.put("LOCALE", argObj.getReqLocale());
+			newValues.put("REQUEST", argRestServVO.getReqParm());
+			newValues.put("RESPONSE", argRestServVO.getReqResp());
+			newValues.put("STATE", argRestServVO.getReqState());
+			newValues.put("LOCALE", argRestServVO.getReqLocale());
 			// getReqDate must not be null. The date is stored as text in the Date.toGMTString
 			// format.
-			newValues.put("DATE", argObj.getReqDate().toGMTString());
+			newValues.put("DATE", argRestServVO.getReqDate().toGMTString());
 			 myDataBase.insert("REST_SERVICE", null, newValues);
 			 intReturn = 1;
 			}catch(SQLiteException se){
@@ -632,17 +632,17 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		 * Every row whose REQUEST equals the given request is updated. Matching no rows still
 		 * returns 1.
 		 */
-		public int updateEntry(RestServVO argObj){
+		public int updateEntry(RestServVO argRestServVO){
 			this.openDataBase();
 			int intReturn = 1;
 			try{
 			ContentValues updatedValues = new ContentValues();
-			updatedValues.put("RESPONSE", argObj.getReqResp());
-			updatedValues.put("STATE", argObj.getReqState());
-			updatedValues.put("LOCALE", argObj.getReqLocale());
-			updatedValues.put("DATE", argObj.getReqDate().toGMTString());;
+			updatedValues.put("RESPONSE", argRestServVO.getReqResp());
+			updatedValues.put("STATE", argRestServVO.getReqState());
+			updatedValues.put("LOCALE", argRestServVO.getReqLocale());
+			updatedValues.put("DATE", argRestServVO.getReqDate().toGMTString());;
 			String where = "REQUEST=?";
-			 myDataBase.update("REST_SERVICE",updatedValues,where, new String[] { String.valueOf(argObj.getReqParm()) });
+			 myDataBase.update("REST_SERVICE",updatedValues,where, new String[] { String.valueOf(argRestServVO.getReqParm()) });
 			 intReturn = 1;
 			}catch(SQLiteException se){
 				intReturn = -2;
@@ -1009,7 +1009,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 */
 	public String getPrice(String make, String engine, String year, String code){
 		ArrayList<String> al = new ArrayList<String>();
-		String str = null;
+		String price = null;
 		String where = "dealer_code = ? AND " +
 				"make LIKE ? AND " +
 				"engine_type = ? AND " +
@@ -1029,10 +1029,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 					null); // order by
 			cur.moveToFirst();
 			while (!cur.isAfterLast()) {
-				str = cur.getString(0);
-				if( !al.contains( str ) ) // al is the ArrayList
+				price = cur.getString(0);
+				if( !al.contains( price ) ) // al is the ArrayList
 				{
-					al.add(str);
+					al.add(price);
 				}
 				cur.moveToNext();
 			}
