@@ -55,7 +55,7 @@ public class PersProfileVO {
     this.email = argEmail;
     this.contType = argContType;
     this.title = argTitle;
-    // Both flags are stored unchanged. No inversion is applied, whatever the parameter names say.
+    // Both flags are stored unchanged.
     this.sendInfo = argSendInfo;
     this.sendNotification = argSendNotification; 
     }
@@ -164,11 +164,11 @@ public class PersProfileVO {
 
 	/****
 	 * setSendInfo.
-	 * @param argCheckBoxChecked argument send info flag
+	 * @param argSendInfo argument send info flag
 	 */
-	public void setSendInfo(boolean argCheckBoxChecked) {
+	public void setSendInfo(boolean argSendInfo) {
 		// Stores the flag exactly as passed.
-		this.sendInfo = argCheckBoxChecked;
+		this.sendInfo = argSendInfo;
 	}
       
 	/**
@@ -181,11 +181,11 @@ public class PersProfileVO {
 
 	/**
 	 * setSendNotification.
-	 * @param argCheckBoxNotChecked argument send notification flag
+	 * @param argSendNotification argument send notification flag
 	 */
-	public void setSendNotification(boolean argCheckBoxNotChecked) {
+	public void setSendNotification(boolean argSendNotification) {
 		// Stores the flag exactly as passed. A true value turns notifications on.
-		this.sendNotification = argCheckBoxNotChecked;
+		this.sendNotification = argSendNotification;
 	}
   
 }
