@@ -25,13 +25,13 @@ public class SubsectionVO  implements Serializable {
 	
 	
 	/** constructor with arguments  */
-	public SubsectionVO(String argMainsecType, String argMainsecName,
+	public SubsectionVO(String argSubsectionId, String argSubsectionName,
 			List<ServinfoVO> argServinfoList) {
 
 		// The first argument becomes subsectionId and the second subsectionName.
-		this.subsectionId = argMainsecType;
+		this.subsectionId = argSubsectionId;
 
-		this.subsectionName = argMainsecName;
+		this.subsectionName = argSubsectionName;
 
 		// The list is kept by reference, so later changes to the caller's list show through. The
 		// default constructor leaves it null.
