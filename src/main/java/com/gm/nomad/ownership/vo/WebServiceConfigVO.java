@@ -121,10 +121,7 @@ public class WebServiceConfigVO {
 		     SharedPreferences sharedPref =  pu.obtainSharedPreference(argContext, (String) argContext.getText(PREFERENCES_KEY));
 		     
 	    	      // The country code is null if nothing has been saved yet.
-	    	      WebServiceConfigVO newVO = new WebServiceConfigVO(sharedPref.getString("countryCode", null), argContext);
-             
-	    	
-	        return newVO;
+	    	      return new WebServiceConfigVO(sharedPref.getString("countryCode", null), argContext);
 	    }
 
 	    /**
