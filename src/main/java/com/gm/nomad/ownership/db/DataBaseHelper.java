@@ -659,7 +659,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			String[] result_columns = new String[] { 
 					"_id", "year"
 				 };
-				Cursor cur = myDataBase.query("model_year", // table name
+			// The database stays open for the returned cursor; the caller closes the cursor and
+			// then this helper.
+			return myDataBase.query("model_year", // table name
 						result_columns, // select
 																		// columns
 						null, // selection clause
@@ -667,10 +669,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 						null, // group by
 						null, // having
 						"year desc"); // order by
-				
-			// The database stays open for the returned cursor; the caller closes the cursor and
-			// then this helper.
-			return cur;	
 					
 		}
 		
