@@ -32,9 +32,9 @@ class ApacheLayeredSocketFactory implements LayeredSocketFactory {
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
 		// Protocols are set before the hostname check because the verifier reads the socket's
 		// session, which starts the handshake.
-		Socket enableProtocols = socketUtil.enableProtocols(socketFactory.createSocket(socket, host, port, autoClose));
-		verifyHostname(host, enableProtocols);
-		return enableProtocols;
+		Socket createdSocket = socketUtil.enableProtocols(socketFactory.createSocket(socket, host, port, autoClose));
+		verifyHostname(host, createdSocket);
+		return createdSocket;
 	}
 	
 	private void verifyHostname(String host, Socket socket) {
@@ -54,27 +54,27 @@ class ApacheLayeredSocketFactory implements LayeredSocketFactory {
 	}
 
 	@Override
-	public Socket connectSocket(Socket sock, String host, int port, InetAddress localAddress, int locallPort, HttpParams params) throws IOException {
+	public Socket connectSocket(Socket sock, String host, int port, InetAddress localAddress, int localPort, HttpParams params) throws IOException {
 		if (sock == null) {
 			sock = createSocket();
 		}
 		// Binds only when a local address or port was requested. A negative port becomes 0, which
 		// lets the system pick one.
-		if ((localAddress != null) || (locallPort > 0)) {
-			InetSocketAddress isa = new InetSocketAddress(localAddress, getLocalPort(locallPort));
+		if ((localAddress != null) || (localPort > 0)) {
+			InetSocketAddress isa = new InetSocketAddress(localAddress, getLocalPort(localPort));
 			sock.bind(isa);
 		}
 		InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
 		// A connection timeout of 0 from the params means no limit.
 		sock.connect(remoteAddress, HttpConnectionParams.getConnectionTimeout(params));
 		sock.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
-		Socket enableProtocols = socketUtil.enableProtocols(sock);
-		verifyHostname(host, enableProtocols);
-		return enableProtocols;
+		Socket connectedSocket = socketUtil.enableProtocols(sock);
+		verifyHostname(host, connectedSocket);
+		return connectedSocket;
 	}
 
-	private int getLocalPort(int locallPort) {
-		return locallPort < 0 ? 0 : locallPort;
+	private int getLocalPort(int localPort) {
+		return localPort < 0 ? 0 : localPort;
 	}
 
 	@Override
