@@ -97,8 +97,8 @@ public class SocketFactoryFactory {
 			return new ApacheSocketFactory(layeredSocketFactory, createSocketUtil(), new BrowserCompatHostnameVerifier());
 		}
 		
-		public SSLSocketFactory build(SSLSocketFactory layeredSocketFactory) {
-			return new JavaxSocketFactory(layeredSocketFactory, createSocketUtil());
+		public SSLSocketFactory build(SSLSocketFactory socketFactory) {
+			return new JavaxSocketFactory(socketFactory, createSocketUtil());
 		}
 		
 		/**
