@@ -7,6 +7,7 @@ import com.pushio.manager.PushIOConfig;
 import com.pushio.manager.PushIOSharedPrefs;
 
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -80,7 +81,7 @@ public class PushIODeleteTask extends PushIOTask<Void, Void, Integer> {
     protected void onPostExecute(Integer aResponseCode) {
     	if (aResponseCode == null) {
     		mListener.onPushIOError("Network error: " + mResponse);
-    	} else if (aResponseCode.intValue() == 202) {
+    	} else if (aResponseCode.intValue() == HttpURLConnection.HTTP_ACCEPTED) {
     		Log.d("pushio", "Unregistred device from push.io");
     		//Clear the SharedPreferences
     		mSharedPrefs.clearCategories();
@@ -88,10 +89,10 @@ public class PushIODeleteTask extends PushIOTask<Void, Void, Integer> {
     		// Stored values are committed before the listener hears of success.
     		mSharedPrefs.commit();
     		mListener.onPushIOSuccess();
-    	} else if (aResponseCode.intValue() == 406) {
+    	} else if (aResponseCode.intValue() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
     		Log.e("pushio", "push.io registration error. Invalid Request. Error=" + mResponse);
     		mListener.onPushIOError("push.io registration error. Invalid Request. Error=" + mResponse);
-    	} else if (aResponseCode.intValue() == 502) {
+    	} else if (aResponseCode.intValue() == HttpURLConnection.HTTP_BAD_GATEWAY) {
     		Log.e("pushio", "push.io registration error. Error persisting the request in the temporary store.");
     		mListener.onPushIOError("push.io registration error. Error persisting the request in the temporary store.");
     	} else {
