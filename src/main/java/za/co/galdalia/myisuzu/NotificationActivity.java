@@ -32,12 +32,12 @@ public class NotificationActivity extends Activity {
 						// screen fails.
 						ParkingRemind.clearAlarm();
 
-						Intent nn = new Intent(NotificationActivity.this, 
+						Intent parkingRemindIntent = new Intent(NotificationActivity.this, 
 								ParkingRemind.class);
 						// Reuses an existing ParkingRemind screen, closing those above it, instead
 						// of stacking another.
-						nn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(nn);
+						parkingRemindIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(parkingRemindIntent);
 						dialog.cancel();
 						finish();
 					}
