@@ -120,7 +120,6 @@ public class OwnershipApp extends Application{
 	 * Always returns a new Integer of 0; no state is read or kept.
 	 */
 	public Object getGlobalStateValue(){
-		Object value = new Integer(0);
-		return value;
+		return new Integer(0);
 	}
 }
