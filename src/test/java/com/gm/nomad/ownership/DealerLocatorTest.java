@@ -102,7 +102,6 @@ public class DealerLocatorTest {
 		});
 	}
 
-	// Job 1
 	@Test
 	public void nearMeSaysWhenLocationIsOffOrNotFound() {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -122,7 +121,6 @@ public class DealerLocatorTest {
 		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
-	// Job 2
 	@Test
 	public void inputChecksSayWhatIsMissing() {
 		assertEquals(context.getString(R.string.loc_dlr_input_postal_code_error_msg),
@@ -151,7 +149,7 @@ public class DealerLocatorTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
-	// Jobs 1 and 3: near me, then another radius
+	// near me, then another radius
 	@Test
 	public void anotherRadiusSearchesAgainWithThatDistance() {
 		// Johannesburg; Pretoria is 54 km away
@@ -186,7 +184,6 @@ public class DealerLocatorTest {
 		assertFalse(latest.isShowing());
 	}
 
-	// Job 4
 	@Test
 	public void tappingAPinTwiceOpensTheDealerWithDirections() {
 		WhereAmI map = search(openLocator(), R.id.locDlrBtnByZipCode, "2196");
@@ -265,7 +262,6 @@ public class DealerLocatorTest {
 		assertEquals("1007R100", stored("defaultDealer").getDealerId()); // 1007V099
 	}
 
-	// Job 5
 	@Test
 	public void theMailBookingGetsTheDealerChosenByNameAndTheSearchCloses() throws Exception {
 		OwnershipRequestTest.saveVehicle();

@@ -97,7 +97,6 @@ public class LightsVideoTest {
 		return videos;
 	}
 
-	// Job 4
 	@Test
 	public void theVideoSectionListsThePlaylistOfTheVehicleAndPlaysAVideo() throws Exception {
 		OwnerManualVideo screen = openVideos("dmax", "D-MAX", "2014");
@@ -120,7 +119,6 @@ public class LightsVideoTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	// Job 5
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs; decoding files needs java.io opened
 	public void warningLightsShowTheVehiclesLightsAndATapOpensItsPage() throws Exception {
@@ -181,7 +179,6 @@ public class LightsVideoTest {
 				shadowOf(lights).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 6
 	@Test
 	public void aLightPageShowsItsBundledPageAndAnUnknownPositionNone() throws Exception {
 		LightsAndIndicatorsCommon page = lightPage(24);

@@ -51,7 +51,7 @@ public class OwnerManualTest {
 
 	static final String DMAX_PAGE_OIL = "https://manual.example/dmax/2014/engine-oil.html";
 
-	/** A manual service reply (notes F, 5) for the vehicle, with its warning lights. */
+	/** A manual service reply for the vehicle, with its warning lights. */
 	static String reply(String model, String year, String radio) {
 		return "<ns:OwnerAppServiceProcessResponse xmlns:ns=\"http://xmlns.oracle.com/OwnerAppService\">"
 				+ "<ns:errorCode>0</ns:errorCode><ns:ownerManualContent><ns:modelYear>" + year
@@ -178,7 +178,6 @@ public class OwnerManualTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// Job 1
 	@Test
 	public void contentsListTheSectionsOfTheVehiclesCachedManual() throws Exception {
 		saveProfiles("D-MAX", "2014");
@@ -259,7 +258,6 @@ public class OwnerManualTest {
 		throw new AssertionError(text + " not listed");
 	}
 
-	// Job 2
 	@Test
 	public void aSectionListsItsPagesAndAPageOpensAtItsUrl() throws Exception {
 		saveProfiles("D-MAX", "2014");
@@ -275,7 +273,6 @@ public class OwnerManualTest {
 		assertEquals(DMAX_PAGE_OIL, loadedUrl(page, R.id.wvOwnManWebView));
 	}
 
-	// Job 3
 	@Test
 	public void searchFiltersThePagesByNameAndClearingRestoresTheList() throws Exception {
 		saveProfiles("D-MAX", "2014");
@@ -302,7 +299,6 @@ public class OwnerManualTest {
 		assertEquals(Arrays.asList("Oil pressure light", "Fuel gauge"), rows(section));
 	}
 
-	// Job 6
 	@Test
 	public void theSearchResultScreenListsEveryPage() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OwnerManualSrchResult.class);
