@@ -147,10 +147,10 @@ public class OffersCareEulaTest {
 		Screens.tapText(eula.getWindow().getDecorView(), eula.getString(R.string.app_disclaimer_title));
 		assertEquals(eula.getString(R.string.app_disclaimer), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(context.getSharedPreferences("Push", 0).getBoolean("selection", false));
+		assertTrue(context.getSharedPreferences("Push", Context.MODE_PRIVATE).getBoolean("selection", false));
 		Screens.tapText(eula.getWindow().getDecorView(), eula.getString(R.string.app_disclaimer_title));
 		confirm(DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(context.getSharedPreferences("Push", 0).getBoolean("selection", true));
+		assertFalse(context.getSharedPreferences("Push", Context.MODE_PRIVATE).getBoolean("selection", true));
 	}
 
 	private static void assertBrowserOpensAfterConfirming(android.app.Activity screen, String link) {

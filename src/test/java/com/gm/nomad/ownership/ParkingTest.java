@@ -188,7 +188,7 @@ public class ParkingTest {
 	}
 
 	private SharedPreferences saved() {
-		return app.getSharedPreferences(app.getString(R.string.park_remind_pref_name), 0);
+		return app.getSharedPreferences(app.getString(R.string.park_remind_pref_name), Application.MODE_PRIVATE);
 	}
 
 	private ShadowAlarmManager alarms() {
