@@ -117,7 +117,7 @@ public class LocateDealerGmEurope extends LocateDealerService implements ILocate
 			Iterator<SoapObject> i = ws.getResults().iterator();
 			while (i.hasNext()) {
 
-				SoapObject result = (SoapObject) i.next();
+				SoapObject result = i.next();
 				
 				SoapObject addrr = (SoapObject) result.getProperty("address");
 				String postCodeToValidate= getPropertySafely(addrr, "postCode");

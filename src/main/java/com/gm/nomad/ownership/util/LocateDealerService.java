@@ -74,7 +74,7 @@ public class LocateDealerService implements IPlacesProviderService {
 
 		while(itr.hasNext()){
 			Object element = itr.next();
-			System.out.println(" hmParams ================================"+element+", "+(String)hmParams.get(element));
+			System.out.println(" hmParams ================================"+element+", "+hmParams.get(element));
 		}
 		System.out.println(" hmParams ================================");
 		hmParams.put("proximity", hmParams.get("proximity"));

@@ -323,10 +323,10 @@ public class SchedServRestful{
 						JSONObject dealerObject = dealersArray.getJSONObject(i);
 
 						dealerVO.setDealerName(dealerObject.getString("companyName"));
-						dealerVO.setDealerId(dealerObject.getString("legacyId").toString());
+						dealerVO.setDealerId(dealerObject.getString("legacyId"));
 
 
-						lsStrDealers.add(dealerObject.getString("companyName").toString());
+						lsStrDealers.add(dealerObject.getString("companyName"));
 						alDealerVO.add(dealerVO);
 					}
 				}

@@ -130,7 +130,7 @@ public class StringUtil {
 			// subfolder is entered once, so one that cannot be deleted is left behind, not entered
 			// again.
 			while (!dirStack.isEmpty()) {
-				currDir = (File) dirStack.peek();
+				currDir = dirStack.peek();
 				containsSubFolder = false;
 
 				// If the directory does not exist, list() returns null. The resulting exception is

@@ -96,8 +96,8 @@ public class VinValidationUtil {
 		sDevice = this.ctx.getString(R.string.vin_validation_deviceType);
 		// Upper-cased with Constants.LOCALE rather than the device default, so the value does not
 		// change with the phone's locale.
-		sCountry = ((String)Constants.COUNTRY_4_SERVICES.toUpperCase(Constants.LOCALE)).trim();
-		sLanguage =((String)Constants.LANGUAGE.toUpperCase(Constants.LOCALE)).trim();
+		sCountry = Constants.COUNTRY_4_SERVICES.toUpperCase(Constants.LOCALE).trim();
+		sLanguage =Constants.LANGUAGE.toUpperCase(Constants.LOCALE).trim();
 		
 		// Escape the VIN so it cannot alter the request XML
 		String sVin = (argVin == null) ? null : TextUtils.htmlEncode(argVin);
@@ -246,23 +246,23 @@ public class VinValidationUtil {
 		        	 // the last errorCode text seen, so errorCode must come first; a code of "0"
 		        	 // leaves the flag clear.
 		        	 if (currentKey.contains("errorCode")) {
-		        		errorCodeFromXml =  (String) argXml.getText();
+		        		errorCodeFromXml =  argXml.getText();
 		        	 }
 		        	 if (currentKey.contains("errorDesc")) {
 		        		errorFlag = errorCodeFromXml;
-		        		errorDesc = (String) argXml.getText();
+		        		errorDesc = argXml.getText();
 		        	 }
 
 		        	  // Exact match including the "ns:" prefix; a parser that is not namespace
 		        	  // aware reports names with their prefix.
 		        	  if  (currentKey.equals("ns:make")) {
-		        		  hm.put("make",((String)argXml.getText()).trim());
+		        		  hm.put("make",argXml.getText().trim());
 		        	  }
 		        	  if  (currentKey.equals("ns:model")) {
-		        		  hm.put("model",((String)argXml.getText()).trim());
+		        		  hm.put("model",argXml.getText().trim());
 		        	  }
 		        	  if  (currentKey.equals("ns:modelYear")) {
-		        		  hm.put("modelYear",((String)argXml.getText()).trim());
+		        		  hm.put("modelYear",argXml.getText().trim());
 		        	  }
 		        }
 

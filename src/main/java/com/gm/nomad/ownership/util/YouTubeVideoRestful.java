@@ -166,11 +166,11 @@ public class YouTubeVideoRestful {
 		 			
 		        	
 		        	if (currentKey.contains("errorCode")) {
-		        		errorCodeFromXml =  (String) argXml.getText();
+		        		errorCodeFromXml =  argXml.getText();
 		        	 }
 		        	if (currentKey.contains("errorDesc")) {
 		        		errorFlag = errorCodeFromXml;
-		        		errorDesc = (String) argXml.getText();
+		        		errorDesc = argXml.getText();
 		     		}
 		        		
 		 			 			
