@@ -93,8 +93,7 @@ public class GpsUtil {
 	public static Map<String,String> getDeviceLocQuick(Context mContext) {
 		Map<String,String> hmReturn = new HashMap<String,String>();
 		
-		String contextQuick = Context.LOCATION_SERVICE;
-		LocationManager locationManagerQuick = (LocationManager)mContext.getSystemService(contextQuick);
+		LocationManager locationManagerQuick = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 		String providerQuick = LocationManager.GPS_PROVIDER;
 		Location location = locationManagerQuick.getLastKnownLocation(providerQuick);
 		

@@ -753,9 +753,8 @@ public class LocateDealerRestful{
 		// desiredCount is fixed at 20 and the country at US.
 		String strPostCode = "<postalCode>" + postalCode + "</postalCode>";
 		String strProximity = "<proximity unitOfMeasure=\"MILES\">" +proximity + "</proximity>";
-		String reqXML = "<dealerLocateRequest desiredCount = \"20\"><context country=\"US\" language=\"en\"sourceId=\"PhnVly\"></context><searchType><postalCodeProximitySearch>"
+		return "<dealerLocateRequest desiredCount = \"20\"><context country=\"US\" language=\"en\"sourceId=\"PhnVly\"></context><searchType><postalCodeProximitySearch>"
 				+ strPostCode + strProximity + "<country>US</country></postalCodeProximitySearch></searchType><filter></filter></dealerLocateRequest>";
-		return reqXML;
 	}
 	
 	

@@ -49,9 +49,7 @@ public class LocateDealerService implements IPlacesProviderService {
 	{
 		// Every call builds a new LocateDealerGmEurope over the same map, so that instance reads
 		// the keys as they stand at the time of the call.
-		ILocateDealerService ldr = new LocateDealerGmEurope(ctx, hmParams);
-
-		return ldr;
+		return new LocateDealerGmEurope(ctx, hmParams);
 	}
 	
 	/**

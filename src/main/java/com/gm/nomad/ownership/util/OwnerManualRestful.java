@@ -166,8 +166,7 @@ public class OwnerManualRestful {
 
 		// Resolves Java-style backslash escapes in the response, e.g. a backslash followed by n
 		// becomes a newline.
-		String unescapedXML = StringEscapeUtils.unescapeJava(xmlRespStr);
-		return unescapedXML;
+		return StringEscapeUtils.unescapeJava(xmlRespStr);
 	}
 
 	/**

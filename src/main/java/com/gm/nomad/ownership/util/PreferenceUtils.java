@@ -393,9 +393,7 @@ public class PreferenceUtils {
 
 		SharedPreferences myPrefs = mContext.getSharedPreferences(app_pref_name, Context.MODE_PRIVATE);
 
-		Map<String, ?> hmPrefContents = myPrefs.getAll();
-
-		return hmPrefContents;
+		return myPrefs.getAll();
 
 	}
 

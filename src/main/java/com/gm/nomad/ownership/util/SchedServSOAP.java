@@ -212,9 +212,7 @@ public class SchedServSOAP extends Service
 		
 		ScheduleServiceSOAPParser responseParser = new ScheduleServiceSOAPParser();
 		
-		String xmlResp = (String) responseParser.parseXML(xmlResponse);
-		
-		return xmlResp;
+		return (String) responseParser.parseXML(xmlResponse);
 	}
 
 	public void setSalutation(String salutation)

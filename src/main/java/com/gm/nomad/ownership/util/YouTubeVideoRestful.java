@@ -56,8 +56,7 @@ public class YouTubeVideoRestful {
     	} catch (Exception e) {
     		// Every failure, including the RestfulServiceException thrown by executeUrl, reaches
     		// the caller rewrapped with code "2".
-    		RestfulServiceException rse = new RestfulServiceException("2", e.getMessage(),"getAllPlaylists");
-    		throw rse;
+    		throw new RestfulServiceException("2", e.getMessage(),"getAllPlaylists");
     	}
     	return hm;
 	}
@@ -90,8 +89,7 @@ public class YouTubeVideoRestful {
 	     } catch (RestfulServiceException rse ) {
 			throw rse;
 		 } catch (Exception e) {
-			RestfulServiceException rse = new RestfulServiceException("4", "Unhandled exception", e.getMessage() );
-			throw rse;
+			throw new RestfulServiceException("4", "Unhandled exception", e.getMessage() );
 		 }		 
 	}
 	
@@ -237,8 +235,7 @@ public class YouTubeVideoRestful {
 	    	  }
 
 	      } catch (Exception e) {
-				RestfulServiceException rse = new RestfulServiceException("4", "Converting Buffer To String", e.getMessage());
-				throw rse;
+				throw new RestfulServiceException("4", "Converting Buffer To String", e.getMessage());
 	      } 
 	      return theText.toString();
 	}	

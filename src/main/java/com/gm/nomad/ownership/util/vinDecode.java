@@ -9,8 +9,7 @@ public class vinDecode {
 	public String getVehDesc(String argVin ) {
 		String retVinDesc = "";
 		String sVehType = "";
-		String sVin = argVin;
-		String sWMI = sVin.substring(0, 3);		
+		String sWMI = argVin.substring(0, 3);		
 		
 		// Only these three prefixes map to a type; any other prefix leaves sVehType empty and
 		// prints it.
