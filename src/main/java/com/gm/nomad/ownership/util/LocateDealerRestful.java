@@ -578,7 +578,7 @@ public class LocateDealerRestful{
 		String app_pref_dealer = "";
 
 		String app_pref_name = ctx.getString(R.string.profile_dealer_name);
-		SharedPreferences myPrefs = ctx.getSharedPreferences(app_pref_name, 0);
+		SharedPreferences myPrefs = ctx.getSharedPreferences(app_pref_name, Context.MODE_PRIVATE);
 
 		myPrefs.getString("firstName", "");
 		app_pref_dealer 		= myPrefs.getString("defaultDealer", null);
