@@ -36,14 +36,14 @@ public class StringUtil {
 			str = str.toLowerCase(Constants.LOCALE);
 			// Tokenizing collapses runs of whitespace, and every token gets a trailing space. For
 			// example, "HELLO  world" becomes "Hello World " and "2ND gear" becomes "2nd Gear ".
-			StringTokenizer strTitleCase = new StringTokenizer(str);
+			StringTokenizer tokenizer = new StringTokenizer(str);
 
-			while (strTitleCase.hasMoreTokens()) {
-				String str1 = strTitleCase.nextToken();
-				if (isText(str1.substring(0, 1)))
-					sb.append(str1.replaceFirst(str1.substring(0, 1), str1.substring(0, 1).toUpperCase(Constants.LOCALE)) + " ");
+			while (tokenizer.hasMoreTokens()) {
+				String token = tokenizer.nextToken();
+				if (isText(token.substring(0, 1)))
+					sb.append(token.replaceFirst(token.substring(0, 1), token.substring(0, 1).toUpperCase(Constants.LOCALE)) + " ");
 				else
-					sb.append(str1 + " ");
+					sb.append(token + " ");
 			}
 			return sb.toString();
 		} else
@@ -54,9 +54,9 @@ public class StringUtil {
 	 * True only for a single character from a to z, so tokens starting with digits or punctuation
 	 * keep their first character.
 	 */
-	private static boolean isText(String digitText) {
+	private static boolean isText(String text) {
 		Pattern p = Pattern.compile("[a-z]");
-		Matcher m = p.matcher(digitText);
+		Matcher m = p.matcher(text);
 		return m.matches();
 	}
 
