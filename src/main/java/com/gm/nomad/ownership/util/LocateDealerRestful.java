@@ -660,11 +660,11 @@ public class LocateDealerRestful{
 			 HttpResponse httpResponse = client.execute(request);
 			 HttpEntity entity = httpResponse.getEntity();			 
 			 
-			 String xmlRespStr = EntityUtils.toString(entity);
+			 String jsonRespStr = EntityUtils.toString(entity);
 				 
 			 JSONObject jsonMainObject;
 			try {
-				jsonMainObject = new JSONObject(xmlRespStr);					
+				jsonMainObject = new JSONObject(jsonRespStr);					
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString(), e);
 				// A body that is not JSON yields an empty list.

@@ -301,9 +301,9 @@ public class SchedServRestful{
 			  HttpGet request = new HttpGet(url);
 			  httpResponse = client.execute(request);
 			  HttpEntity entity = httpResponse.getEntity();
-			  String xmlRespStr = EntityUtils.toString(entity);
+			  String jsonRespStr = EntityUtils.toString(entity);
 			  try {
-				jsonObject = new JSONObject(xmlRespStr);
+				jsonObject = new JSONObject(jsonRespStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return alDealerVO;
