@@ -109,10 +109,10 @@ public class SchedServRestful{
 		}
 		httpPost.setEntity(tmp);
 
-		HttpResponse localHttpResponse = null;
+		HttpResponse httpResponse = null;
 		try{
-				localHttpResponse = httpClient.execute(httpPost, localContext);
-				HttpEntity he = localHttpResponse.getEntity();
+				httpResponse = httpClient.execute(httpPost, localContext);
+				HttpEntity he = httpResponse.getEntity();
 				xmlRespStr = EntityUtils.toString(he);
 			}
 			catch(ClientProtocolException cpe){
