@@ -578,7 +578,7 @@ public class LocateDealerRestful{
 		String app_pref_dealer = "";
 
 		String app_pref_name = ctx.getString(R.string.profile_dealer_name);
-		SharedPreferences myPrefs = ctx.getSharedPreferences(app_pref_name, 0);
+		SharedPreferences myPrefs = ctx.getSharedPreferences(app_pref_name, Context.MODE_PRIVATE);
 
 		myPrefs.getString("firstName", "");
 		app_pref_dealer 		= myPrefs.getString("defaultDealer", null);
@@ -660,11 +660,11 @@ public class LocateDealerRestful{
 			 HttpResponse httpResponse = client.execute(request);
 			 HttpEntity entity = httpResponse.getEntity();			 
 			 
-			 String xmlRespStr = EntityUtils.toString(entity);
+			 String jsonRespStr = EntityUtils.toString(entity);
 				 
 			 JSONObject jsonMainObject;
 			try {
-				jsonMainObject = new JSONObject(xmlRespStr);					
+				jsonMainObject = new JSONObject(jsonRespStr);					
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString(), e);
 				// A body that is not JSON yields an empty list.
@@ -753,9 +753,8 @@ public class LocateDealerRestful{
 		// desiredCount is fixed at 20 and the country at US.
 		String strPostCode = "<postalCode>" + postalCode + "</postalCode>";
 		String strProximity = "<proximity unitOfMeasure=\"MILES\">" +proximity + "</proximity>";
-		String reqXML = "<dealerLocateRequest desiredCount = \"20\"><context country=\"US\" language=\"en\"sourceId=\"PhnVly\"></context><searchType><postalCodeProximitySearch>"
+		return "<dealerLocateRequest desiredCount = \"20\"><context country=\"US\" language=\"en\"sourceId=\"PhnVly\"></context><searchType><postalCodeProximitySearch>"
 				+ strPostCode + strProximity + "<country>US</country></postalCodeProximitySearch></searchType><filter></filter></dealerLocateRequest>";
-		return reqXML;
 	}
 	
 	

@@ -49,9 +49,7 @@ public class LocateDealerService implements IPlacesProviderService {
 	{
 		// Every call builds a new LocateDealerGmEurope over the same map, so that instance reads
 		// the keys as they stand at the time of the call.
-		ILocateDealerService ldr = new LocateDealerGmEurope(ctx, hmParams);
-
-		return ldr;
+		return new LocateDealerGmEurope(ctx, hmParams);
 	}
 	
 	/**
@@ -74,7 +72,7 @@ public class LocateDealerService implements IPlacesProviderService {
 
 		while(itr.hasNext()){
 			Object element = itr.next();
-			System.out.println(" hmParams ================================"+element+", "+(String)hmParams.get(element));
+			System.out.println(" hmParams ================================"+element+", "+hmParams.get(element));
 		}
 		System.out.println(" hmParams ================================");
 		hmParams.put("proximity", hmParams.get("proximity"));

@@ -109,10 +109,10 @@ public class SchedServRestful{
 		}
 		httpPost.setEntity(tmp);
 
-		HttpResponse localHttpResponse = null;
+		HttpResponse httpResponse = null;
 		try{
-				localHttpResponse = httpClient.execute(httpPost, localContext);
-				HttpEntity he = localHttpResponse.getEntity();
+				httpResponse = httpClient.execute(httpPost, localContext);
+				HttpEntity he = httpResponse.getEntity();
 				xmlRespStr = EntityUtils.toString(he);
 			}
 			catch(ClientProtocolException cpe){
@@ -301,9 +301,9 @@ public class SchedServRestful{
 			  HttpGet request = new HttpGet(url);
 			  httpResponse = client.execute(request);
 			  HttpEntity entity = httpResponse.getEntity();
-			  String xmlRespStr = EntityUtils.toString(entity);
+			  String jsonRespStr = EntityUtils.toString(entity);
 			  try {
-				jsonObject = new JSONObject(xmlRespStr);
+				jsonObject = new JSONObject(jsonRespStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return alDealerVO;
@@ -323,10 +323,10 @@ public class SchedServRestful{
 						JSONObject dealerObject = dealersArray.getJSONObject(i);
 
 						dealerVO.setDealerName(dealerObject.getString("companyName"));
-						dealerVO.setDealerId(dealerObject.getString("legacyId").toString());
+						dealerVO.setDealerId(dealerObject.getString("legacyId"));
 
 
-						lsStrDealers.add(dealerObject.getString("companyName").toString());
+						lsStrDealers.add(dealerObject.getString("companyName"));
 						alDealerVO.add(dealerVO);
 					}
 				}
