@@ -300,7 +300,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
                     }
 
-                    public void onNothingSelected(AdapterView<?> paFonrentView) {
+                    public void onNothingSelected(AdapterView<?> parentView) {
                         EditText et = etContactPref;
 
 
@@ -355,7 +355,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
                     }
 
-                    public void onNothingSelected(AdapterView<?> paFonrentView) {
+                    public void onNothingSelected(AdapterView<?> parentView) {
                         EditText et = etTitleInput;
 
                         if (et.getText().toString().equalsIgnoreCase(getString(R.string.not_set))) {
@@ -520,7 +520,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         miDelete
                 .setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
-                    public boolean onMenuItemClick(MenuItem arg0) {
+                    public boolean onMenuItemClick(MenuItem item) {
 
                         if (alVehProfileVO != null) {
                             int index = 0;
@@ -674,17 +674,17 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
 
         for (int i = 0; i < alVehProfileVO.size(); i++) {
-            VehProfileVO obj = alVehProfileVO.get(i);
+            VehProfileVO vo = alVehProfileVO.get(i);
             // Only the vehicle whose nickname equals sDefaultProfNickName keeps the default flag;
             // every other flagged vehicle is cleared before saving. When sDefaultProfNickName is
             // empty no flag is touched, so several vehicles can stay flagged. Example: A and B
             // both flagged, sDefaultProfNickName "B", so A is saved with the flag off.
-            if (obj.isDefaultVehicle()
+            if (vo.isDefaultVehicle()
                     && !"".equals(sDefaultProfNickName)
-                    && !obj.getNickName().equals(sDefaultProfNickName)) {
-                obj.setIsDefaultVehicle(false);
+                    && !vo.getNickName().equals(sDefaultProfNickName)) {
+                vo.setIsDefaultVehicle(false);
                 alVehProfileVO.remove(i);
-                alVehProfileVO.add(i, obj);
+                alVehProfileVO.add(i, vo);
             }
         }
         // An encryption failure is only logged. The commit still runs, but the "preference" key
@@ -718,7 +718,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
     }
 
     @Override
-    public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -774,11 +774,11 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         l1.setGravity(Gravity.CENTER_VERTICAL);
         l1.setBackgroundResource(Constants.CUSTOM_CELL_BACKGROUND);
 
-        LinearLayout r11 = new LinearLayout(this);
+        LinearLayout llNicknameRow = new LinearLayout(this);
         LinearLayout.LayoutParams ll1parms = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         ll1parms.setMargins(0, 0, 0, 0);
-        r11.setLayoutParams(ll1parms);
+        llNicknameRow.setLayoutParams(ll1parms);
 
         TextView tv = new TextView(this);
         ViewGroup.LayoutParams tvparams = new ViewGroup.LayoutParams(
@@ -788,7 +788,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         tv.setText(R.string.lin_veh_prof_nickname);
         tv.setTextAppearance(this, R.style.profile_labeltext);
         tv.setPadding(10, 0, 10, 0);
-        r11.addView(tv);
+        llNicknameRow.addView(tv);
 
         final TextViewEx tvEx = new TextViewEx(this);
         tvEx.setLayoutParams(new ViewGroup.LayoutParams(
@@ -798,11 +798,11 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         tvEx.setText(argVo.getNickName());
         tvEx.setTag("nickname");
         tvEx.setPadding(10, 0, 10, 0);
-        r11.addView(tvEx);
-        l1.addView(r11);
+        llNicknameRow.addView(tvEx);
+        l1.addView(llNicknameRow);
 
         // row 2
-        LinearLayout r12 = new LinearLayout(this);
+        LinearLayout llDescRow = new LinearLayout(this);
 
         LinearLayout.LayoutParams llparms = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -815,7 +815,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         tv1.setText(R.string.lin_veh_prof_desc);
         tv1.setTextAppearance(this, R.style.profile_labeltext);
         tv1.setPadding(10, 0, 10, 0);
-        r12.addView(tv1);
+        llDescRow.addView(tv1);
 
         TextViewEx tvEx1 = new TextViewEx(this);
         tvEx1.setLayoutParams(new LinearLayout.LayoutParams(
@@ -825,9 +825,9 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         tvEx1.setText(argVo.getDesc());
         tvEx1.setPadding(10, 0, 10, 0);
 
-        r12.setLayoutParams(llparms);
-        r12.addView(tvEx1);
-        l1.addView(r12);
+        llDescRow.setLayoutParams(llparms);
+        llDescRow.addView(tvEx1);
+        l1.addView(llDescRow);
         registerForContextMenu(l1);
 
         l1.setOnClickListener(new OnClickListener() {
@@ -1051,8 +1051,8 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
         etTitleInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     mgr.hideSoftInputFromWindow(etTitleInput.getWindowToken(),
                             0);
                 }
@@ -1713,7 +1713,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = true;
+        boolean retValue = true;
 
         // The Menu key returns to OwnershipMain, clearing the activities above it, with
         // "reverseIntent" set, and consumes the key. Other keys get the default handling.
@@ -1723,9 +1723,9 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
             intent.putExtra("reverseIntent", true);
             this.startActivity(intent);
         } else {
-            z = super.onKeyDown(keyCode, event);
+            retValue = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return retValue;
     }
 
     private boolean isFormComplete() {
@@ -1826,7 +1826,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
             // timeout in 10 seconds
             timeout = new AsyncTask<Void, Void, Void>() {
 
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... params) {
 
                     try {
                         Thread.sleep(10000);
@@ -1847,7 +1847,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
                         AlertDialog.Builder b = new AlertDialog.Builder(CompleteProfileVehicleList.this);
                         DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         };
 
@@ -1880,13 +1880,13 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         displMap();
     }
 
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
     }
 
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
     }
 
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     private void getTitles() {
