@@ -737,7 +737,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 				Toast.makeText(this,
 						R.string.application_enter_correct_vin,
 						Toast.LENGTH_LONG).show();
-			} else if (!checkNmae()) {
+			} else if (!checkName()) {
 				Toast.makeText(this, R.string.profile_same_name_error,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -757,7 +757,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 	 * blocks the save. When editing, the other entry is checked only when exactly two profiles are
 	 * saved. If the saved list cannot be read, the check passes.
 	 */
-	private boolean checkNmae() {
+	private boolean checkName() {
 		ArrayList<VehProfileVO> al = null;
 		boolean ableTosaved = true;
 		try {
@@ -767,8 +767,8 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 		}
 		if (al != null) {
 			if (!throughEdit2) {
-				for (VehProfileVO bobo : al) {
-					if ((bobo.getNickName()
+				for (VehProfileVO vo : al) {
+					if ((vo.getNickName()
 							.equalsIgnoreCase(etVehProfNicknameInput.getText()
 									.toString()))) {
 						ableTosaved = false;
