@@ -754,7 +754,7 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 			
 			// Runs off the main thread. It rebuilds sXml from the current field values and keeps
 			// the service's saveGMITResult entry.
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				buildChangeOwnershipRequestXml();
 				ChangeOwnershipSoapService coss = new ChangeOwnershipSoapService(mContext);
 				hm = coss.addChangeOwnershipDetails(sXml);
