@@ -595,9 +595,9 @@ public class NewOwnerRequestForChangeAddress extends Activity {
 
 		// select an item, programmatically
 		for (int i = 0; i < spNewOwnerTitlePicker.getCount(); i++) {
-			String j = (String) spNewOwnerTitlePicker.getItemAtPosition(i);
+			String item = (String) spNewOwnerTitlePicker.getItemAtPosition(i);
 
-			if (j.equals(etNewOwnerPersonTitle.getText().toString())) {
+			if (item.equals(etNewOwnerPersonTitle.getText().toString())) {
 				spNewOwnerTitlePicker.setSelection(i);
 			}
 		}
@@ -661,9 +661,9 @@ public class NewOwnerRequestForChangeAddress extends Activity {
 
 		// select an item, programmatically
 		for (int i = 0; i < spNewOwnerVehiclePicker.getCount(); i++) {
-			String j = (String) spNewOwnerVehiclePicker.getItemAtPosition(i);
+			String item = (String) spNewOwnerVehiclePicker.getItemAtPosition(i);
 
-			if (j.equals(etNewOwnerVehName.getText().toString())) {
+			if (item.equals(etNewOwnerVehName.getText().toString())) {
 				spNewOwnerVehiclePicker.setSelection(i);
 			}
 		}
@@ -811,9 +811,9 @@ public class NewOwnerRequestForChangeAddress extends Activity {
 
 		// select an item, programmatically
 		for (int i = 0; i < spNewOwnerPurchaseLocation.getCount(); i++) {
-			String j = (String) spNewOwnerPurchaseLocation.getItemAtPosition(i);
+			String item = (String) spNewOwnerPurchaseLocation.getItemAtPosition(i);
 
-			if (j.equals(etNewOwnerPurchaseLoc.getText().toString())) {
+			if (item.equals(etNewOwnerPurchaseLoc.getText().toString())) {
 				spNewOwnerPurchaseLocation.setSelection(i);
 			}
 		}
