@@ -384,7 +384,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
                     // preferred. An empty email passes unless email is the preferred contact. The
                     // preference is matched against fixed English and French labels, ignoring
                     // case.
-                    if (!StringUtil.isEmptyStr(etEmail.getText().toString()) && !validateEmail((String) etEmail.getText().toString()))
+                    if (!StringUtil.isEmptyStr(etEmail.getText().toString()) && !validateEmail(etEmail.getText().toString()))
                     {
 
                         Toast.makeText(CompleteProfileVehicleList.this.getApplicationContext(), R.string.prof_pers_enter_email, Toast.LENGTH_SHORT).show();
@@ -453,7 +453,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
         LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, 0, 0, (int) getResources().getDimensionPixelSize(R.dimen.vehicle_row_margin));
+        params.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.vehicle_row_margin));
 
         if (alVehProfileVO != null) {
             for (VehProfileVO vo : alVehProfileVO) {
@@ -963,7 +963,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
         l1.setBackgroundResource(R.drawable.hol_custom_cell_background_with_line_300x270);
 
-        height = (int) (l1.getBackground().getIntrinsicHeight() / 7);
+        height = l1.getBackground().getIntrinsicHeight() / 7;
         // Title Row
         LinearLayout l2 = new LinearLayout(this);
 
