@@ -933,7 +933,7 @@ public class NewOwnerRequestForChangeAddress extends Activity {
 		
 
 		String returnStr = "";
-		String prefName = (String) getString(R.string.profile_vehicle_name);
+		String prefName = getString(R.string.profile_vehicle_name);
 		vehPref = getSharedPreferences(prefName, MODE_PRIVATE);
 
 		if (vehPref != null) {
@@ -1015,7 +1015,7 @@ public class NewOwnerRequestForChangeAddress extends Activity {
 				// The result is read from the "saveGMITResult" entry. A null or empty map leaves
 				// resForNewOwner as it was.
 				if (hm != null && hm.size() > 0) {
-					resForNewOwner = (String) hm.get("saveGMITResult");
+					resForNewOwner = hm.get("saveGMITResult");
 				}
 				return null;
 			}
