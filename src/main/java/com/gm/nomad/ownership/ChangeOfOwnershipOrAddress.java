@@ -1031,8 +1031,7 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 			final String[] purchaseLocation = { getResources().getString(R.string.not_set), "Private Sale", "Dealership (Please Specify)", 
 					"Government Auction", "Other" };
 	
-			List<String> alStrPurchaseLocation = Arrays.asList(purchaseLocation);			
-			return alStrPurchaseLocation;
+			return Arrays.asList(purchaseLocation);
 		}	
 		/**
 		 * Parameters shadow the widget fields of the same names and hold their text. The title

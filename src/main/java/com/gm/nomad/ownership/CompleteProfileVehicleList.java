@@ -1707,8 +1707,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
 
         // Title and contact preference are stored as the displayed text, which is "" when nothing
         // is chosen. The seventh argument is always false here.
-        PersProfileVO persProfileVO = new PersProfileVO(sFname, sLname, sPhone, sEmail, sContPref, sTitle, false, isPushNotificationEnabled);
-        return persProfileVO;
+        return new PersProfileVO(sFname, sLname, sPhone, sEmail, sContPref, sTitle, false, isPushNotificationEnabled);
     }
 
     @Override

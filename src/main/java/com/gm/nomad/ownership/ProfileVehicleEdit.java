@@ -700,8 +700,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		// Returning false lets the key event continue to the normal handling.
-		boolean isHandled = false;
-		return isHandled;
+		return false;
 	}
 
 	@Override
