@@ -713,7 +713,7 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 		METHOD_NAME = "getDefaultVehNickName";
 		String returnStr = "";
 		String prefName = getString(R.string.profile_vehicle_name);	
-		vehPref = getSharedPreferences(prefName, 0);
+		vehPref = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (vehPref != null) {
 			String jsonPref = vehPref.getString("preference", "");
 			

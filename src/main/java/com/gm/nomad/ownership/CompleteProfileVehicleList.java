@@ -670,7 +670,7 @@ public class CompleteProfileVehicleList extends Activity implements LocationList
         METHOD_NAME = "savePreferences";
 
         Context mContext = getBaseContext();
-        final SharedPreferences myPrefs = getSharedPreferences((String) getText(R.string.profile_vehicle_name), 0);
+        final SharedPreferences myPrefs = getSharedPreferences((String) getText(R.string.profile_vehicle_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
 
         for (int i = 0; i < alVehProfileVO.size(); i++) {

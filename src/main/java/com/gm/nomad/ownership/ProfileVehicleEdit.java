@@ -919,8 +919,8 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 	}
 
 	protected void storeSelection(boolean sel) {
-		// Mode 0 is private. commit writes synchronously.
-		SharedPreferences pushShare = getSharedPreferences("Push", 0);
+		// commit writes synchronously.
+		SharedPreferences pushShare = getSharedPreferences("Push", Context.MODE_PRIVATE);
 
 		pushShare.edit().putBoolean("selection", sel).commit();
 	}
