@@ -1,6 +1,7 @@
 package com.gm.nomad.ownership;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 public class CreateDb extends Activity {
@@ -10,6 +11,6 @@ public class CreateDb extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		// Opens Ownership.db, creating it if absent, each time this screen is created, and closes it.
-		openOrCreateDatabase("Ownership.db", 0x10000000, null).close();
+		openOrCreateDatabase("Ownership.db", SQLiteDatabase.CREATE_IF_NECESSARY, null).close();
 	}
 }
