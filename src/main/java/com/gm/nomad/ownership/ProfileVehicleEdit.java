@@ -277,26 +277,26 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 					for (VinValidationVO vo : models) {
 						uniqueModels.add(vo.getModel());
 					}
-					ArrayList<String> modelYears = new ArrayList<String>(
+					ArrayList<String> modelNames = new ArrayList<String>(
 							uniqueModels);
 
 					// Have default empty model
-					modelYears.add(0, getString(R.string.not_set));
+					modelNames.add(0, getString(R.string.not_set));
 
 					if (Constants.APP_MAKE.toUpperCase(Constants.LOCALE).equals("ISUZU")) {
 						if (year.equals("2011") || year.equals("2012")
 								|| year.equals("2013") || year.equals("2014")) {
-							modelYears.add(modelYears.size(), "KB Gen 6");
-							modelYears.add(modelYears.size(), "Double Cab");
-							modelYears.add(modelYears.size(), "Single Cab");
-							modelYears.add(modelYears.size(), "Extended Cab");
+							modelNames.add(modelNames.size(), "KB Gen 6");
+							modelNames.add(modelNames.size(), "Double Cab");
+							modelNames.add(modelNames.size(), "Single Cab");
+							modelNames.add(modelNames.size(), "Extended Cab");
 						}
 					}
 
 					// Assign to spModels
 					mModelAdapter = new ArrayAdapter<String>(c,
 							android.R.layout.simple_spinner_item,
-							modelYears.toArray(new String[modelYears.size()]));
+							modelNames.toArray(new String[modelNames.size()]));
 					mModelAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					// spModels is assigned further down in onCreate. Selection callbacks arrive
