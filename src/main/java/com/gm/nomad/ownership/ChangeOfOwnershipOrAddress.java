@@ -713,7 +713,7 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 		METHOD_NAME = "getDefaultVehNickName";
 		String returnStr = "";
 		String prefName = getString(R.string.profile_vehicle_name);	
-		vehPref = getSharedPreferences(prefName, 0);
+		vehPref = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (vehPref != null) {
 			String jsonPref = vehPref.getString("preference", "");
 			
@@ -754,7 +754,7 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 			
 			// Runs off the main thread. It rebuilds sXml from the current field values and keeps
 			// the service's saveGMITResult entry.
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				buildChangeOwnershipRequestXml();
 				ChangeOwnershipSoapService coss = new ChangeOwnershipSoapService(mContext);
 				hm = coss.addChangeOwnershipDetails(sXml);
@@ -1031,8 +1031,7 @@ public class ChangeOfOwnershipOrAddress extends Activity {
 			final String[] purchaseLocation = { getResources().getString(R.string.not_set), "Private Sale", "Dealership (Please Specify)", 
 					"Government Auction", "Other" };
 	
-			List<String> alStrPurchaseLocation = Arrays.asList(purchaseLocation);			
-			return alStrPurchaseLocation;
+			return Arrays.asList(purchaseLocation);
 		}	
 		/**
 		 * Parameters shadow the widget fields of the same names and hold their text. The title

@@ -277,26 +277,26 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 					for (VinValidationVO vo : models) {
 						uniqueModels.add(vo.getModel());
 					}
-					ArrayList<String> modelYears = new ArrayList<String>(
+					ArrayList<String> modelNames = new ArrayList<String>(
 							uniqueModels);
 
 					// Have default empty model
-					modelYears.add(0, getString(R.string.not_set));
+					modelNames.add(0, getString(R.string.not_set));
 
 					if (Constants.APP_MAKE.toUpperCase(Constants.LOCALE).equals("ISUZU")) {
 						if (year.equals("2011") || year.equals("2012")
 								|| year.equals("2013") || year.equals("2014")) {
-							modelYears.add(modelYears.size(), "KB Gen 6");
-							modelYears.add(modelYears.size(), "Double Cab");
-							modelYears.add(modelYears.size(), "Single Cab");
-							modelYears.add(modelYears.size(), "Extended Cab");
+							modelNames.add(modelNames.size(), "KB Gen 6");
+							modelNames.add(modelNames.size(), "Double Cab");
+							modelNames.add(modelNames.size(), "Single Cab");
+							modelNames.add(modelNames.size(), "Extended Cab");
 						}
 					}
 
 					// Assign to spModels
 					mModelAdapter = new ArrayAdapter<String>(c,
 							android.R.layout.simple_spinner_item,
-							modelYears.toArray(new String[modelYears.size()]));
+							modelNames.toArray(new String[modelNames.size()]));
 					mModelAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					// spModels is assigned further down in onCreate. Selection callbacks arrive
@@ -700,8 +700,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		// Returning false lets the key event continue to the normal handling.
-		boolean isHandled = false;
-		return isHandled;
+		return false;
 	}
 
 	@Override
@@ -737,7 +736,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 				Toast.makeText(this,
 						R.string.application_enter_correct_vin,
 						Toast.LENGTH_LONG).show();
-			} else if (!checkNmae()) {
+			} else if (!checkName()) {
 				Toast.makeText(this, R.string.profile_same_name_error,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -757,7 +756,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 	 * blocks the save. When editing, the other entry is checked only when exactly two profiles are
 	 * saved. If the saved list cannot be read, the check passes.
 	 */
-	private boolean checkNmae() {
+	private boolean checkName() {
 		ArrayList<VehProfileVO> al = null;
 		boolean ableTosaved = true;
 		try {
@@ -767,8 +766,8 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 		}
 		if (al != null) {
 			if (!throughEdit2) {
-				for (VehProfileVO bobo : al) {
-					if ((bobo.getNickName()
+				for (VehProfileVO vo : al) {
+					if ((vo.getNickName()
 							.equalsIgnoreCase(etVehProfNicknameInput.getText()
 									.toString()))) {
 						ableTosaved = false;
@@ -920,8 +919,8 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 	}
 
 	protected void storeSelection(boolean sel) {
-		// Mode 0 is private. commit writes synchronously.
-		SharedPreferences pushShare = getSharedPreferences("Push", 0);
+		// commit writes synchronously.
+		SharedPreferences pushShare = getSharedPreferences("Push", Context.MODE_PRIVATE);
 
 		pushShare.edit().putBoolean("selection", sel).commit();
 	}
