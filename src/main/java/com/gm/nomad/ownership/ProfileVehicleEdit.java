@@ -615,8 +615,7 @@ public class ProfileVehicleEdit extends Activity implements OnKeyListener {
 		if (!PreferenceUtils.isFirstTimeRun(this))
 			tvTitle.getText().toString().equalsIgnoreCase(getString(R.string.add_vehicle));
 
-		PreferenceUtils.isDefaultCountrySet(this); {
-		}
+		PreferenceUtils.setDefaultCountryIfMissing(this);
 
 		if (this.action.equalsIgnoreCase("edit")) {
 			etVehProfModelYearInput.invalidate();

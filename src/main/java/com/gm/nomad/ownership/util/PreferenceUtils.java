@@ -800,11 +800,11 @@ public class PreferenceUtils {
 	 * Check whether the country is selected in the Settings page. If the country is not set, set ZA as the default
 	 * country.
 	 */
-	public static void isDefaultCountrySet(Context mContext) {
+	public static void setDefaultCountryIfMissing(Context mContext) {
 		String pref_name = (String) mContext.getText(WebServiceConfigVO.PREFERENCES_KEY);
 		SharedPreferences myPrefs = mContext.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 		String country_code = myPrefs.getString("countryCode", null);
-		// Despite the name, this writes "ZA" when the code is missing or whitespace-only. apply()
+		// "ZA" is written when the code is missing or whitespace-only. apply()
 		// updates memory at once and writes to disk asynchronously.
 		if (country_code == null || country_code.trim().length() == 0) {
 			myPrefs.edit().putString("countryCode", "ZA").apply();
