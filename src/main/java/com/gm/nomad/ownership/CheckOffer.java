@@ -79,7 +79,7 @@ public class CheckOffer extends Activity implements View.OnKeyListener {
 	}
 
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		return false;
 
 	}

@@ -149,7 +149,7 @@ public class CurrentOfferDetail extends Activity implements View.OnKeyListener {
 
 	// This helps us intercept the HardwareKey
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Return false because otherwise Default Behavior will not occur and we
 		// cannot back from modal view.
 		return false;

@@ -65,7 +65,7 @@ public class CurrentOffersExploded extends Activity implements View.OnKeyListene
 
 	// This helps us intercept the HardwareKey
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Return false because otherwise Default Behavior will not occur and we
 		// cannot back from modal view.
 		return false;

@@ -384,7 +384,7 @@ public class LocateDealerDetails extends MapActivity implements View.OnKeyListen
 	}
 
 	@Override
-	public boolean onKey(View argView, int arg1, KeyEvent arg2) {
+	public boolean onKey(View argView, int keyCode, KeyEvent event) {
 	// Returning false leaves every key event unhandled, so normal key handling goes on.
 	return false;
 	}

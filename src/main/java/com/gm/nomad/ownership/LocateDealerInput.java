@@ -329,7 +329,7 @@ public class LocateDealerInput extends Activity implements View.OnKeyListener {
 		return ret;
 	}
 
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		return false;
 	}
 	

@@ -437,7 +437,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> adapter) {
 					// do nothing
 				}
 			});
@@ -961,7 +961,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 	 * 
 	 * @return false
 	 */
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Returning false leaves every key event to the view's default handling.
 		return false;
 	}
@@ -979,7 +979,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 		// thread, so only it touches dialogs.
 		svcCall = new AsyncTask<Void, Void, Void>() {
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				SchedServSOAP scheduleServiceSOAPCall = new SchedServSOAP(
 						SchedServ.this, SchedServ.this);
 				try {
@@ -1175,7 +1175,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapter) {
 			// With nothing selected, only the nickname is cleared.
 			etSchedSrvVehName.setText("");
 		}
@@ -1188,8 +1188,8 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 	 */
 	private OnItemSelectedListener onDealerItemSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
+		public void onItemSelected(AdapterView<?> adapter, View v,
+				int position, long lng) {
 
 			if (position != 0) {
 				String selDealer = (String) spSchSerDealerDetails
@@ -1214,7 +1214,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapter) {
 			// With nothing selected, the dealer text is cleared but dealerId keeps its value.
 			etSchedSrvPrefDlr.setText("");
 		}

@@ -347,7 +347,7 @@ public class ScheduleAService extends Activity {
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			// do nothing
 		}
 
@@ -364,7 +364,7 @@ public class ScheduleAService extends Activity {
 					.getItemAtPosition(position).toString());
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			// do nothing
 		}
 

@@ -290,7 +290,7 @@ public class WhereAmI extends MapActivity implements Runnable {
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapterView) {
 		}
 
 	};
