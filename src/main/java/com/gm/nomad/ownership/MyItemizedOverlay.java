@@ -247,19 +247,19 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 			mapController.animateTo(currentOi.getPoint());
 			if (geoPoint.getLatitudeE6() == currentGeoPoint.getLatitudeE6() && geoPoint.getLongitudeE6() == currentGeoPoint.getLongitudeE6()) {
 				// click was on the balloon simulate it
-					String s = null;
-					String ss = null;
-					s = (items.get(i).getSnippet()).toString();
-					ss = (items.get(i).getTitle()).toString();
+					String snippet = null;
+					String title = null;
+					snippet = (items.get(i).getSnippet()).toString();
+					title = (items.get(i).getTitle()).toString();
 					// Counts the index of the matching DealerVO. If none matches, the loop ends on
 					// the last dealer. With an empty list the index stays -1, and the lookup fails
 					// into the catch.
-					int intvalue = -1;
+					int dealerIndex = -1;
 					Iterator<?> itr = alDealerVO.iterator();
 					while (itr.hasNext()) {
 						DealerVO tmpVo = (DealerVO) itr.next();
-						intvalue++;
-						if (tmpVo.getAddressLine1().trim().equals(s.trim()) && tmpVo.getDealerName().equalsIgnoreCase(ss)) {
+						dealerIndex++;
+						if (tmpVo.getAddressLine1().trim().equals(snippet.trim()) && tmpVo.getDealerName().equalsIgnoreCase(title)) {
 							break;
 						}
 
@@ -267,7 +267,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 					try {
 						mContext.startActivity(whereAmIIntent.putExtra("objDealer",
-								((DealerVO) alDealerVO.get(intvalue))));
+								((DealerVO) alDealerVO.get(dealerIndex))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
