@@ -204,7 +204,7 @@ public class ConnectWithHolden extends Activity {
 
 			while (iterator.hasNext()) {
 				resolveInfo = iterator.next();	
-				String activityName = resolveInfo.activityInfo.name.toString();
+				String activityName = resolveInfo.activityInfo.name;
 
 				// Matches on the activity class name prefix, not the package name.
 				if (activityName.startsWith("com.google.android.youtube")) {

@@ -88,7 +88,7 @@ public class DateTimeWidget extends Activity implements View.OnKeyListener {
 					// becomes "3".
 					iMonth++;
 					String sToParse = iDay+"/"+iMonth+"/"+iYear+" "+iHour+":"+iMinute;
-					Date date = (Date) format.parse(sToParse);
+					Date date = format.parse(sToParse);
 
 					String sReturnDate = formatter.format(date);
 

@@ -77,7 +77,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		Iterator<DealerVO> itr = alVo.iterator();
 		
 		while (itr.hasNext()) {
-			DealerVO vo = (DealerVO) itr.next();
+			DealerVO vo = itr.next();
 			 
 			// Degrees are scaled to microdegrees and truncated to int for GeoPoint. For example,
 			// 42.331427 becomes 42331427.
@@ -255,9 +255,9 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 					// the last dealer. With an empty list the index stays -1, and the lookup fails
 					// into the catch.
 					int dealerIndex = -1;
-					Iterator<?> itr = alDealerVO.iterator();
+					Iterator<DealerVO> itr = alDealerVO.iterator();
 					while (itr.hasNext()) {
-						DealerVO tmpVo = (DealerVO) itr.next();
+						DealerVO tmpVo = itr.next();
 						dealerIndex++;
 						if (tmpVo.getAddressLine1().trim().equals(snippet.trim()) && tmpVo.getDealerName().equalsIgnoreCase(title)) {
 							break;
@@ -267,7 +267,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 					try {
 						mContext.startActivity(whereAmIIntent.putExtra("objDealer",
-								((DealerVO) alDealerVO.get(dealerIndex))));
+								alDealerVO.get(dealerIndex)));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -335,7 +335,7 @@ public class PriceInformation extends Activity {
 					if (mPrice != null) {
 						etPrice.requestFocusFromTouch();
 						// The price is shown with a trailing space appended.
-						etPrice.setText(String.valueOf(mPrice + " "));
+						etPrice.setText(mPrice + " ");
 					} else {
 						Toast.makeText(PriceInformation.this,
 								getString(R.string.price_info_no),
