@@ -142,7 +142,7 @@ public class Eula extends Activity {
 	protected void storeSelection(boolean sel){
 		//Store the user selection value in the shared preference file
 		//Initialize the shared preference
-		SharedPreferences pushShare = mContext.getSharedPreferences("Push", 0);
+		SharedPreferences pushShare = mContext.getSharedPreferences("Push", MODE_PRIVATE);
 
 		// The choice is stored as "selection" in the private "Push" preferences, and commit()
 		// writes it before returning.

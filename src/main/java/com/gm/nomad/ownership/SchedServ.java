@@ -873,7 +873,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 		String returnStr = "", jsonPref;
 		// Default vehicle nick name
 		String prefName = getString(R.string.profile_vehicle_name);
-		vehPref = this.getSharedPreferences(prefName, 0);
+		vehPref = this.getSharedPreferences(prefName, MODE_PRIVATE);
 		if (vehPref != null) {
 			// A missing preference gives "", which is still passed to decrypt.
 			jsonPref = vehPref.getString("preference", "");
@@ -919,7 +919,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 	private boolean doesVehicleProfileExist() {
 		boolean bVehProf = false;
 		String prefName = (String) getText(R.string.profile_vehicle_name);
-		SharedPreferences myPrefs = this.getSharedPreferences(prefName, 0);
+		SharedPreferences myPrefs = this.getSharedPreferences(prefName, MODE_PRIVATE);
 		if (myPrefs != null) {
 			String jsonPref = myPrefs.getString("preference", "");
 			if (jsonPref != null) {

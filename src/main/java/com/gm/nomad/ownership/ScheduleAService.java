@@ -201,7 +201,7 @@ public class ScheduleAService extends Activity {
 	private boolean doesVehicleProfileExist() {
 		boolean bVehProf = false;
 		String prefName = (String) getText(R.string.profile_vehicle_name);
-		SharedPreferences myPrefs = this.getSharedPreferences(prefName, 0);
+		SharedPreferences myPrefs = this.getSharedPreferences(prefName, MODE_PRIVATE);
 		if (myPrefs != null) {
 			String jsonPref = myPrefs.getString("preference", "");
 			if (jsonPref != null) {

@@ -279,7 +279,7 @@ public class WhereAmI extends MapActivity implements Runnable {
 			}
 
 			// The radius is stored as a string, for example "75".
-			sharedPrefForDealerRadius = getSharedPreferences(getString(R.string.get_delaer_radius_4_proximity), 0);
+			sharedPrefForDealerRadius = getSharedPreferences(getString(R.string.get_delaer_radius_4_proximity), MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = sharedPrefForDealerRadius.edit();
 			prefsEditor.putString("selectedDealerRadius", String.valueOf(intDealerRadius));
 			prefsEditor.commit();
