@@ -67,8 +67,7 @@ public class CompleteCare extends Activity {
 				// Uri.parse does not validate. If no app handles the result, startActivity throws
 				// ActivityNotFoundException when OK is pressed.
 				Uri completeCareLink = Uri.parse(getResources().getString(R.string.complete_care_subtitle_link));
-				// This action string is the value of Intent.ACTION_VIEW.
-				Intent launchBrowser = new Intent("android.intent.action.VIEW", completeCareLink);
+				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, completeCareLink);
 				showAlertOpenBrowser(launchBrowser);
 			}});
 	}

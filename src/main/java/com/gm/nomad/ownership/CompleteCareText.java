@@ -54,7 +54,7 @@ public class CompleteCareText extends Activity {
 	    				// The URL is read again from resources on each click, not from the
 	    				// button's text.
 	    				Uri completeCareLink = Uri.parse(getResources().getString(R.string.complete_care_roadside_link));
-	    				Intent launchBrowser = new Intent("android.intent.action.VIEW", completeCareLink);
+	    				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, completeCareLink);
 	    				showAlertOpenBrowser(launchBrowser);
 	    			}});
 	            break;
@@ -67,7 +67,7 @@ public class CompleteCareText extends Activity {
 	    			public void onClick(View v) {
 
 	    				Uri completeCareLink = Uri.parse(getResources().getString(R.string.complete_care_warranty_link));
-	    				Intent launchBrowser = new Intent("android.intent.action.VIEW", completeCareLink);
+	    				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, completeCareLink);
 	    				showAlertOpenBrowser(launchBrowser);
 	    			}});
 	        	break;
@@ -81,7 +81,7 @@ public class CompleteCareText extends Activity {
 	    			public void onClick(View v) {
 
 	    				Uri completeCareLink = Uri.parse(getResources().getString(R.string.complete_care_service_link));
-	    				Intent launchBrowser = new Intent("android.intent.action.VIEW", completeCareLink);
+	    				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, completeCareLink);
 	    				showAlertOpenBrowser(launchBrowser);
 	    			}});
 	            break;
