@@ -241,9 +241,8 @@ public class ConnectWithHolden extends Activity {
 		
 		
 		if (argIcon.equalsIgnoreCase("cwhIcon4")) {
-			// Opens the mobile site resource despite the variable name.
-			Uri holTwitterUrl = Uri.parse(getResources().getString(R.string.holden_mobile_site));
-			Intent launchBrowser = new Intent(Intent.ACTION_VIEW, holTwitterUrl);
+			Uri holMobileSiteUrl = Uri.parse(getResources().getString(R.string.holden_mobile_site));
+			Intent launchBrowser = new Intent(Intent.ACTION_VIEW, holMobileSiteUrl);
 			startActivity(launchBrowser);	
 		} 
 
