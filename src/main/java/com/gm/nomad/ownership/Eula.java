@@ -73,23 +73,23 @@ public class Eula extends Activity {
 		case 2:
 			// Show About
 			tvEulaHeader.setText(R.string.mnu_about_txt);
-			String PackageName, appStr;
+			String versionName, appStr;
 			int versionCode = 0;
 			try {
 				// If the lookup fails, the name becomes "unknown" and versionCode stays 0.
-				PackageName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+				versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 				versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
 			} catch (Exception e) {
-				PackageName = "unknown";
+				versionName = "unknown";
 			}
 
 			try {
 				appStr = ResourceUtil.loadFile(this, R.raw.about);
 				// This fills the APPLICATION_NAME and VERSION_CODE placeholders, for example
 				// versionName "1.2" and code 5 give "1.2 (build 5)".
-				appStr = appStr.replace("APPLICATION_NAME", getString(R.string.app_name)).replace("VERSION_CODE", PackageName+" (build "+versionCode+")");
+				appStr = appStr.replace("APPLICATION_NAME", getString(R.string.app_name)).replace("VERSION_CODE", versionName+" (build "+versionCode+")");
 			} catch(IOException e) {
-				appStr = "<html><body>" + "<center>" + getString(R.string.app_name) + "<br>version " + PackageName + " (build "+ versionCode + ")" + "<br>&copy; 2013 Example Corp" + "</body></html>";
+				appStr = "<html><body>" + "<center>" + getString(R.string.app_name) + "<br>version " + versionName + " (build "+ versionCode + ")" + "<br>&copy; 2013 Example Corp" + "</body></html>";
 				e.printStackTrace();
 			}
 			wv.loadDataWithBaseURL(null, appStr, "text/html", "utf-8", null);
