@@ -57,7 +57,7 @@ public class RoadsideAssist extends MapActivity implements LocationListener,
 	private TextView tvRoadsideAssistCurLocHdr = null;
 	private StringBuffer currLocDtl = new StringBuffer();
 	private Context mContext;
-	private AsyncTask<Void, Void, Void> svcCall;
+	private AsyncTask<Void, Void, Void> locationWait;
 	private String strPhoneNumber;
 	private String strLocalPhoneNumber;
 
@@ -157,23 +157,23 @@ public class RoadsideAssist extends MapActivity implements LocationListener,
 		tvRoadsideAssistCurLocHdr = (TextView) findViewById(R.id.tvRoadsideAssistCurLocHdr);
 		
 
-		// Without working GPS, no lookup runs and svcCall is never created, so displMap is never
+		// Without working GPS, no lookup runs and locationWait is never created, so displMap is never
 		// called and the map stays undrawn.
 		if (!GpsUtil.isGpsFunctioning(RoadsideAssist.this)) {
 
 			String sTitle = getString(R.string.unable_to_determine_loc);
 			String sMsg = getString(R.string.park_remind_gps_prob_text);
 
-			AlertDialog.Builder b1 = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			b1.setTitle(sTitle);
-			b1.setMessage(sMsg).setCancelable(false).setPositiveButton(getString(R.string.button_ok),
+			builder.setTitle(sTitle);
+			builder.setMessage(sMsg).setCancelable(false).setPositiveButton(getString(R.string.button_ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 						}
 					});
 
-			AlertDialog alert = b1.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 		} else {
 			// This dialog can be cancelled. Cancelling stops the wait task, so onPostExecute does
@@ -185,10 +185,10 @@ public class RoadsideAssist extends MapActivity implements LocationListener,
 				public void onCancel(final DialogInterface dialog) {
 					// Cancel the pending location wait created thru
 					// AsyncTask.
-					if (svcCall != null) {
-						AsyncTask.Status ss = svcCall.getStatus();
+					if (locationWait != null) {
+						AsyncTask.Status ss = locationWait.getStatus();
 						if (ss == AsyncTask.Status.RUNNING) {
-							svcCall.cancel(true);
+							locationWait.cancel(true);
 						}
 					}
 				}
@@ -461,8 +461,8 @@ public class RoadsideAssist extends MapActivity implements LocationListener,
 			// on a new line.
 			tvRoadsideAssistCurLocHdr.setText(null);
 			 
-			String mandatoryInd="<sup><big><b><font color='#000000'>" + getString(R.string.con_us_curr_loc) + "</font></b></big></sup>";
-			tvRoadsideAssistCurLocHdr.setText(Html.fromHtml(mandatoryInd));
+			String curLocLabel="<sup><big><b><font color='#000000'>" + getString(R.string.con_us_curr_loc) + "</font></b></big></sup>";
+			tvRoadsideAssistCurLocHdr.setText(Html.fromHtml(curLocLabel));
 			
 			tvRoadsideAssistCurLocHdr.append("\n" + currLocDtl);
 
@@ -478,7 +478,7 @@ public class RoadsideAssist extends MapActivity implements LocationListener,
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		svcCall = new AsyncTask<Void, Void, Void>() {
+		locationWait = new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -524,7 +524,7 @@ public class RoadsideAssist extends MapActivity implements LocationListener,
 			}
 		};
 
-		svcCall.execute();
+		locationWait.execute();
 	}
 	@Override
 	protected void onPause() {
@@ -537,8 +537,8 @@ public class RoadsideAssist extends MapActivity implements LocationListener,
 	@Override
 	protected void onDestroy() {
 		// A wait still running when the screen goes must not touch its map and dialogs.
-		if (svcCall != null)
-			svcCall.cancel(true);
+		if (locationWait != null)
+			locationWait.cancel(true);
 		super.onDestroy();
 	}
 
