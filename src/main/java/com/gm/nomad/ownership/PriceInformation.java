@@ -304,10 +304,10 @@ public class PriceInformation extends Activity {
 
 		btnChangeDealer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
-				Intent LOCD = new Intent(PriceInformation.this, LocateDealer.class);
+				Intent locateDealerIntent = new Intent(PriceInformation.this, LocateDealer.class);
 				// Extra passed to LocateDealer when it is opened from this screen.
-				LOCD.putExtra("price","price");					
-				startActivity(LOCD);
+				locateDealerIntent.putExtra("price","price");					
+				startActivity(locateDealerIntent);
 			}
 		});
 

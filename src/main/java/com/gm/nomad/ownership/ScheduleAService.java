@@ -321,9 +321,9 @@ public class ScheduleAService extends Activity {
 	}
 
 	public void getDealer(View v) {
-		Intent LOCD = new Intent(ScheduleAService.this, LocateDealer.class);
-		LOCD.putExtra("sched", "sched");
-		startActivity(LOCD);
+		Intent locateDealerIntent = new Intent(ScheduleAService.this, LocateDealer.class);
+		locateDealerIntent.putExtra("sched", "sched");
+		startActivity(locateDealerIntent);
 	}
 
 	public void getVehicles(View v) {
