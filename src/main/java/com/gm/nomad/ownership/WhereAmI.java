@@ -425,8 +425,8 @@ public class WhereAmI extends MapActivity implements Runnable {
 			marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 			// Old overlays are removed so that a repeated radius search does not stack pins.
 			overlays.clear();
-			MyItemizedOverlay bears = new MyItemizedOverlay(marker, context, vo, mapIntent);
-			overlays.add(bears);
+			MyItemizedOverlay dealerOverlay = new MyItemizedOverlay(marker, context, vo, mapIntent);
+			overlays.add(dealerOverlay);
 			Double lat4Zoom;
 			Double lng4Zoom;
 
