@@ -381,8 +381,7 @@ public class WhereAmI extends MapActivity implements Runnable {
 			}
 
 			if (vo == null) {
-				RestfulServiceException rse = new RestfulServiceException("1", "No Data Found", "Error");
-				throw rse;
+				throw new RestfulServiceException("1", "No Data Found", "Error");
 			}
 
 		} catch (RestfulServiceException rse) {
