@@ -316,8 +316,8 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 			// This preselects the spinner row whose text matches the default nickname. If several
 			// rows match, the last one is selected.
 			for (int i = 0; i < spVehProfiles.getCount(); i++) {
-				String j = (String) spVehProfiles.getItemAtPosition(i);
-				if (j.equals(etSchedSrvVehName
+				String nickName = (String) spVehProfiles.getItemAtPosition(i);
+				if (nickName.equals(etSchedSrvVehName
 						.getText().toString())) {
 					spVehProfiles.setSelection(i);
 				}
@@ -357,8 +357,8 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 			spEngine.setAdapter(mEngineAdapter);
 
 			for (int i = 0; i < spEngine.getCount(); i++) {
-				String j = (String) spEngine.getItemAtPosition(i);
-				if (j.equals(etVehProfEngineInput.getText().toString())) {
+				String engine = (String) spEngine.getItemAtPosition(i);
+				if (engine.equals(etVehProfEngineInput.getText().toString())) {
 					spEngine.setSelection(i);
 				}
 			}
@@ -418,8 +418,8 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 
 
 			for (int i = 0; i < spSchSerPersonTitle.getCount(); i++) {
-				String j = (String) spSchSerPersonTitle.getItemAtPosition(i);
-				if (j.equals(etSchedSrvPersonTitle
+				String title = (String) spSchSerPersonTitle.getItemAtPosition(i);
+				if (title.equals(etSchedSrvPersonTitle
 						.getText().toString())) {
 					spSchSerPersonTitle.setSelection(i);
 				}
