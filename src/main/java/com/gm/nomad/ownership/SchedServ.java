@@ -526,10 +526,10 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 				&& !StringUtil.isBlank(savedPersProfile.getlName());
 	}
 	
-	private PersProfileVO getSavedPersProfile(Context mContext) {
+	private PersProfileVO getSavedPersProfile(Context context) {
 		METHOD_NAME = "getSavedPersProfile";
 		PreferenceUtils pu = new PreferenceUtils();
-		SharedPreferences persProfPref = pu.obtainPersonalProfile(mContext);
+		SharedPreferences persProfPref = pu.obtainPersonalProfile(context);
 		String json = persProfPref.getString("PersProf", null);
 		// This starts as an all-null profile, so callers never get null. If nothing is saved or
 		// decryption fails, the first and last names are blank and hasEnoughSavedInfo returns
@@ -537,7 +537,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 		PersProfileVO persProfileVO = new PersProfileVO(null, null, null, null, null, null, false, false);
 		try {
 			if(json!=null){
-				json = EncryptionSingleton.getInstance(mContext).aesCiph.decrypt(json);
+				json = EncryptionSingleton.getInstance(context).aesCiph.decrypt(json);
 				persProfileVO = gson.fromJson(json, PersProfileVO.class);
 			}
 		} catch (SimpleCipher.EncryptionException ee) {

@@ -649,12 +649,12 @@ public class ScheduleAService extends Activity {
 	/**
 	 * Falls back to a profile with all fields null when nothing is stored or decryption fails.
 	 */
-	private PersProfileVO getSavedPersProfile(Context mContext) {
+	private PersProfileVO getSavedPersProfile(Context context) {
 		// METHOD_NAME is static and shared, so it only prefixes log lines with the method that
 		// last set it.
 		METHOD_NAME ="getSavedPersProfile";
 		PreferenceUtils pu = new PreferenceUtils();
-		String jsonFromPref = pu.obtainPersonalProfile(mContext).getString(
+		String jsonFromPref = pu.obtainPersonalProfile(context).getString(
 				"PersProf", null);
 		PersProfileVO persProfileVO = new PersProfileVO(null, null, null,
 				null, null, null, false, false);
@@ -662,7 +662,7 @@ public class ScheduleAService extends Activity {
 		if (jsonFromPref != null) {
 			try {
 				persProfileVO = gson.fromJson(
-						EncryptionSingleton.getInstance(mContext).aesCiph
+						EncryptionSingleton.getInstance(context).aesCiph
 						.decrypt(jsonFromPref), PersProfileVO.class);
 			} catch (SimpleCipher.EncryptionException e) {
 				Log.e(CLASS_NAME, METHOD_NAME + e.getMessage());
