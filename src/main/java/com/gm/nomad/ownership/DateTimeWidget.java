@@ -55,11 +55,11 @@ public class DateTimeWidget extends Activity implements View.OnKeyListener {
 		try {
 			// An empty passed date leaves the picker defaulting to the day after today.
 			if(sPassedDate.length() > 0) {
-				Date testDate = ((DateFormat) formatter).parse(sPassedDate);
+				Date passedDate = ((DateFormat) formatter).parse(sPassedDate);
 				datePicker01 = (DatePicker) findViewById(R.id.DatePicker01);
 				// Date.getYear() counts from 1900 and getMonth() is zero-based, the same as
 				// DatePicker, so only the year needs adjusting.
-				datePicker01.init(testDate.getYear()+1900, testDate.getMonth(), testDate.getDate(), null);
+				datePicker01.init(passedDate.getYear()+1900, passedDate.getMonth(), passedDate.getDate(), null);
 
 			} else {
 				Date date = java.util.Calendar.getInstance().getTime();
