@@ -304,10 +304,10 @@ public class PriceInformation extends Activity {
 
 		btnChangeDealer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
-				Intent LOCD = new Intent(PriceInformation.this, LocateDealer.class);
+				Intent locateDealerIntent = new Intent(PriceInformation.this, LocateDealer.class);
 				// Extra passed to LocateDealer when it is opened from this screen.
-				LOCD.putExtra("price","price");					
-				startActivity(LOCD);
+				locateDealerIntent.putExtra("price","price");					
+				startActivity(locateDealerIntent);
 			}
 		});
 
@@ -335,7 +335,7 @@ public class PriceInformation extends Activity {
 					if (mPrice != null) {
 						etPrice.requestFocusFromTouch();
 						// The price is shown with a trailing space appended.
-						etPrice.setText(String.valueOf(mPrice + " "));
+						etPrice.setText(mPrice + " ");
 					} else {
 						Toast.makeText(PriceInformation.this,
 								getString(R.string.price_info_no),

@@ -316,8 +316,8 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 			// This preselects the spinner row whose text matches the default nickname. If several
 			// rows match, the last one is selected.
 			for (int i = 0; i < spVehProfiles.getCount(); i++) {
-				String j = (String) spVehProfiles.getItemAtPosition(i);
-				if (j.equals(etSchedSrvVehName
+				String nickName = (String) spVehProfiles.getItemAtPosition(i);
+				if (nickName.equals(etSchedSrvVehName
 						.getText().toString())) {
 					spVehProfiles.setSelection(i);
 				}
@@ -357,8 +357,8 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 			spEngine.setAdapter(mEngineAdapter);
 
 			for (int i = 0; i < spEngine.getCount(); i++) {
-				String j = (String) spEngine.getItemAtPosition(i);
-				if (j.equals(etVehProfEngineInput.getText().toString())) {
+				String engine = (String) spEngine.getItemAtPosition(i);
+				if (engine.equals(etVehProfEngineInput.getText().toString())) {
 					spEngine.setSelection(i);
 				}
 			}
@@ -418,8 +418,8 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 
 
 			for (int i = 0; i < spSchSerPersonTitle.getCount(); i++) {
-				String j = (String) spSchSerPersonTitle.getItemAtPosition(i);
-				if (j.equals(etSchedSrvPersonTitle
+				String title = (String) spSchSerPersonTitle.getItemAtPosition(i);
+				if (title.equals(etSchedSrvPersonTitle
 						.getText().toString())) {
 					spSchSerPersonTitle.setSelection(i);
 				}
@@ -437,7 +437,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> adapter) {
 					// do nothing
 				}
 			});
@@ -526,10 +526,10 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 				&& !StringUtil.isBlank(savedPersProfile.getlName());
 	}
 	
-	private PersProfileVO getSavedPersProfile(Context mContext) {
+	private PersProfileVO getSavedPersProfile(Context context) {
 		METHOD_NAME = "getSavedPersProfile";
 		PreferenceUtils pu = new PreferenceUtils();
-		SharedPreferences persProfPref = pu.obtainPersonalProfile(mContext);
+		SharedPreferences persProfPref = pu.obtainPersonalProfile(context);
 		String json = persProfPref.getString("PersProf", null);
 		// This starts as an all-null profile, so callers never get null. If nothing is saved or
 		// decryption fails, the first and last names are blank and hasEnoughSavedInfo returns
@@ -537,7 +537,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 		PersProfileVO persProfileVO = new PersProfileVO(null, null, null, null, null, null, false, false);
 		try {
 			if(json!=null){
-				json = EncryptionSingleton.getInstance(mContext).aesCiph.decrypt(json);
+				json = EncryptionSingleton.getInstance(context).aesCiph.decrypt(json);
 				persProfileVO = gson.fromJson(json, PersProfileVO.class);
 			}
 		} catch (SimpleCipher.EncryptionException ee) {
@@ -873,7 +873,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 		String returnStr = "", jsonPref;
 		// Default vehicle nick name
 		String prefName = getString(R.string.profile_vehicle_name);
-		vehPref = this.getSharedPreferences(prefName, 0);
+		vehPref = this.getSharedPreferences(prefName, MODE_PRIVATE);
 		if (vehPref != null) {
 			// A missing preference gives "", which is still passed to decrypt.
 			jsonPref = vehPref.getString("preference", "");
@@ -919,7 +919,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 	private boolean doesVehicleProfileExist() {
 		boolean bVehProf = false;
 		String prefName = (String) getText(R.string.profile_vehicle_name);
-		SharedPreferences myPrefs = this.getSharedPreferences(prefName, 0);
+		SharedPreferences myPrefs = this.getSharedPreferences(prefName, MODE_PRIVATE);
 		if (myPrefs != null) {
 			String jsonPref = myPrefs.getString("preference", "");
 			if (jsonPref != null) {
@@ -961,7 +961,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 	 * 
 	 * @return false
 	 */
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Returning false leaves every key event to the view's default handling.
 		return false;
 	}
@@ -979,7 +979,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 		// thread, so only it touches dialogs.
 		svcCall = new AsyncTask<Void, Void, Void>() {
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				SchedServSOAP scheduleServiceSOAPCall = new SchedServSOAP(
 						SchedServ.this, SchedServ.this);
 				try {
@@ -1175,7 +1175,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapter) {
 			// With nothing selected, only the nickname is cleared.
 			etSchedSrvVehName.setText("");
 		}
@@ -1188,8 +1188,8 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 	 */
 	private OnItemSelectedListener onDealerItemSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
+		public void onItemSelected(AdapterView<?> adapter, View v,
+				int position, long lng) {
 
 			if (position != 0) {
 				String selDealer = (String) spSchSerDealerDetails
@@ -1214,7 +1214,7 @@ public class SchedServ extends Activity implements View.OnKeyListener, ServiceLi
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapter) {
 			// With nothing selected, the dealer text is cleared but dealerId keeps its value.
 			etSchedSrvPrefDlr.setText("");
 		}

@@ -201,7 +201,7 @@ public class ScheduleAService extends Activity {
 	private boolean doesVehicleProfileExist() {
 		boolean bVehProf = false;
 		String prefName = (String) getText(R.string.profile_vehicle_name);
-		SharedPreferences myPrefs = this.getSharedPreferences(prefName, 0);
+		SharedPreferences myPrefs = this.getSharedPreferences(prefName, MODE_PRIVATE);
 		if (myPrefs != null) {
 			String jsonPref = myPrefs.getString("preference", "");
 			if (jsonPref != null) {
@@ -321,9 +321,9 @@ public class ScheduleAService extends Activity {
 	}
 
 	public void getDealer(View v) {
-		Intent LOCD = new Intent(ScheduleAService.this, LocateDealer.class);
-		LOCD.putExtra("sched", "sched");
-		startActivity(LOCD);
+		Intent locateDealerIntent = new Intent(ScheduleAService.this, LocateDealer.class);
+		locateDealerIntent.putExtra("sched", "sched");
+		startActivity(locateDealerIntent);
 	}
 
 	public void getVehicles(View v) {
@@ -347,7 +347,7 @@ public class ScheduleAService extends Activity {
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			// do nothing
 		}
 
@@ -364,7 +364,7 @@ public class ScheduleAService extends Activity {
 					.getItemAtPosition(position).toString());
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			// do nothing
 		}
 
@@ -649,12 +649,12 @@ public class ScheduleAService extends Activity {
 	/**
 	 * Falls back to a profile with all fields null when nothing is stored or decryption fails.
 	 */
-	private PersProfileVO getSavedPersProfile(Context mContext) {
+	private PersProfileVO getSavedPersProfile(Context context) {
 		// METHOD_NAME is static and shared, so it only prefixes log lines with the method that
 		// last set it.
 		METHOD_NAME ="getSavedPersProfile";
 		PreferenceUtils pu = new PreferenceUtils();
-		String jsonFromPref = pu.obtainPersonalProfile(mContext).getString(
+		String jsonFromPref = pu.obtainPersonalProfile(context).getString(
 				"PersProf", null);
 		PersProfileVO persProfileVO = new PersProfileVO(null, null, null,
 				null, null, null, false, false);
@@ -662,7 +662,7 @@ public class ScheduleAService extends Activity {
 		if (jsonFromPref != null) {
 			try {
 				persProfileVO = gson.fromJson(
-						EncryptionSingleton.getInstance(mContext).aesCiph
+						EncryptionSingleton.getInstance(context).aesCiph
 						.decrypt(jsonFromPref), PersProfileVO.class);
 			} catch (SimpleCipher.EncryptionException e) {
 				Log.e(CLASS_NAME, METHOD_NAME + e.getMessage());

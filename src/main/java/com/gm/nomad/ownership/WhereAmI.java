@@ -279,7 +279,7 @@ public class WhereAmI extends MapActivity implements Runnable {
 			}
 
 			// The radius is stored as a string, for example "75".
-			sharedPrefForDealerRadius = getSharedPreferences(getString(R.string.get_delaer_radius_4_proximity), 0);
+			sharedPrefForDealerRadius = getSharedPreferences(getString(R.string.get_delaer_radius_4_proximity), MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = sharedPrefForDealerRadius.edit();
 			prefsEditor.putString("selectedDealerRadius", String.valueOf(intDealerRadius));
 			prefsEditor.commit();
@@ -290,7 +290,7 @@ public class WhereAmI extends MapActivity implements Runnable {
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapterView) {
 		}
 
 	};
@@ -381,8 +381,7 @@ public class WhereAmI extends MapActivity implements Runnable {
 			}
 
 			if (vo == null) {
-				RestfulServiceException rse = new RestfulServiceException("1", "No Data Found", "Error");
-				throw rse;
+				throw new RestfulServiceException("1", "No Data Found", "Error");
 			}
 
 		} catch (RestfulServiceException rse) {
@@ -425,8 +424,8 @@ public class WhereAmI extends MapActivity implements Runnable {
 			marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 			// Old overlays are removed so that a repeated radius search does not stack pins.
 			overlays.clear();
-			MyItemizedOverlay bears = new MyItemizedOverlay(marker, context, vo, mapIntent);
-			overlays.add(bears);
+			MyItemizedOverlay dealerOverlay = new MyItemizedOverlay(marker, context, vo, mapIntent);
+			overlays.add(dealerOverlay);
 			Double lat4Zoom;
 			Double lng4Zoom;
 
