@@ -481,7 +481,7 @@ public class LocateDealer extends Activity implements LocationListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(ScheduleAService.wassup){
+		if(ScheduleAService.dealerChosen){
 			finish();
 		}
 		

@@ -91,15 +91,15 @@ public class LocateDealerDetails extends MapActivity implements View.OnKeyListen
 					if(extraBundle.containsKey("sched")){
 							// The same static flag is raised for both flows before finishing back
 							// to the screen underneath.
-							ScheduleAService.wassup = true;
+							ScheduleAService.dealerChosen = true;
 							finish();		
 					/*
 					 * Schedule a service is already there in back stack so, finish the current screen 
-					 * Here we are using wassup to identify the screen has been redirected from LocateDealerDetails or not.
+					 * Here we are using dealerChosen to identify the screen has been redirected from LocateDealerDetails or not.
 					 */
 							
 					}else if(extraBundle.containsKey("price")){
-						ScheduleAService.wassup = true;
+						ScheduleAService.dealerChosen = true;
 						finish();
 					}
 				}

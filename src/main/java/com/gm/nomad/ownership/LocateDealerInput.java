@@ -345,9 +345,9 @@ public class LocateDealerInput extends Activity implements View.OnKeyListener {
 	@Override
     protected void onResume(){
     	super.onResume();    
-    	// When ScheduleAService.wassup is set, this screen closes as soon as it returns to the
+    	// When ScheduleAService.dealerChosen is set, this screen closes as soon as it returns to the
     	// foreground.
-    	if(ScheduleAService.wassup){
+    	if(ScheduleAService.dealerChosen){
     		finish();
     	}
     }

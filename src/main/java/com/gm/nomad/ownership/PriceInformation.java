@@ -498,8 +498,8 @@ public class PriceInformation extends Activity {
 			}
 		}
 
-		// ScheduleAService.wassup is reset to false on every resume.
-		ScheduleAService.wassup = false;
+		// ScheduleAService.dealerChosen is reset to false on every resume.
+		ScheduleAService.dealerChosen = false;
 	}
 
 	@TargetApi(Build.VERSION_CODES.ECLAIR)

@@ -54,7 +54,7 @@ public class ScheduleAService extends Activity {
 	private String prefTime = null;
 	private String altDate = null;
 	private String altTime = null;
-	public static boolean wassup = false;
+	public static boolean dealerChosen = false;
 	String mandatoryInd = "<sup><small><font color='#FF0000'>*</font></small></sup>";
 	Context mContext = null;
 
@@ -808,6 +808,6 @@ public class ScheduleAService extends Activity {
 			}
 		}
 		// Reset on every resume.
-		wassup = false;
+		dealerChosen = false;
 	}
 }

@@ -477,8 +477,8 @@ public class WhereAmI extends MapActivity implements Runnable {
 			myMapView.forceLayout();
 			mapController.setZoom(Integer.valueOf(this.getString(R.string.locate_dlr_map_zoom)));
 		}
-		// Closes this screen whenever ScheduleAService.wassup is set at resume time.
-		if (ScheduleAService.wassup) {
+		// Closes this screen whenever ScheduleAService.dealerChosen is set at resume time.
+		if (ScheduleAService.dealerChosen) {
 			finish();
 		}
 	}

@@ -81,7 +81,7 @@ public class DealerLocatorTest {
 
 	/** The device as the dealer search needs it: location on, the pin sound, no wait for a fix. */
 	static void setUpDevice() {
-		ScheduleAService.wassup = false;
+		ScheduleAService.dealerChosen = false;
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -282,7 +282,7 @@ public class DealerLocatorTest {
 		assertNull(dealerPrefs().getString("defaultDealer", null));
 		assertSame(booking, Screens.back());
 		assertEquals("Bellville Auto Centre", text(booking, R.id.etSchedSrvPrefDealer));
-		assertFalse(ScheduleAService.wassup);
+		assertFalse(ScheduleAService.dealerChosen);
 	}
 
 	@Test
