@@ -709,10 +709,10 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		 // -1 is Activity.RESULT_OK from the camera, and photo1or2 says which slot was shot.
+		 // RESULT_OK comes from the camera, and photo1or2 says which slot was shot.
 		 // Resultcode 2 comes from ParkingRemindMeter. Both use SHOW_SUBACTIVITY, so resultCode
 		 // alone tells them apart.
-		 if (requestCode == SHOW_SUBACTIVITY && resultCode == -1) 
+		 if (requestCode == SHOW_SUBACTIVITY && resultCode == RESULT_OK) 
 		 {
 			if (photo1or2 == 1)
 			{	// Add photo 1
