@@ -162,7 +162,7 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 		tvDoneClear.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		tvDoneClear.setTextColor(Color.parseColor(getString(R.string.btn_action_text_color)));
 		// The string resource must hold a plain integer, or parseInt throws and onCreate fails.
-		tvDoneClear.setTextSize((float) Integer.parseInt(getString(R.string.lbl_type_size)));
+		tvDoneClear.setTextSize(Integer.parseInt(getString(R.string.lbl_type_size)));
 		tvDoneClear.setGravity(Gravity.CENTER);		
 
 		tvParkRemindPhoto1  = (TextView)this.findViewById(R.id.tvParkRemindPhoto1);
@@ -452,7 +452,7 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 		tvParkingRemindGetDirection.setText(getString(R.string.get_direction));
 		tvParkingRemindGetDirection.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		tvParkingRemindGetDirection.setTextColor(Color.parseColor(getString(R.string.btn_action_text_color)));
-		tvParkingRemindGetDirection.setTextSize((float) Integer.parseInt(getString(R.string.lbl_type_size)));
+		tvParkingRemindGetDirection.setTextSize(Integer.parseInt(getString(R.string.lbl_type_size)));
 		tvParkingRemindGetDirection.setGravity(Gravity.CENTER);
 		
 
