@@ -1167,9 +1167,8 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 	
     public boolean onKey(View v, int keyCode, KeyEvent event) 
     {
-    	boolean result = false;
         // Returning false lets the key event continue to other handlers.
-        return result;
+        return false;
     }    
     
    private Bitmap decodeFile(File f) 
