@@ -255,17 +255,17 @@ public class ParkingRemindMeter extends Activity implements View.OnKeyListener {
       });
 
       vspinner01.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-         public void onItemSelected(android.widget.AdapterView<?> arg0, View arg1,
-               int arg2, long arg3) {
+         public void onItemSelected(android.widget.AdapterView<?> parent, View view,
+               int position, long id) {
             String s = null;
             // If argRemind matches no entry, s stays null and null is written to the reminder
             // field.
             if (bFirstTimeCall == true)
             {
                bFirstTimeCall = false;
-               for(int x=0;x<arg0.getCount();x++)
+               for(int x=0;x<parent.getCount();x++)
                {
-                  String tmpStr = arg0.getItemAtPosition(x).toString();
+                  String tmpStr = parent.getItemAtPosition(x).toString();
                   if (tmpStr.equals(argRemind)) {
                      vspinner01.setSelection(x);
                      s = tmpStr;
@@ -283,7 +283,7 @@ public class ParkingRemindMeter extends Activity implements View.OnKeyListener {
 
 
 
-         public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+         public void onNothingSelected(android.widget.AdapterView<?> parent) {
 
          }
 
