@@ -138,7 +138,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         	
         	@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         		
         			// The first selection event, which comes from the spinner's initial layout
         			// rather than the user, is ignored. Only later picks reload the manual.
@@ -166,7 +166,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				return;				
 			}
         	
@@ -394,7 +394,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		svcCall = new AsyncTask<Void, Void, String>(){
 			
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				
 				String s = null;			
 				
@@ -681,7 +681,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		}
 
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		return false;
 	}	
 	
@@ -703,24 +703,24 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 	    }
 
 	    @Override
-	    public void afterTextChanged(Editable arg0) {
+	    public void afterTextChanged(Editable s) {
 	              
 	        if (m_adapter != null) {
-	            String value = arg0.toString();	                   	            
+	            String value = s.toString();	                   	            
 	            bSearchResultPresent = false;
 	            
 	            // Only a length the search runs at replaces the sections with entries.
-	            if (arg0.length() > 0 && (arg0.length() % iObjSrchChrs) == 0){
+	            if (s.length() > 0 && (s.length() % iObjSrchChrs) == 0){
 	            	bEventFiredFromSrch = true;
 	            }
-	            if (arg0.length() == 0){
+	            if (s.length() == 0){
 	            	bEventFiredFromSrch = false;
 	            	m_adapter.clear();
 	                m_adapter.items.addAll(m_original_orders);
 	                m_adapter.notifyDataSetChanged();
 	                m_adapter.notifyDataSetInvalidated();
 	                lv.invalidate();
-	            } else if ((arg0.length() % iObjSrchChrs) == 0) {	                   
+	            } else if ((s.length() % iObjSrchChrs) == 0) {	                   
 	                m_orders = new ArrayList<ServinfoVO>();
 	             
 		                searchSection(value);
