@@ -126,7 +126,7 @@ public class OwnerManualSrchResult extends ListActivity {
 				// Get the item that was clicked
 				OwnerManualAdapter adapter = (OwnerManualAdapter) parent.getAdapter();
 
-				ServinfoVO row = (ServinfoVO) adapter.getItem(position);
+				ServinfoVO row = adapter.getItem(position);
 
 				Intent myIntent = new Intent(OwnerManualSrchResult.this,
 						OwnerManualWebview.class);
@@ -153,8 +153,8 @@ public class OwnerManualSrchResult extends ListActivity {
 		// posts. The worker's 2-second sleep leaves room for that.
 		m_ProgressDialog = ProgressDialog.show(
 				OwnerManualSrchResult.this,
-				(CharSequence) getString(R.string.please_wait),
-				(CharSequence) getString(R.string.retrieving_data), true);
+				getString(R.string.please_wait),
+				getString(R.string.retrieving_data), true);
 
 	}
 

@@ -111,9 +111,9 @@ public class OwnerManualSubsection extends ListActivity implements
 
 				if (srchResultVO != null) {
 					for (int i = 0; i < srchResultVO.getsubsectionList().size(); i++) {
-						SubsectionVO ssvo = (SubsectionVO) srchResultVO.getsubsectionList().get(i);
+						SubsectionVO ssvo = srchResultVO.getsubsectionList().get(i);
 						for (int ii = 0; ii < ssvo.getservinfoList().size(); ii++)
-							m_orders.add((ServinfoVO) ssvo.getservinfoList().get(ii));
+							m_orders.add(ssvo.getservinfoList().get(ii));
 					}
 				}
 
@@ -188,7 +188,7 @@ public class OwnerManualSubsection extends ListActivity implements
 				// Get the item that was clicked
 				OwnerManualAdapter adapter = (OwnerManualAdapter) parent.getAdapter();
 
-				ServinfoVO row = (ServinfoVO) adapter.getItem(position);
+				ServinfoVO row = adapter.getItem(position);
 
 				Intent myIntent = new Intent(OwnerManualSubsection.this,
 						OwnerManualWebview.class);
@@ -224,9 +224,9 @@ public class OwnerManualSubsection extends ListActivity implements
 		ArrayList<ServinfoVO> lstServerInfo = new ArrayList<ServinfoVO>();
 		ArrayList<SubsectionVO> lstSubsection = new ArrayList<SubsectionVO>();
 
-		for (SubsectionVO ssvo : (ArrayList<SubsectionVO>) ownerManualVO
+		for (SubsectionVO ssvo : ownerManualVO
 				.getsubsectionList()) {
-			for (ServinfoVO servvo : (ArrayList<ServinfoVO>) ssvo
+			for (ServinfoVO servvo : ssvo
 					.getservinfoList()) {
 
 				if (servvo.getservinfoName().toLowerCase(Constants.LOCALE).contains(

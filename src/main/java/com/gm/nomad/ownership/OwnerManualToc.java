@@ -644,9 +644,9 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		
     	// Names match case-insensitively under Constants.LOCALE. Matches are grouped by their
     	// subsection, and subsections with no match are left out.
-    	for (SubsectionVO ssvo : (ArrayList<SubsectionVO>) (ArrayList) ownerManualVO.getsubsectionList()) {
+    	for (SubsectionVO ssvo : ownerManualVO.getsubsectionList()) {
     		
-    		for (ServinfoVO servvo : (ArrayList<ServinfoVO>) (ArrayList) ssvo.getservinfoList()) {
+    		for (ServinfoVO servvo : ssvo.getservinfoList()) {
     			    			
     			if (servvo.getservinfoName().toLowerCase(Constants.LOCALE).contains(sCriteria)) {
     				
@@ -729,11 +729,11 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		                if (srchResultVO != null) {
 		                for (int i = 0; i < srchResultVO.getsubsectionList().size(); i++) {
 		                	
-		                	SubsectionVO ssvo = (SubsectionVO) srchResultVO.getsubsectionList().get(i);
+		                	SubsectionVO ssvo = srchResultVO.getsubsectionList().get(i);
 		                	
 			               	for (int ii = 0; ii < ssvo.getservinfoList().size(); ii++){
 			    	
-			               		m_orders.add((ServinfoVO) ssvo.getservinfoList().get(ii));		
+			               		m_orders.add(ssvo.getservinfoList().get(ii));		
 			               	}	
 		                }
 		                }
