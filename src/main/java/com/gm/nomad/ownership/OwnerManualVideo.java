@@ -97,7 +97,7 @@ public class OwnerManualVideo extends ListActivity
                         // and id "ab" give "/c/ab.ytv".
                         if (tt != null) {
                                // Thumbnail is read from the local cache
-                               Bitmap bmp = su.getBitmap(new StringBuilder(String.valueOf(cachePath)).append("/").append(video.id).append(".ytv").toString());
+                               Bitmap bmp = su.getBitmap(cachePath + "/" + video.id + ".ytv");
                                
                                           ivThumbNail.setImageBitmap(bmp);
                                           tt.setText(video.title);
@@ -124,7 +124,7 @@ public class OwnerManualVideo extends ListActivity
 
         // Show the page title and the vehicle
         tvTitle.setText(this.getString(R.string.youtube_page_title));
-        tvTitle1.setText(new StringBuilder(String.valueOf(ownerManualVO.getModelyear())).append(" ").append(ownerManualVO.getModel()).toString());
+        tvTitle1.setText(ownerManualVO.getModelyear() + " " + ownerManualVO.getModel());
         
    	 		// Any exception or an empty or null playlist map sets bError. The alert it raises
    	 		// finishes the activity.
@@ -175,7 +175,7 @@ public class OwnerManualVideo extends ListActivity
 		while(hashIterator.hasNext()) {			
 		  String variable = hashIterator.next();
 		  String variable2 = hmPlayList.get(variable);
-		  String sVeh = new StringBuilder(String.valueOf(ownerManualVO.getMake())).append(baseModel).append(ownerManualVO.getModelyear()).toString();
+		  String sVeh = ownerManualVO.getMake() + baseModel + ownerManualVO.getModelyear();
 		  if( variable.toLowerCase(Constants.LOCALE).equals(sVeh.toLowerCase(Constants.LOCALE)) ) {
 			  	playListId = variable2;
 			  	bPlayListFound = true;
