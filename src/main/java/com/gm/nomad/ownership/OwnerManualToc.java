@@ -587,7 +587,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 			}			
 			
 		};
-			svcCall.execute(new Void[0]);
+			svcCall.execute();
 		}    
     
     /** Adapter that shows the entries of the table of contents.
