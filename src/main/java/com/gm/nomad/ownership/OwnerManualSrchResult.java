@@ -87,7 +87,7 @@ public class OwnerManualSrchResult extends ListActivity {
 						.getservinfoList();
 				for (ServinfoVO ssvoResult : lstSinfo) {
 
-					ServinfoVO o1 = new com.gm.nomad.ownership.vo.ServinfoVO(
+					ServinfoVO o1 = new ServinfoVO(
 							ssvoResult.getservinfoName(), ssvoResult
 									.getservinfoName(), ssvoResult.getUrl());
 
