@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -519,8 +520,8 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 			
 					lv.setTextFilterEnabled(true);
 					lv.setDivider(null);					
-					lv.setCacheColorHint(0);
-					lv.setBackgroundColor(0);
+					lv.setCacheColorHint(Color.TRANSPARENT);
+					lv.setBackgroundColor(Color.TRANSPARENT);
 				
 					lv.setTextFilterEnabled(true);
 					

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -237,8 +238,8 @@ public class OwnerManualVideo extends ListActivity
 		lv.setDivider(null);
 		// A zero cache hint and background keep the list transparent over the window background
 		// while scrolling.
-		lv.setCacheColorHint(0);
-		lv.setBackgroundColor(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
+		lv.setBackgroundColor(Color.TRANSPARENT);
     	lv.setTextFilterEnabled(true);
     	lv.bringToFront();
     	

@@ -2,6 +2,7 @@ package com.gm.nomad.ownership;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +36,7 @@ public class OwnerManualWebview extends Activity implements View.OnKeyListener {
         }
         
 		WebView webView = (WebView) findViewById(R.id.wvOwnManWebView);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 		   
         // The following code sets up the webviews cacheing features.
         webView.getSettings().setAppCacheEnabled(true);
