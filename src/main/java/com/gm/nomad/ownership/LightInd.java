@@ -307,13 +307,11 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
             // initialize arrays
             mImages = new ArrayList<String>();
             mImageDetailsUrls = new ArrayList<String>();
-            // Pull parser event codes: 0 start document, 1 end document, 2 start tag, 3 end tag, 4
-            // text.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 // start of document: nothing to do
-                if (eventType == 0) {
+                if (eventType == XmlPullParser.START_DOCUMENT) {
                     // Start of new tag
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     // get tag name
                     currentTag = parser.getName().trim();
                     if (currentTag.equals("ns:lightsandindicators")) { //$NON-NLS-1$
@@ -327,11 +325,11 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
                     }
                     // end tag or text within tag
                 } else if (vo != null) {
-                    if (bInSection && eventType == 3) {
+                    if (bInSection && eventType == XmlPullParser.END_TAG) {
                         if (parser.getName().equals("ns:servinfo")) { //$NON-NLS-1$
                             hmWarnLights.put(vo.getPosition(), vo);
                         }
-                    } else if (bInSection && eventType == 4) {
+                    } else if (bInSection && eventType == XmlPullParser.TEXT) {
                         // Whitespace-only text is ignored, but stored values keep their
                         // surrounding whitespace. Float.valueOf trims it itself. A non-numeric
                         // position throws NumberFormatException, which the generic catch below
@@ -818,13 +816,13 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
             int eventType = -1;
             String currentTag = ""; //$NON-NLS-1$
             String sLight = ""; //$NON-NLS-1$
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 // Start of document
-                if (eventType == 0) {
+                if (eventType == XmlPullParser.START_DOCUMENT) {
                     Log.d(TAG, "Document Start");
                 }
                 // Start of new tag
-                else if (eventType == 2) {
+                else if (eventType == XmlPullParser.START_TAG) {
                     // get tag name
                     currentTag = parser.getName().trim();
                     // Reset so a light element with no text does not inherit the previous light's
@@ -834,7 +832,7 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
                     }
                 }
                 // found text
-                else if (eventType == 4) {
+                else if (eventType == XmlPullParser.TEXT) {
                     if (currentTag.equals("light") //$NON-NLS-1$
                             && parser.getText().trim().length() > 0) {
                         sLight = parser.getText().trim();
