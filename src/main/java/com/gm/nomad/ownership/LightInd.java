@@ -50,6 +50,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.xmlpull.v1.XmlPullParser;
@@ -703,7 +704,7 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
             HttpResponse response = client.execute(getRequest);
             statusCode = response.getStatusLine().getStatusCode();
 
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 return null;
             }
 
