@@ -174,11 +174,11 @@ public class OwnerManualVideo extends ListActivity
 		playListId = "";
 		Iterator<String> hashIterator = hmPlayList.keySet().iterator();
 		while(hashIterator.hasNext()) {			
-		  String variable = hashIterator.next();
-		  String variable2 = hmPlayList.get(variable);
+		  String sPlayListKey = hashIterator.next();
+		  String sPlayListId = hmPlayList.get(sPlayListKey);
 		  String sVeh = ownerManualVO.getMake() + baseModel + ownerManualVO.getModelyear();
-		  if( variable.toLowerCase(Constants.LOCALE).equals(sVeh.toLowerCase(Constants.LOCALE)) ) {
-			  	playListId = variable2;
+		  if( sPlayListKey.toLowerCase(Constants.LOCALE).equals(sVeh.toLowerCase(Constants.LOCALE)) ) {
+			  	playListId = sPlayListId;
 			  	bPlayListFound = true;
 			  	break;
 		  }
