@@ -247,11 +247,11 @@ public class LightInd extends Activity implements AdapterView.OnItemSelectedList
         populateScreen();
 
         // removed downloaded html files
-        File mm = new File("/sdcard/nomad/" + sMake + sModel + sYear //$NON-NLS-1$
+        File htmlDir = new File("/sdcard/nomad/" + sMake + sModel + sYear //$NON-NLS-1$
                 + "/html/"); //$NON-NLS-1$
         // populateScreen only starts the task, so this deletion runs while the download may be in
         // progress.
-        deleteDir(mm);
+        deleteDir(htmlDir);
     }
 
     /**
