@@ -220,8 +220,8 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 			myDialog.setInverseBackgroundForced(true);
 			myDialog.setOnCancelListener(new OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					AsyncTask.Status ss = timeout.getStatus();
-					if (ss == AsyncTask.Status.RUNNING) {
+					AsyncTask.Status status = timeout.getStatus();
+					if (status == AsyncTask.Status.RUNNING) {
 						timeout.cancel(true);
 					}
 				}
@@ -470,12 +470,12 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 			public void onClick(View v)
 			{
 				if(hmCheckSavedPref.get("save_time")!=null){
-					final AlertDialog mDD = new AlertDialog.Builder(ParkingRemind.this).setIcon(android.R.drawable.ic_dialog_alert)
+					final AlertDialog directionDialog = new AlertDialog.Builder(ParkingRemind.this).setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(R.string.direction_msg)
 					.setNegativeButton(R.string.button_cancel, cancelClick)
 					.setPositiveButton(R.string.button_continue, contClick)
 					.create();
-					mDD.show();
+					directionDialog.show();
 				}
 			}
 		});
