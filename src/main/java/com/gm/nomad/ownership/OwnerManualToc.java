@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -138,7 +139,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         	
         	@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         		
         			// The first selection event, which comes from the spinner's initial layout
         			// rather than the user, is ignored. Only later picks reload the manual.
@@ -166,7 +167,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				return;				
 			}
         	
@@ -394,7 +395,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		svcCall = new AsyncTask<Void, Void, String>(){
 			
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				
 				String s = null;			
 				
@@ -519,8 +520,8 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 			
 					lv.setTextFilterEnabled(true);
 					lv.setDivider(null);					
-					lv.setCacheColorHint(0);
-					lv.setBackgroundColor(0);
+					lv.setCacheColorHint(Color.TRANSPARENT);
+					lv.setBackgroundColor(Color.TRANSPARENT);
 				
 					lv.setTextFilterEnabled(true);
 					
@@ -587,7 +588,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 			}			
 			
 		};
-			svcCall.execute(new Void[0]);
+			svcCall.execute();
 		}    
     
     /** Adapter that shows the entries of the table of contents.
@@ -644,9 +645,9 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		
     	// Names match case-insensitively under Constants.LOCALE. Matches are grouped by their
     	// subsection, and subsections with no match are left out.
-    	for (SubsectionVO ssvo : (ArrayList<SubsectionVO>) (ArrayList) ownerManualVO.getsubsectionList()) {
+    	for (SubsectionVO ssvo : ownerManualVO.getsubsectionList()) {
     		
-    		for (ServinfoVO servvo : (ArrayList<ServinfoVO>) (ArrayList) ssvo.getservinfoList()) {
+    		for (ServinfoVO servvo : ssvo.getservinfoList()) {
     			    			
     			if (servvo.getservinfoName().toLowerCase(Constants.LOCALE).contains(sCriteria)) {
     				
@@ -681,7 +682,7 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		}
 
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		return false;
 	}	
 	
@@ -703,24 +704,24 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 	    }
 
 	    @Override
-	    public void afterTextChanged(Editable arg0) {
+	    public void afterTextChanged(Editable s) {
 	              
 	        if (m_adapter != null) {
-	            String value = arg0.toString();	                   	            
+	            String value = s.toString();	                   	            
 	            bSearchResultPresent = false;
 	            
 	            // Only a length the search runs at replaces the sections with entries.
-	            if (arg0.length() > 0 && (arg0.length() % iObjSrchChrs) == 0){
+	            if (s.length() > 0 && (s.length() % iObjSrchChrs) == 0){
 	            	bEventFiredFromSrch = true;
 	            }
-	            if (arg0.length() == 0){
+	            if (s.length() == 0){
 	            	bEventFiredFromSrch = false;
 	            	m_adapter.clear();
 	                m_adapter.items.addAll(m_original_orders);
 	                m_adapter.notifyDataSetChanged();
 	                m_adapter.notifyDataSetInvalidated();
 	                lv.invalidate();
-	            } else if ((arg0.length() % iObjSrchChrs) == 0) {	                   
+	            } else if ((s.length() % iObjSrchChrs) == 0) {	                   
 	                m_orders = new ArrayList<ServinfoVO>();
 	             
 		                searchSection(value);
@@ -729,11 +730,11 @@ public class OwnerManualToc extends ListActivity implements View.OnKeyListener {
 		                if (srchResultVO != null) {
 		                for (int i = 0; i < srchResultVO.getsubsectionList().size(); i++) {
 		                	
-		                	SubsectionVO ssvo = (SubsectionVO) srchResultVO.getsubsectionList().get(i);
+		                	SubsectionVO ssvo = srchResultVO.getsubsectionList().get(i);
 		                	
 			               	for (int ii = 0; ii < ssvo.getservinfoList().size(); ii++){
 			    	
-			               		m_orders.add((ServinfoVO) ssvo.getservinfoList().get(ii));		
+			               		m_orders.add(ssvo.getservinfoList().get(ii));		
 			               	}	
 		                }
 		                }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class OwnerManualVideo extends ListActivity
                         // and id "ab" give "/c/ab.ytv".
                         if (tt != null) {
                                // Thumbnail is read from the local cache
-                               Bitmap bmp = su.getBitmap(new StringBuilder(String.valueOf(cachePath)).append("/").append(video.id).append(".ytv").toString());
+                               Bitmap bmp = su.getBitmap(cachePath + "/" + video.id + ".ytv");
                                
                                           ivThumbNail.setImageBitmap(bmp);
                                           tt.setText(video.title);
@@ -124,7 +125,7 @@ public class OwnerManualVideo extends ListActivity
 
         // Show the page title and the vehicle
         tvTitle.setText(this.getString(R.string.youtube_page_title));
-        tvTitle1.setText(new StringBuilder(String.valueOf(ownerManualVO.getModelyear())).append(" ").append(ownerManualVO.getModel()).toString());
+        tvTitle1.setText(ownerManualVO.getModelyear() + " " + ownerManualVO.getModel());
         
    	 		// Any exception or an empty or null playlist map sets bError. The alert it raises
    	 		// finishes the activity.
@@ -173,11 +174,11 @@ public class OwnerManualVideo extends ListActivity
 		playListId = "";
 		Iterator<String> hashIterator = hmPlayList.keySet().iterator();
 		while(hashIterator.hasNext()) {			
-		  String variable = hashIterator.next();
-		  String variable2 = hmPlayList.get(variable);
-		  String sVeh = new StringBuilder(String.valueOf(ownerManualVO.getMake())).append(baseModel).append(ownerManualVO.getModelyear()).toString();
-		  if( variable.toLowerCase(Constants.LOCALE).equals(sVeh.toLowerCase(Constants.LOCALE)) ) {
-			  	playListId = variable2;
+		  String sPlayListKey = hashIterator.next();
+		  String sPlayListId = hmPlayList.get(sPlayListKey);
+		  String sVeh = ownerManualVO.getMake() + baseModel + ownerManualVO.getModelyear();
+		  if( sPlayListKey.toLowerCase(Constants.LOCALE).equals(sVeh.toLowerCase(Constants.LOCALE)) ) {
+			  	playListId = sPlayListId;
 			  	bPlayListFound = true;
 			  	break;
 		  }
@@ -237,8 +238,8 @@ public class OwnerManualVideo extends ListActivity
 		lv.setDivider(null);
 		// A zero cache hint and background keep the list transparent over the window background
 		// while scrolling.
-		lv.setCacheColorHint(0);
-		lv.setBackgroundColor(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
+		lv.setBackgroundColor(Color.TRANSPARENT);
     	lv.setTextFilterEnabled(true);
     	lv.bringToFront();
     	

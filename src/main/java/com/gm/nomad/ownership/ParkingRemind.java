@@ -162,7 +162,7 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 		tvDoneClear.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		tvDoneClear.setTextColor(Color.parseColor(getString(R.string.btn_action_text_color)));
 		// The string resource must hold a plain integer, or parseInt throws and onCreate fails.
-		tvDoneClear.setTextSize((float) Integer.parseInt(getString(R.string.lbl_type_size)));
+		tvDoneClear.setTextSize(Integer.parseInt(getString(R.string.lbl_type_size)));
 		tvDoneClear.setGravity(Gravity.CENTER);		
 
 		tvParkRemindPhoto1  = (TextView)this.findViewById(R.id.tvParkRemindPhoto1);
@@ -220,8 +220,8 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 			myDialog.setInverseBackgroundForced(true);
 			myDialog.setOnCancelListener(new OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					AsyncTask.Status ss = timeout.getStatus();
-					if (ss == AsyncTask.Status.RUNNING) {
+					AsyncTask.Status status = timeout.getStatus();
+					if (status == AsyncTask.Status.RUNNING) {
 						timeout.cancel(true);
 					}
 				}
@@ -452,7 +452,7 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 		tvParkingRemindGetDirection.setText(getString(R.string.get_direction));
 		tvParkingRemindGetDirection.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		tvParkingRemindGetDirection.setTextColor(Color.parseColor(getString(R.string.btn_action_text_color)));
-		tvParkingRemindGetDirection.setTextSize((float) Integer.parseInt(getString(R.string.lbl_type_size)));
+		tvParkingRemindGetDirection.setTextSize(Integer.parseInt(getString(R.string.lbl_type_size)));
 		tvParkingRemindGetDirection.setGravity(Gravity.CENTER);
 		
 
@@ -470,12 +470,12 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 			public void onClick(View v)
 			{
 				if(hmCheckSavedPref.get("save_time")!=null){
-					final AlertDialog mDD = new AlertDialog.Builder(ParkingRemind.this).setIcon(android.R.drawable.ic_dialog_alert)
+					final AlertDialog directionDialog = new AlertDialog.Builder(ParkingRemind.this).setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(R.string.direction_msg)
 					.setNegativeButton(R.string.button_cancel, cancelClick)
 					.setPositiveButton(R.string.button_continue, contClick)
 					.create();
-					mDD.show();
+					directionDialog.show();
 				}
 			}
 		});
@@ -709,10 +709,10 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		 // -1 is Activity.RESULT_OK from the camera, and photo1or2 says which slot was shot.
+		 // RESULT_OK comes from the camera, and photo1or2 says which slot was shot.
 		 // Resultcode 2 comes from ParkingRemindMeter. Both use SHOW_SUBACTIVITY, so resultCode
 		 // alone tells them apart.
-		 if (requestCode == SHOW_SUBACTIVITY && resultCode == -1) 
+		 if (requestCode == SHOW_SUBACTIVITY && resultCode == RESULT_OK) 
 		 {
 			if (photo1or2 == 1)
 			{	// Add photo 1
@@ -1118,13 +1118,13 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
     	}
 	}
 
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
     @Override
@@ -1167,9 +1167,8 @@ public class ParkingRemind extends MapActivity implements LocationListener, OnKe
 	
     public boolean onKey(View v, int keyCode, KeyEvent event) 
     {
-    	boolean result = false;
         // Returning false lets the key event continue to other handlers.
-        return result;
+        return false;
     }    
     
    private Bitmap decodeFile(File f) 
